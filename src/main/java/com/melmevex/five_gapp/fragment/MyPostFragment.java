@@ -27,13 +27,13 @@ public class MyPostFragment extends Fragment{
 	
 	/**
 	 * Lists the user's posts. Pages arrive through mHandler under request code 1101 and are shown
-	 * through MyPostReplyAdapter.
+	 * through MyAnswerAdapter.
 	 */
 	private LoadMoreListView listView;
 	
 	List <HashMap<String,String>> mList;
 	
-	MyPostReplyAdapter adapter =null;
+	MyAnswerAdapter adapter =null;
 	
 	private int page =1;
 	
@@ -50,7 +50,7 @@ public class MyPostFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mList = new ArrayList <HashMap<String,String>>();
-		adapter =new MyPostReplyAdapter(getActivity(), mList);
+		adapter =new MyAnswerAdapter(getActivity(), mList);
 		
 		// Nine placeholder rows, the same count the handler treats as a full page.
 		for(int i=0;i<9;i++){
@@ -100,7 +100,7 @@ public class MyPostFragment extends Fragment{
 				if(list !=null && !list.isEmpty()){
 					mList.addAll(list);
 					if(adapter ==null){
-					  adapter =new MyPostReplyAdapter(getActivity(), mList);
+					  adapter =new MyAnswerAdapter(getActivity(), mList);
 					}
 					adapter.notifyDataSetChanged();
 					// A short page is the last one: 5 rows appended stops loading, while 9 keeps

@@ -27,13 +27,13 @@ public class MyReplyFragment extends Fragment{
 	
 	/**
 	 * Lists the user's replies. Pages arrive through mHandler under request code 1101 and are
-	 * shown through MyPostReplyAdapter.
+	 * shown through MyAnswerAdapter.
 	 */
 	private LoadMoreListView listView;
 	
 	List <HashMap<String,String>> mList;
 	
-	MyPostReplyAdapter adapter =null;
+	MyAnswerAdapter adapter =null;
 	
 	private int page =1;
 	
@@ -48,7 +48,7 @@ public class MyReplyFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mList = new ArrayList <HashMap<String,String>>();
-		adapter =new MyPostReplyAdapter(getActivity(), mList);
+		adapter =new MyAnswerAdapter(getActivity(), mList);
 		
 		// Nine placeholder rows, the same count the handler treats as a full page.
 		for(int i=0;i<9;i++){
@@ -96,7 +96,7 @@ public class MyReplyFragment extends Fragment{
 				if(list !=null && !list.isEmpty()){
 					mList.addAll(list);
 					if(adapter ==null){
-					  adapter =new MyPostReplyAdapter(getActivity(), mList);
+					  adapter =new MyAnswerAdapter(getActivity(), mList);
 					}
 					adapter.notifyDataSetChanged();
 					// A short page is the last one: 5 rows appended stops loading, while 9 keeps

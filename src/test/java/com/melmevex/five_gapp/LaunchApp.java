@@ -1,0 +1,81 @@
+package com.melmevex.five_gapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the app: not part of the suite (the name does not match Surefire's *Test pattern).
+ * Run it with:  mvn -q test -Dtest=LaunchApp   (optionally -Dlaunch.seconds=N)
+ * It launches the launcher Activity, lets it run, follows the activities it starts, prints
+ * logcat, the view tree of the screen it ends on, and saves target/screenshots/launch.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyLoad.ON)
+public class LaunchApp {
+  static { ShadowLog.stream = System.out; }
+
+  @Test public void launch() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    System.out.println("launching " + intent.getComponent().flattenToShortString());
+    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+
+    long end = System.currentTimeMillis() + 1000L * Integer.getInteger("launch.seconds", 3);
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent next = shadowOf(activity).getNextStartedActivity();
+      if (next != null) {
+        System.out.println("started " + next.getComponent().flattenToShortString());
+        activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+      }
+      Thread.sleep(20);
+    }
+    dump(activity.getWindow().getDecorView(), "");
+    System.out.println("screenshot: " + capture(activity, "launch"));
+  }
+
+  private static void dump(View v, String indent) {
+    String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+    String id = v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+    System.out.println(indent + v.getClass().getSimpleName() + id + text + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+  }
+
+  /** Draws an activity's decor view into a PNG under target/screenshots/. */
+  public static File capture(Activity activity, String name) throws Exception {
+    shadowOf(Looper.getMainLooper()).idle();
+    View decor = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(bitmap));
+    File out = new File("target/screenshots/" + name + ".png").getAbsoluteFile();
+    out.getParentFile().mkdirs();
+    try (FileOutputStream os = new FileOutputStream(out)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+    }
+    return out;
+  }
+}
