@@ -5,9 +5,12 @@ package com.melmevex.five_gapp.server;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -138,4 +141,11 @@ public final class Store {
     messages.add(m);
     return m;
   }
+
+  // Account: the text-message codes the server "sent" (account -> code, also printed to the log),
+  // the day each user last logged in (uid -> yyyy-MM-dd, for the "log in today" task) and the
+  // users who changed their avatar (for the "change your avatar" task).
+  public final Map<String, String> smsCodes = new HashMap<>();
+  public final Map<String, String> loginDay = new HashMap<>();
+  public final Set<String> photoChanged = new HashSet<>();
 }

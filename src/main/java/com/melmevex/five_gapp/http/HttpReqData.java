@@ -296,6 +296,7 @@ public class HttpReqData {
 						msg.obj = registerMap;
 						mHandler.sendMessage(msg);
 						break;
+					case 111111: // ResetPasswordActivity: its handler reads code, msg and status
 					case 1002:
 						HashMap<String, Object> verfiyMap = parseVerifycode(jsonRoot);
 						msg.obj = verfiyMap;
