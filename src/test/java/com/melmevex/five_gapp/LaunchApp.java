@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.melmevex.five_gapp.server.Backend;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app: not part of the suite (the name does not match Surefire's *Test pattern).
+ * It starts the replacement backend first (stubs/server) and closes it at the end.
  * Run it with:  mvn -q test -Dtest=LaunchApp   (optionally -Dlaunch.seconds=N)
  * It launches the launcher Activity, lets it run, follows the activities it starts, prints
  * logcat, the view tree of the screen it ends on, and saves target/screenshots/launch.png.
@@ -36,6 +38,12 @@ public class LaunchApp {
   static { ShadowLog.stream = System.out; }
 
   @Test public void launch() throws Exception {
+    try (Backend backend = Backend.start()) {
+      run();
+    }
+  }
+
+  private static void run() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     System.out.println("launching " + intent.getComponent().flattenToShortString());

@@ -4,6 +4,7 @@ package com.melmevex.five_gapp.server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -137,5 +138,25 @@ public final class Store {
     m.sendtime = date(Json.now());
     messages.add(m);
     return m;
+  }
+
+  // --- Home (issue 3): the question rows every ask list shows ---
+
+  /** The stored questions, newest first (of equal times, the later stored first). */
+  public List<Question> questionsNewestFirst() {
+    List<Question> list = new ArrayList<>(questions);
+    Collections.reverse(list);
+    list.sort((a, b) -> Long.compare(b.time, a.time));
+    return list;
+  }
+
+  /** A question as parseAskList reads it (E2, E17): asker's nickname/photo, answer count, is_img. */
+  public JSONObject askRow(Question q) throws Exception {
+    User u = user(q.uid);
+    int count = 0;
+    for (Answer a : answers) if (a.aid.equals(q.aid)) count++;
+    return Json.obj("aid", q.aid, "uid", q.uid, "title", q.title, "gid", q.gid, "gname", q.gname, "quest_date", q.questDate,
+        "nickname", u == null ? "" : u.nickname, "photo", u == null ? "" : u.photo, "answercount", String.valueOf(count),
+        "is_img", q.pics.isEmpty() ? "no" : "yes", "credit", String.valueOf(q.credit));
   }
 }

@@ -1,0 +1,152 @@
+package com.melmevex.five_gapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.melmevex.five_gapp.activity.ForumDetail;
+import com.melmevex.five_gapp.activity.HomeActivity;
+import com.melmevex.five_gapp.activity.QAactivity;
+import com.melmevex.five_gapp.server.Store;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The Home tab's jobs (jobs.md 2-5): splash advert, tab badges, the question feed, the notice. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTest extends AppTest {
+  private final SharedPreferences notices = app().getSharedPreferences("isNoticeAvailable", 0);
+
+  private Store.Question ask(Store.User u, String title, long time) {
+    synchronized (store) {
+      Store.Question q = new Store.Question();
+      q.aid = store.newId();
+      q.uid = u.uid;
+      q.title = title;
+      q.gid = "1";
+      q.gname = store.games.get("1").gname;
+      q.time = time;
+      q.questDate = Store.date(time);
+      store.questions.add(q);
+      return q;
+    }
+  }
+
+  private static int tabIcon(HomeActivity home, int tab) {
+    View icon = home.getTabHost().getTabWidget().getChildAt(tab).findViewById(R.id.icon);
+    return shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId();
+  }
+
+  @Test public void splashAdvertSavedOnOneLaunchShownOnTheNext() throws Exception {
+    app().getSharedPreferences("isFirst", 0).edit().putBoolean("first", false).commit();
+    WelcomActivity first = launch(WelcomActivity.class);
+    idleFor(1000);
+    launch(HomeActivity.class, nextStarted(first));
+    assertTrue(idleUntil(() -> !notices.getString("advimg_savePath", "").isEmpty()));
+    assertEquals(1200, BitmapFactory.decodeFile(notices.getString("advimg_savePath", "")).getHeight());
+
+    long start = SystemClock.uptimeMillis();
+    WelcomActivity second = launch(WelcomActivity.class);
+    assertNotNull(((ImageView) second.findViewById(R.id.advertise_pic)).getDrawable());
+    idleFor(start + 1800 - SystemClock.uptimeMillis()); // the fade-in has moved the clock on already
+    assertNull(nextStarted(second));
+    idleFor(300);
+    assertEquals(HomeActivity.class.getName(), nextStarted(second).getComponent().getClassName());
+  }
+
+  @Test public void tabBadgesLightFromConfAndClearWhenTheTabOpens() throws Exception {
+    Store.User u = login("lin");
+    Store.Message m;
+    synchronized (store) {
+      m = store.notify(u.uid, 6, "1", "欢迎", "欢迎来到社区", "portal.example", "url", "http://app.portal.example/");
+      store.catalog.put("papers", new JSONArray().put(new JSONObject().put("pid", 7)));
+    }
+    HomeActivity home = launch(HomeActivity.class);
+    assertTrue(idleUntil(() -> tabIcon(home, 1) == R.drawable.message_redhot_selector));
+    assertEquals(Integer.parseInt(m.nid), notices.getInt("newsid", 0));
+    assertEquals(R.drawable.find_redhot_selector, tabIcon(home, 3));
+
+    home.getTabHost().getTabWidget().getChildAt(1).performClick();
+    assertTrue(idleUntil(() -> tabIcon(home, 1) == R.drawable.messsage_selector));
+    home.getTabHost().getTabWidget().getChildAt(3).performClick();
+    assertTrue(idleUntil(() -> tabIcon(home, 3) == R.drawable.find_selector));
+    assertEquals(7, notices.getInt("paperid", 0));
+  }
+
+  @Test public void offlineToastWhenNoNetwork() {
+    HomeActivity home = launch(HomeActivity.class);
+    app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    idleFor(0);
+    assertNull(lastToast());
+    ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+    for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+      shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+    app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    idleFor(0);
+    assertEquals(home.getString(R.string.network_not_available), lastToast());
+  }
+
+  @Test public void homeFeedNewestFirstLoadsMoreAndOpensTheQuestion() throws Exception {
+    Store.User u;
+    synchronized (store) {
+      u = store.addUser("mei", "pass1234");
+    }
+    Store.Question newest = null;
+    for (int i = 1; i <= 11; i++) newest = ask(u, "问题" + i, 1400000000L + i);
+    HomeActivity home = launch(HomeActivity.class);
+    ListView list = home.findViewById(R.id.list_answers);
+    assertTrue(idleUntil(() -> list.getCount() - list.getFooterViewsCount() == 10));
+    assertTrue(shows(list.getChildAt(0), "问题11"));
+    assertTrue(shows(list.getChildAt(1), "问题10"));
+
+    list.setSelection(9);
+    assertTrue(idleUntil(() -> list.getCount() - list.getFooterViewsCount() == 11));
+    assertTrue(shows(list.getAdapter().getView(10, null, list), "问题1"));
+
+    list.setSelection(0);
+    idleFor(0);
+    list.performItemClick(list.getChildAt(0), 0, 0);
+    Intent qa = nextStarted(home);
+    assertEquals(QAactivity.class.getName(), qa.getComponent().getClassName());
+    assertEquals(newest.aid, qa.getStringExtra("aid"));
+  }
+
+  @Test public void noticeOpensItsTopicAndStaysClosedOnLaterLaunches() throws Exception {
+    JSONObject notice = store.catalog.getJSONObject("notice");
+    HomeActivity home = launch(HomeActivity.class);
+    View bar = home.findViewById(R.id.float_notice);
+    // the advert is fetched after the /conf reply is handled
+    assertTrue(idleUntil(() -> !notices.getString("advimg_savePath", "").isEmpty()));
+    assertEquals(View.VISIBLE, bar.getVisibility());
+    assertTrue(shows(bar, notice.getString("title")));
+
+    home.findViewById(R.id.notice_text).performClick();
+    Intent topic = nextStarted(home);
+    assertEquals(ForumDetail.class.getName(), topic.getComponent().getClassName());
+    assertEquals(notice.getString("id"), topic.getStringExtra("fid"));
+
+    home.findViewById(R.id.close_notice).performClick();
+    assertEquals(View.GONE, bar.getVisibility());
+    notices.edit().remove("advimg_savePath").commit();
+    HomeActivity again = launch(HomeActivity.class);
+    assertTrue(idleUntil(() -> !notices.getString("advimg_savePath", "").isEmpty()));
+    assertEquals(View.GONE, again.findViewById(R.id.float_notice).getVisibility());
+  }
+}
