@@ -138,4 +138,22 @@ public final class Store {
     messages.add(m);
     return m;
   }
+
+  // ---- Forum (MessageApi / ForumApi): topics and their replies; seeded pinned topics come from catalog "topics".
+  public static final class Topic {
+    /** nickname/photo: the operator's, for the seeded topics (users' come from their User). */
+    public String fid, uid, typeid, content, thumb, pubTime, nickname, photo, top = "0";
+  }
+
+  public static final class Reply {
+    public String rid, fid, uid, content, thumb, replyTime;
+  }
+
+  public final List<Topic> topics = new ArrayList<>();
+  public final List<Reply> replies = new ArrayList<>();
+
+  public Topic topic(String fid) {
+    for (Topic t : topics) if (t.fid.equals(fid)) return t;
+    return null;
+  }
 }

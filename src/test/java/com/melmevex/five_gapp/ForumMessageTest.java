@@ -1,0 +1,245 @@
+package com.melmevex.five_gapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.melmevex.five_gapp.activity.AddTopic;
+import com.melmevex.five_gapp.activity.AllMessageStyle;
+import com.melmevex.five_gapp.activity.ForumActivity;
+import com.melmevex.five_gapp.activity.ForumDetail;
+import com.melmevex.five_gapp.activity.FullScreenImages;
+import com.melmevex.five_gapp.page.MessagePage;
+import com.melmevex.five_gapp.server.Json;
+import com.melmevex.five_gapp.server.Store;
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 20-26: message centre, a category's messages, deleting them, forum topics, posting, replying, reporting. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ForumMessageTest extends AppTest {
+
+  private Store.Topic topic(Store.User u, String content, String thumb) {
+    synchronized (store) {
+      Store.Topic t = new Store.Topic();
+      t.fid = store.newId();
+      t.uid = u.uid;
+      t.content = content;
+      t.thumb = thumb;
+      t.pubTime = Store.date(Json.now());
+      store.topics.add(t);
+      return t;
+    }
+  }
+
+  private Store.Message replyMessage(Store.User to, String fid) {
+    synchronized (store) {
+      return store.notify(to.uid, 3, "1", "我的舰队", "好厉害", "bob", "fid", fid);
+    }
+  }
+
+  /** Row p of a list as its adapter draws it (headers and the load-more footer count). */
+  private static View row(ListView list, int p) {
+    return list.getAdapter().getView(p, null, list);
+  }
+
+  private static void pullToRefresh(Activity a) throws Exception {
+    Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+    f.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.main_pull_refresh_view))).onRefresh();
+  }
+
+  // 20
+  @Test public void messageCentreShowsUnreadCountsAndOpensACategoryAfterLogin() throws Exception {
+    Store.User alice = login("alice");
+    replyMessage(alice, "1");
+    replyMessage(alice, "1");
+    // HomeActivity's Messages tab holds this page (HomeActivity.createTabContent).
+    Activity home = launch(Activity.class);
+    View page = new MessagePage(home);
+    home.setContentView(page);
+    TextView topics = page.findViewById(R.id.my_ask_topics_status_isnew);
+    assertTrue(idleUntil(() -> topics.getVisibility() == View.VISIBLE));
+    assertEquals("2", topics.getText().toString());
+    assertEquals("2", ((TextView) page.findViewById(R.id.system_message_isnew)).getText().toString());
+    assertEquals(View.GONE, page.findViewById(R.id.my_ask_status_isnew).getVisibility());
+
+    page.findViewById(R.id.my_ask_topics_status).performClick();
+    Intent next = nextStarted(home);
+    assertEquals(AllMessageStyle.class.getName(), next.getComponent().getClassName());
+    assertEquals(2, next.getIntExtra("message_type", -1));
+    assertEquals(View.GONE, topics.getVisibility());
+
+    app().getSharedPreferences("login", 0).edit().putBoolean("isLogin", false).commit();
+    page.findViewById(R.id.system_message).performClick();
+    assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    assertNull(nextStarted(home));
+  }
+
+  // 21
+  @Test public void openingAMessageMarksItReadAndOpensItsTopic() throws Exception {
+    Store.User alice = login("alice");
+    Store.Message m = replyMessage(alice, "1");
+    AllMessageStyle screen = launch(AllMessageStyle.class, new Intent(app(), AllMessageStyle.class).putExtra("message_type", 2));
+    ListView list = screen.findViewById(R.id.list_message);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
+    View first = row(list, 0);
+    assertTrue(shows(first, "bob") && shows(first, "回复了您的话题") && shows(first, "好厉害"));
+    assertEquals(View.VISIBLE, first.findViewById(R.id.is_item_new).getVisibility());
+
+    list.performItemClick(first, 0, 0);
+    Intent next = nextStarted(screen);
+    assertEquals(ForumDetail.class.getName(), next.getComponent().getClassName());
+    assertEquals("1", next.getStringExtra("fid"));
+    assertTrue(idleUntil(() -> {
+      synchronized (store) {
+        return m.read;
+      }
+    }));
+  }
+
+  // 22
+  @Test public void deletingReadMessagesRemovesThemOnTheServerAndInTheList() throws Exception {
+    Store.User alice = login("alice");
+    Store.Message read = replyMessage(alice, "1");
+    Store.Message unread = replyMessage(alice, "1");
+    read.read = true;
+    AllMessageStyle screen = launch(AllMessageStyle.class, new Intent(app(), AllMessageStyle.class).putExtra("message_type", 2));
+    ListView list = screen.findViewById(R.id.list_message);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3));
+
+    screen.findViewById(R.id.clear_message).performClick();
+    shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_delete_have_read).performClick();
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
+    assertEquals("删除成功", lastToast());
+    assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.is_item_new).getVisibility());
+    synchronized (store) {
+      assertFalse(store.messages.contains(read));
+      assertTrue(store.messages.contains(unread));
+    }
+  }
+
+  // 23
+  @Test public void forumListsPinnedTopicsFirstThenNewestPagedAndRefreshed() throws Exception {
+    Store.User alice = login("alice");
+    for (int i = 1; i <= 11; i++) topic(alice, "话题" + i, "");
+    ForumActivity forum = launch(ForumActivity.class);
+    ListView list = forum.findViewById(R.id.forum_list);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 11));
+    assertTrue(shows(row(list, 0), "【公告】"));
+    assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.top_icon).getVisibility());
+    assertTrue(shows(row(list, 2), "话题11"));
+
+    list.setSelection(10);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 14));
+
+    topic(alice, "刚发的话题", "");
+    pullToRefresh(forum);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 11 && shows(row(list, 2), "刚发的话题")));
+    list.performItemClick(row(list, 2), 2, 0);
+    assertEquals(store.topics.get(store.topics.size() - 1).fid, nextStarted(forum).getStringExtra("fid"));
+  }
+
+  // 24
+  @Test public void postingATopicWithTypeAndPictureStoresIt() throws Exception {
+    Store.User alice = login("alice");
+    AddTopic add = launch(AddTopic.class);
+    ((Spinner) add.findViewById(R.id.add_topic_spinner)).setSelection(2, false);
+    idleFor(100);
+    ((EditText) add.findViewById(R.id.input_edit)).setText("晒晒我的舰队 & 截图");
+    ((LinearLayout) add.findViewById(R.id.select_pic_column)).getChildAt(0).findViewById(R.id.body_img).performClick();
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // camera
+    Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+    shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+    add.findViewById(R.id.publish_action).performClick();
+    assertTrue(idleUntil(add::isFinishing));
+    assertEquals("发表成功", lastToast());
+    synchronized (store) {
+      Store.Topic t = store.topics.get(store.topics.size() - 1);
+      assertEquals(alice.uid, t.uid);
+      assertEquals("3", t.typeid);
+      assertEquals("晒晒我的舰队 & 截图", t.content);
+      assertEquals(store.uploads.get(0).url, t.thumb);
+    }
+  }
+
+  // 24, refused
+  @Test public void anEmptyTopicIsRefused() throws Exception {
+    login("alice");
+    AddTopic add = launch(AddTopic.class);
+    add.findViewById(R.id.publish_action).performClick();
+    idleFor(500);
+    assertEquals("请输入内容", lastToast());
+    assertFalse(add.isFinishing());
+    assertEquals(2, store.topics.size());
+  }
+
+  // 25
+  @Test public void replyingToATopicAndToAFloorShowsAtOnceAndTellsTheAuthor() throws Exception {
+    Store.User alice = login("alice");
+    Store.Topic t = topic(alice, "我的舰队", "http://img.imagehost.example/img/topic1.png");
+    Store.User bob = login("bob");
+    ForumDetail detail = launch(ForumDetail.class, new Intent(app(), ForumDetail.class).putExtra("fid", t.fid));
+    ListView list = detail.findViewById(R.id.loadMoreListView);
+    View head = row(list, 0);
+    assertTrue(idleUntil(() -> shows(head, "我的舰队")));
+    head.findViewById(R.id.descrip_pic).performClick();
+    Intent full = nextStarted(detail);
+    assertEquals(FullScreenImages.class.getName(), full.getComponent().getClassName());
+    assertEquals(t.thumb, full.getStringArrayListExtra("imgs_path").get(0));
+
+    head.findViewById(R.id.reply_q).performClick();
+    ((EditText) detail.findViewById(R.id.answer_edit)).setText("好厉害");
+    detail.findViewById(R.id.to_answer).performClick();
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3 && shows(row(list, 1), "好厉害")));
+    assertEquals("发送成功", lastToast());
+    synchronized (store) {
+      Store.Message m = store.messages.get(store.messages.size() - 1);
+      assertEquals(alice.uid, m.uid);
+      assertEquals(3, m.type);
+      assertEquals(t.fid, m.attrValue);
+      assertEquals(bob.nickname, m.sendname);
+    }
+
+    login("alice");
+    row(list, 1).findViewById(R.id.reply_him).performClick();
+    ((EditText) detail.findViewById(R.id.answer_edit)).setText("谢谢");
+    detail.findViewById(R.id.to_answer).performClick();
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 4 && shows(row(list, 2), "回复1楼:谢谢")));
+    synchronized (store) {
+      assertEquals(alice.uid, store.replies.get(1).uid);
+      assertEquals(t.fid, store.replies.get(1).fid);
+      assertEquals(1, store.messages.size());
+    }
+  }
+
+  // 26
+  @Test public void reportingATopicSendsItsIdToTheServer() throws Exception {
+    Store.User alice = login("alice");
+    Store.Topic t = topic(alice, "广告帖", "");
+    login("bob");
+    ForumDetail detail = launch(ForumDetail.class, new Intent(app(), ForumDetail.class).putExtra("fid", t.fid));
+    assertTrue(idleUntil(() -> shows(row(detail.findViewById(R.id.loadMoreListView), 0), "广告帖")));
+    detail.findViewById(R.id.button_report).performClick();
+    assertTrue(idleUntil(detail::isFinishing));
+    assertEquals("举报成功", lastToast());
+  }
+}
