@@ -149,6 +149,7 @@ public final class Store {
   public final Map<String, String> smsCodes = new HashMap<>();
   public final Map<String, String> loginDay = new HashMap<>();
   public final Set<String> photoChanged = new HashSet<>();
+
   // --- Home (issue 3): the question rows every ask list shows ---
 
   /** The stored questions, newest first (of equal times, the later stored first). */
@@ -167,6 +168,8 @@ public final class Store {
     return Json.obj("aid", q.aid, "uid", q.uid, "title", q.title, "gid", q.gid, "gname", q.gname, "quest_date", q.questDate,
         "nickname", u == null ? "" : u.nickname, "photo", u == null ? "" : u.photo, "answercount", String.valueOf(count),
         "is_img", q.pics.isEmpty() ? "no" : "yes", "credit", String.valueOf(q.credit));
+  }
+
   // ---- Forum (MessageApi / ForumApi): topics and their replies; seeded pinned topics come from catalog "topics".
   public static final class Topic {
     /** nickname/photo: the operator's, for the seeded topics (users' come from their User). */
