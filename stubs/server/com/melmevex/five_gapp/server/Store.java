@@ -138,4 +138,33 @@ public final class Store {
     messages.add(m);
     return m;
   }
+
+  // Questions (issue 6): saved questions, reports, and the follow-ups under an answer.
+  public static final class Saved {
+    public String uid, aid;
+  }
+
+  public static final class Report {
+    public String uid, aid, content, time;
+  }
+
+  /** A follow-up under answer wid: askType 1 from the asker, 0 from the answerer. */
+  public static final class ChatLine {
+    public String wid, uid, content, replyTime;
+    public int askType;
+  }
+
+  public final List<Saved> saved = new ArrayList<>();
+  public final List<Report> reports = new ArrayList<>();
+  public final List<ChatLine> chat = new ArrayList<>();
+
+  public Question question(String aid) {
+    for (Question q : questions) if (q.aid.equals(aid)) return q;
+    return null;
+  }
+
+  public Answer answer(String wid) {
+    for (Answer a : answers) if (a.wid.equals(wid)) return a;
+    return null;
+  }
 }

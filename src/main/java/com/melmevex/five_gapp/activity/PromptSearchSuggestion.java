@@ -185,7 +185,7 @@ public class PromptSearchSuggestion extends Activity {
 
     private void getHistory(){
     	if(sqlitedb!=null){
-			Cursor cursor = sqlitedb.query("historySearch", null, null, null, null, null, null);
+			Cursor cursor = sqlitedb.query("historySearch", null, null, null, null, null, "rowid desc");
 			
 			if(cursor.moveToFirst()){
 				do{
