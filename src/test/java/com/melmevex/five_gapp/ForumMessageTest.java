@@ -241,5 +241,6 @@ public class ForumMessageTest extends AppTest {
     detail.findViewById(R.id.button_report).performClick();
     assertTrue(idleUntil(detail::isFinishing));
     assertEquals("举报成功", lastToast());
+    assertEquals(t.fid, store.reports.get(0).aid);
   }
 }

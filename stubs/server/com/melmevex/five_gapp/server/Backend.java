@@ -47,6 +47,7 @@ public final class Backend implements AutoCloseable {
     AccountApi.register(this);
     MessageApi.register(this);
     ForumApi.register(this);
+    QuestionApi.register(this);
 
     InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
     http = HttpServer.create(any, 0);
