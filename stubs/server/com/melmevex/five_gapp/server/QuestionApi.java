@@ -54,7 +54,7 @@ final class QuestionApi {
         if (r.p("order").equals("reward")) list.sort(Comparator.comparingInt((Store.Question q) -> -q.credit));
         if (r.p("noanswer").equals("1")) list.sort(Comparator.comparingInt((Store.Question q) -> answersOf(s, q.aid).size() > 0 ? 1 : 0));
         List<JSONObject> rows = new ArrayList<>();
-        for (Store.Question q : Json.page(list, r.i("page", 1), 10)) rows.add(askRow(s, q));
+        for (Store.Question q : Json.page(list, r.i("page", 1), 10)) rows.add(s.askRow(q));
         return Json.ok(Json.array(rows));
       }
     });
@@ -219,14 +219,6 @@ final class QuestionApi {
         return Json.ok(Json.array(rows));
       }
     });
-  }
-
-  /** A question as the list parser (parseAskList) reads it. */
-  static JSONObject askRow(Store s, Store.Question q) throws Exception {
-    Store.User u = s.user(q.uid);
-    return Json.obj("aid", q.aid, "answercount", String.valueOf(answersOf(s, q.aid).size()), "gid", q.gid, "gname", q.gname,
-        "is_img", q.pics.isEmpty() ? "no" : "yes", "nickname", u.nickname, "photo", u.photo, "quest_date", q.questDate,
-        "title", q.title, "uid", q.uid, "credit", String.valueOf(q.credit));
   }
 
   static List<Store.Answer> answersOf(Store s, String aid) {
