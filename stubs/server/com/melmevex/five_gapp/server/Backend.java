@@ -48,6 +48,7 @@ public final class Backend implements AutoCloseable {
     MessageApi.register(this);
     ForumApi.register(this);
     QuestionApi.register(this);
+    ProfileApi.register(this);
 
     InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
     http = HttpServer.create(any, 0);
@@ -81,6 +82,11 @@ public final class Backend implements AutoCloseable {
 
   public void route(String path, Route r) {
     routes.put(path, r);
+  }
+
+  /** The handler of a path, for an area whose reply builds on another's. */
+  Route handler(String path) {
+    return routes.get(path);
   }
 
   public void installAsProxy() {

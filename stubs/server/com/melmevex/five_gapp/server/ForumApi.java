@@ -48,12 +48,7 @@ final class ForumApi {
     b.route("/forum/replylist", r -> {
       synchronized (s) {
         List<JSONObject> rows = new ArrayList<>();
-        for (Store.Reply p : s.replies) {
-          if (!p.fid.equals(r.p("fid"))) continue;
-          Store.User u = s.user(p.uid);
-          rows.add(Json.obj("fid", p.fid, "rid", p.rid, "uid", p.uid, "nickname", u.nickname, "photo", u.photo,
-              "reply_time", p.replyTime, "content", p.content, "thumb", p.thumb, "good", "0"));
-        }
+        for (Store.Reply p : s.replies) if (p.fid.equals(r.p("fid"))) rows.add(replyRow(s, p));
         return Json.ok(Json.array(Json.page(rows, r.i("page", 1), PAGE)));
       }
     });
@@ -94,7 +89,15 @@ final class ForumApi {
     });
   }
 
-  private static JSONObject topicRow(Store s, Store.Topic t) throws Exception {
+  /** A reply as parseTopicReplyList reads it (also the profile's "my replies"). */
+  static JSONObject replyRow(Store s, Store.Reply p) throws Exception {
+    Store.User u = s.user(p.uid);
+    return Json.obj("fid", p.fid, "rid", p.rid, "uid", p.uid, "nickname", u.nickname, "photo", u.photo,
+        "reply_time", p.replyTime, "content", p.content, "thumb", p.thumb, "good", "0");
+  }
+
+  /** A topic as parseTopicList / parseTopicQuestion read it (also the profile's "my topics"). */
+  static JSONObject topicRow(Store s, Store.Topic t) throws Exception {
     Store.User u = s.user(t.uid);
     int comment = 0;
     for (Store.Reply p : s.replies) if (p.fid.equals(t.fid)) comment++;

@@ -206,7 +206,8 @@ final class QuestionApi {
           rows.add(0, Json.obj("aid", q.aid, "title", q.title, "quest_date", q.questDate,
               "answercount", String.valueOf(answersOf(s, q.aid).size()), "is_deal", accepted(s, q.aid) == null ? "no" : "yes"));
         }
-        return Json.ok(Json.array(rows));
+        // The Me tab takes them all; MyCollectionActivity pages (9 a page) with its load-more.
+        return Json.ok(Json.array(r.params.containsKey("page") ? Json.page(rows, r.i("page", 1), 9) : rows));
       }
     });
     b.route("/game/searchgame", r -> {

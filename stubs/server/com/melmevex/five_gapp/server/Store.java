@@ -216,4 +216,8 @@ public final class Store {
     for (Answer a : answers) if (a.wid.equals(wid)) return a;
     return null;
   }
+
+  // ---- Profile (issue 11): who follows whom, uid -> the uids that user follows, in order. No screen
+  // sends a follow (the follow buttons only change their own state): it holds what was put in it.
+  public final Map<String, List<String>> follows = new HashMap<>();
 }

@@ -41,7 +41,7 @@ public class MyCollectionActivity extends Activity{
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-            	getCollectionList(1034, page);
+            	getCollectionList(1034, ++page);
             }
         });
     }
@@ -50,7 +50,7 @@ public class MyCollectionActivity extends Activity{
     private void getCollectionList(int requestCode,int page) {
 		String link = "http://app.portal.example/user/subquestion";
 		String uid = getSharedPreferences("saveUid", 0).getString("uid", "");
-		String params = "uid=" + uid;
+		String params = "uid=" + uid + "&page=" + page;
 		HttpReqData hrd = new HttpReqData(MyCollectionActivity.this,
 				mHandler, link, params, requestCode);
 		hrd.startPostReq();

@@ -510,6 +510,12 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 	};
 	private void initViewLogin(View tabcontent) {
 		head = (CircleImageView) tabcontent.findViewById(R.id.head);
+		head.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MyInfoActivity.this, SelfInfoPage.class));
+			}
+		});
 		info_pic = (ImageView) tabcontent.findViewById(R.id.info_pic);
 		
 		name = (TextView) tabcontent.findViewById(R.id.name);

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Paged list of the user's answers, loaded by POST request. Results arrive through mHandler under
- * request code 1101.
+ * request code 1030.
  */
 public class MyAnswerFragment extends Fragment{
 
@@ -40,19 +40,6 @@ public class MyAnswerFragment extends Fragment{
         mList = new ArrayList<HashMap<String, String>>();
         
         adapter = new MyAnswerAdapter(getActivity(),mList);
-        
-        
-    	// Nine sample rows are added before any request, so fetched rows are appended after them.
-    	for(int i=0;i<9;i++){
-    		HashMap<String, String> hashMap = new HashMap<String, String>();
-    		hashMap.put("post_name", "小伙伴");;
-    		hashMap.put("post_content", "你好吗，小型第");
-    		hashMap.put("last_time", "20分钟之前");
-    		hashMap.put("game_name", "我是MT");
-    		hashMap.put("reply_count", "2个回复");
-    		hashMap.put("reply_integral", "20积分");
-    		mList.add(hashMap);
-    	}
 	}
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -72,13 +59,13 @@ public class MyAnswerFragment extends Fragment{
 	        // notifyDataSetChanged().
 	        listView.setAdapter(adapter);
 	        
-	        // 1101 must match the case in mHandler, or the response is ignored.
-	        getAttentionList(1101, page);
+	        // 1030 must match the case in mHandler, or the response is ignored.
+	        getAttentionList(1030, page);
 			listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 				
 				@Override
 				public void onLoadMore() {
-					getAttentionList(1101, page);
+					getAttentionList(1030, ++page);
 				}
 			});
 
@@ -95,7 +82,7 @@ public class MyAnswerFragment extends Fragment{
 		        // Runs before the switch, so the loading footer is reset for every message code.
 		        listView.onLoadMoreComplete();
 		        switch (msg.what) {
-		        case 1101:
+		        case 1030:
 		        	@SuppressWarnings("unchecked")
 					List<HashMap<String, String>> list=(List<HashMap<String, String>>) msg.obj;
 		        	// A null or empty result stops further load-more requests.
@@ -103,6 +90,11 @@ public class MyAnswerFragment extends Fragment{
 		        		listView.setCanLoadMore(false);
 		        		Log.d("test", "GET_USER_MY_ATTENTION 返回的数据为空");
 		        	}else{
+		        		for(HashMap<String, String> answer : list){
+		        			answer.put("post_name", answer.get("title"));
+		        			answer.put("post_content", answer.get("answer"));
+		        			answer.put("last_time", answer.get("quest_date"));
+		        		}
 		        		mList.addAll(list);
 		        		if(adapter==null){
 		        			adapter=new MyAnswerAdapter(getActivity(), mList);
@@ -124,7 +116,7 @@ public class MyAnswerFragment extends Fragment{
 		 * The page parameter shadows the field of the same name.
 		 */
 		private void getAttentionList(int requestCode,int page){
-			String link="http://app.shop.example/zmall/malllist";
+			String link="http://app.gameqa.example/ask/myanswer";
 			String uid=new AssertLogin(getActivity()).getUid();
 			// Example body: uid=42&page=1.
 			String params="uid="+uid+"&page="+page;

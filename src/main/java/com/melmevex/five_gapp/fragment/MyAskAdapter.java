@@ -95,10 +95,10 @@ public class MyAskAdapter extends BaseAdapter {
 		// text.
 		HashMap<String, String> hashMap = mList.get(position);
 		
-		holder.post_content.setText(hashMap.get("post_content"));
-		holder.last_time.setText(hashMap.get("last_time"));
-		holder.game_name.setText(hashMap.get("game_name"));
-		holder.reply_count.setText(hashMap.get("reply_count"));
+		holder.post_content.setText(hashMap.get("title"));
+		holder.last_time.setText(hashMap.get("quest_date"));
+		holder.game_name.setText(hashMap.get("gname"));
+		holder.reply_count.setText(hashMap.get("answercount")+"个回答");
 
         return convertView;
     }

@@ -40,17 +40,6 @@ public class MyAskFragment extends Fragment{
         mList = new ArrayList<HashMap<String, String>>();
         
         adapter = new MyAskAdapter(getActivity(),mList);
-        
-        
-    	// Nine sample rows come first, and fetched rows are appended after them.
-    	for(int i=0;i<9;i++){
-    		HashMap<String, String> hashMap = new HashMap<String, String>();
-    		hashMap.put("post_content", "你好吗，小型第");
-    		hashMap.put("last_time", "20分钟之前");
-    		hashMap.put("game_name", "我是MT");
-    		hashMap.put("reply_count", "2个回复");
-    		mList.add(hashMap);
-    	}
 	}
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -70,13 +59,13 @@ public class MyAskFragment extends Fragment{
 	        // visible list.
 	        listView.setAdapter(adapter);
 	        
-	        // 1101 must match the case handled in mHandler.
-	        getAttentionList(1101 ,page);
+	        // 1032 must match the case handled in mHandler.
+	        getAttentionList(1032 ,page);
 			listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 				
 				@Override
 				public void onLoadMore() {
-					getAttentionList(1101 ,page);
+					getAttentionList(1032 ,++page);
 				}
 			});
 
@@ -89,7 +78,7 @@ public class MyAskFragment extends Fragment{
 		        // Called before checking msg.what, so the footer resets for every message.
 		        listView.onLoadMoreComplete();
 		        switch (msg.what) {
-		        case 1101:
+		        case 1032:
 		        	@SuppressWarnings("unchecked")
 					List<HashMap<String, String>> list=(List<HashMap<String, String>>) msg.obj;
 		        	// A null or empty result turns off load-more for good.
@@ -115,7 +104,7 @@ public class MyAskFragment extends Fragment{
 		};
 
 		private void getAttentionList(int requestCode,int page){
-			String link="http://app.shop.example/zmall/malllist";
+			String link="http://app.gameqa.example/ask/asklist";
 			String uid=new AssertLogin(getActivity()).getUid();
 			// Example body: uid=42&page=1.
 			String params="uid="+uid+"&page="+page;

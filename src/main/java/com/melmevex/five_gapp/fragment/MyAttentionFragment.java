@@ -50,17 +50,6 @@ public class MyAttentionFragment extends Fragment{
 		mList = new ArrayList <HashMap<String,String>>();
 		adapter =new MyAttentionFansAdapter(getActivity(), mList);
 		
-		// Nine placeholder rows, the same count the handler treats as a full page.
-		for(int i=0;i<9;i++){
-			HashMap <String,String>hashMap =new HashMap<String, String>();
-			hashMap.put("image", "http://pic.avatars.example/avatar/default.png");
-			hashMap.put("username", "小型第"+i);
-			hashMap.put("login_last_time","20分钟之前");
-			hashMap.put("attention", "0");
-			mList.add(hashMap);
-		}
-		
-		
 		// Each click cycles "attention" from "0" to "1" to "2" and back to "0". Any other value is
 		// left as is, but the list still refreshes. The position is kept for a later code 1 reply.
 		adapter.setBtnOnClickerListener(new MyAttentionFansAdapter.BtnOnClickerListener() {
@@ -84,7 +73,7 @@ public class MyAttentionFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my_about, container);
+		View v = inflater.inflate(R.layout.fragment_my_about, container, false);
 		listView = (LoadMoreListView) v.findViewById(R.id.listView);
 		return v;
 	}
@@ -99,7 +88,7 @@ public class MyAttentionFragment extends Fragment{
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				getAttentionList(1100, page);
+				getAttentionList(1100, ++page);
 			}
 		});
 	}
@@ -146,7 +135,7 @@ public class MyAttentionFragment extends Fragment{
 	 * Builds a form body such as "uid=42&page=1". The handler tells replies apart by requestCode.
 	 */
 	private void getAttentionList(int requestCode,int page){
-		String link = "http://app.mall.example/zmall/malllist";
+		String link = "http://app.gameportal.example/zmember/getfocus";
 		String uid = new AssertLogin(getActivity()).getUid();
 		String params = "uid=" + uid + "&page=" + page;
 		HttpReqData hrd = new HttpReqData(getActivity(), mHandler, link, params, requestCode);

@@ -55,24 +55,13 @@ public class MyFansFragment extends Fragment{
 		mList = new ArrayList <HashMap<String,String>>();
 		adapter =new MyAttentionFansAdapter(getActivity(), mList);
 		
-		// Nine placeholder rows, all starting at attention "1", the same count the handler treats
-		// as a full page.
-		for(int i=0;i<9;i++){
-			HashMap <String,String>hashMap =new HashMap<String, String>();
-			hashMap.put("image", "http://pic.avatars.example/avatar/default.png");
-			hashMap.put("username", "小型第"+i);
-			hashMap.put("login_last_time","20分钟之前");
-			hashMap.put("attention", "1");
-			mList.add(hashMap);
-		}
-		
 	}
 	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my_about, container);
+		View v = inflater.inflate(R.layout.fragment_my_about, container, false);
 		listView = (LoadMoreListView) v.findViewById(R.id.listView);
 		return v;
 	}
@@ -87,7 +76,7 @@ public class MyFansFragment extends Fragment{
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				getAttentionList(1101, page);
+				getAttentionList(1101, ++page);
 			}
 		});
 		
@@ -167,7 +156,7 @@ public class MyFansFragment extends Fragment{
 	private void getAttentionList(int requestCode,int page){
 		// Builds a form body such as "uid=42&page=1". The handler tells replies apart by
 		// requestCode.
-		String link = "http://app.mall.example/zmall/malllist";
+		String link = "http://app.gameportal.example/zmember/getfans";
 		String uid = new AssertLogin(getActivity()).getUid();
 		String params = "uid=" + uid + "&page=" + page;
 		HttpReqData hrd = new HttpReqData(getActivity(), mHandler, link, params, requestCode);

@@ -26,7 +26,7 @@ public class MyPostFragment extends Fragment{
 
 	
 	/**
-	 * Lists the user's posts. Pages arrive through mHandler under request code 1101 and are shown
+	 * Lists the user's posts. Pages arrive through mHandler under request code 1060 and are shown
 	 * through MyAnswerAdapter.
 	 */
 	private LoadMoreListView listView;
@@ -52,23 +52,13 @@ public class MyPostFragment extends Fragment{
 		mList = new ArrayList <HashMap<String,String>>();
 		adapter =new MyAnswerAdapter(getActivity(), mList);
 		
-		// Nine placeholder rows, the same count the handler treats as a full page.
-		for(int i=0;i<9;i++){
-			HashMap <String,String>hashMap =new HashMap<String, String>();
-			hashMap.put("post_name", "小型第");
-			hashMap.put("post_content", "你好吗，小型第");
-			hashMap.put("last_time","20分钟之前");
-			hashMap.put("reply_count", "2个回复");
-			mList.add(hashMap);
-		}
-		
 	}
 	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my_about, container);
+		View v = inflater.inflate(R.layout.fragment_my_about, container, false);
 		listView = (LoadMoreListView) v.findViewById(R.id.listView);
 		return v;
 	}
@@ -79,11 +69,11 @@ public class MyPostFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		// The adapter is attached before the first request, so a reply has a list to refresh.
 		listView.setAdapter(adapter);
-		getAttentionList(1101, page);
+		getAttentionList(1060, page);
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				getAttentionList(1101, page);
+				getAttentionList(1060, ++page);
 			}
 		});
 		
@@ -92,12 +82,17 @@ public class MyPostFragment extends Fragment{
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Every reply ends the load-more state. Only code 1101 changes the list.
+			// Every reply ends the load-more state. Only code 1060 changes the list.
 			listView.onLoadMoreComplete();
 			switch (msg.what) {
-			case 1101:
+			case 1060:
 				List<HashMap<String, String>> list = (List<HashMap<String, String>>) msg.obj;
 				if(list !=null && !list.isEmpty()){
+					for(HashMap<String, String> post : list){
+						post.put("post_content", post.get("content"));
+						post.put("last_time", post.get("pub_time"));
+						post.put("reply_count", post.get("comment")+"个回复");
+					}
 					mList.addAll(list);
 					if(adapter ==null){
 					  adapter =new MyAnswerAdapter(getActivity(), mList);
@@ -121,7 +116,7 @@ public class MyPostFragment extends Fragment{
 	private void getAttentionList(int requestCode,int page){
 		// Builds a form body such as "uid=42&page=1". The handler tells replies apart by
 		// requestCode.
-		String link = "http://app.mall.example/zmall/malllist";
+		String link = "http://app.forum-host.example/zforum/getmyforumlist";
 		String uid = new AssertLogin(getActivity()).getUid();
 		String params = "uid=" + uid + "&page=" + page;
 		HttpReqData hrd = new HttpReqData(getActivity(), mHandler, link, params, requestCode);

@@ -26,7 +26,7 @@ public class MyReplyFragment extends Fragment{
 
 	
 	/**
-	 * Lists the user's replies. Pages arrive through mHandler under request code 1101 and are
+	 * Lists the user's replies. Pages arrive through mHandler under request code 1064 and are
 	 * shown through MyAnswerAdapter.
 	 */
 	private LoadMoreListView listView;
@@ -50,23 +50,13 @@ public class MyReplyFragment extends Fragment{
 		mList = new ArrayList <HashMap<String,String>>();
 		adapter =new MyAnswerAdapter(getActivity(), mList);
 		
-		// Nine placeholder rows, the same count the handler treats as a full page.
-		for(int i=0;i<9;i++){
-			HashMap <String,String>hashMap =new HashMap<String, String>();
-			hashMap.put("post_name", "小型第");
-			hashMap.put("post_content", "你好吗，小型第");
-			hashMap.put("last_time","20分钟之前");
-			hashMap.put("reply_count", "2个回复");
-			mList.add(hashMap);
-		}
-		
 	}
 	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my_about, container);
+		View v = inflater.inflate(R.layout.fragment_my_about, container, false);
 		listView = (LoadMoreListView) v.findViewById(R.id.listView);
 		return v;
 	}
@@ -76,11 +66,11 @@ public class MyReplyFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		// The adapter is attached before the first request, so a reply has a list to refresh.
 		listView.setAdapter(adapter);
-		getAttentionList(1101, page);
+		getAttentionList(1064, page);
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				getAttentionList(1101, page);
+				getAttentionList(1064, ++page);
 			}
 		});
 	}
@@ -88,12 +78,16 @@ public class MyReplyFragment extends Fragment{
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Every reply ends the load-more state. Only code 1101 changes the list.
+			// Every reply ends the load-more state. Only code 1064 changes the list.
 			listView.onLoadMoreComplete();
 			switch (msg.what) {
-			case 1101:
+			case 1064:
 				List<HashMap<String, String>> list = (List<HashMap<String, String>>) msg.obj;
 				if(list !=null && !list.isEmpty()){
+					for(HashMap<String, String> reply : list){
+						reply.put("post_content", reply.get("content"));
+						reply.put("last_time", reply.get("reply_time"));
+					}
 					mList.addAll(list);
 					if(adapter ==null){
 					  adapter =new MyAnswerAdapter(getActivity(), mList);
@@ -118,7 +112,7 @@ public class MyReplyFragment extends Fragment{
 	private void getAttentionList(int requestCode,int page){
 		// Builds a form body such as "uid=42&page=1". The handler tells replies apart by
 		// requestCode.
-		String link = "http://app.mall.example/zmall/malllist";
+		String link = "http://app.forum-host.example/forum/myreplylist";
 		String uid = new AssertLogin(getActivity()).getUid();
 		String params = "uid=" + uid + "&page=" + page;
 		HttpReqData hrd = new HttpReqData(getActivity(), mHandler, link, params, requestCode);

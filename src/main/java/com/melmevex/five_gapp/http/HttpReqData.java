@@ -419,6 +419,7 @@ public class HttpReqData {
 						break;
 					case 1029:
 						HashMap<String, String> oldUserInfoTypeMap = parseOldUserInfo(jsonRoot);
+						oldUserInfoTypeMap.putAll(parseUserInfo(jsonRoot));
 						msg.obj = oldUserInfoTypeMap;
 						mHandler.sendMessage(msg);
 						break;
@@ -715,6 +716,12 @@ public class HttpReqData {
 					case 1097:
 						HashMap<String, Object> adverPicUrl = parseAdvitisePicUrl(jsonRoot);
 						msg.obj = adverPicUrl;
+						mHandler.sendMessage(msg);
+						break;
+					case 1100:
+					case 1101:
+						ArrayList<HashMap<String, String>> attentionFansList = parseAttentionFans(jsonRoot);
+						msg.obj = attentionFansList;
 						mHandler.sendMessage(msg);
 						break;
 					case 1102:
@@ -2416,6 +2423,28 @@ public class HttpReqData {
 		}
 		
 		return messageData;
+	}
+
+//	parse my attention or my fans list
+	private ArrayList<HashMap<String, String>> parseAttentionFans(JSONObject jsonRoot){
+		ArrayList<HashMap<String, String>> userData = new ArrayList<HashMap<String,String>>();
+		try{
+			JSONArray oneJSONArray = jsonRoot.getJSONArray("data");
+			for(int i=0;i<oneJSONArray.length();i++){
+				JSONObject oneObject = oneJSONArray.getJSONObject(i);
+				HashMap<String, String> oneElem = new HashMap<String, String>();
+				oneElem.put("image", oneObject.getString("image"));
+				oneElem.put("username", oneObject.getString("username"));
+				oneElem.put("login_last_time", oneObject.getString("login_last_time"));
+				oneElem.put("attention", oneObject.getString("attention"));
+				userData.add(oneElem);
+			}
+		}catch(JSONException e){
+			Log.i("JsonParse", "-----json parse error-----");
+			userData = new ArrayList<HashMap<String,String>>();
+			e.printStackTrace();
+		}
+		return userData;
 	}
 
 	/*
