@@ -138,4 +138,9 @@ public final class Store {
     messages.add(m);
     return m;
   }
+
+  // ---- Subscriptions (the mall's "my subscribed games only" reads it; the subscriptions area keeps it) ----
+
+  /** The games each user subscribed to: uid -> gids in the user's order. */
+  public final Map<String, List<String>> subscriptions = new LinkedHashMap<>();
 }

@@ -1,0 +1,112 @@
+package com.melmevex.five_gapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import com.melmevex.five_gapp.activity.FilterQuestion;
+import com.melmevex.five_gapp.activity.MoreAskList;
+import com.melmevex.five_gapp.activity.OneGameAskList;
+import com.melmevex.five_gapp.server.Json;
+import com.melmevex.five_gapp.server.Store;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionListTest extends AppTest {
+
+  /** Stores a question as the ask endpoint leaves it, asked `ago` seconds before now. */
+  static Store.Question ask(Store store, Store.User u, String gid, String title, int credit, long ago) {
+    synchronized (store) {
+      Store.Question q = new Store.Question();
+      q.aid = store.newId();
+      q.uid = u.uid;
+      q.gid = gid;
+      q.gname = store.games.get(gid).gname;
+      q.title = title;
+      q.credit = credit;
+      q.time = Json.now() - ago;
+      q.questDate = Store.date(q.time);
+      store.questions.add(q);
+      return q;
+    }
+  }
+
+  /** 11 questions about game 1 (the 4th with the top reward), then two about game 3, the older with the bigger reward. */
+  @Before public void askAboutTwoGames() {
+    Store.User ann;
+    synchronized (store) {
+      ann = store.addUser("ann", "pass1234");
+    }
+    for (int i = 1; i <= 11; i++) ask(store, ann, "1", "星海问题" + i, i == 4 ? 80 : 0, 1000 - i);
+    ask(store, ann, "3", "王城攻略求助", 50, 500);
+    ask(store, ann, "3", "王城哪里刷铁矿", 20, 400);
+  }
+
+  static String title(ListView list, int row) {
+    idleFor(50);
+    return ((TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.answer_title)).getText().toString();
+  }
+
+  /** Job 14: all questions newest first with load-more, then the filter screen's game and reward choice. */
+  @Test public void allQuestionsPagedThenFiltered() throws Exception {
+    MoreAskList more = launch(MoreAskList.class);
+    ListView list = more.findViewById(R.id.list_answers);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() > 1));
+    assertEquals("王城哪里刷铁矿", title(list, 0));
+    list.setSelection(10);
+    idleFor(100);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 13 + 1));
+
+    more.findViewById(R.id.button_filter).performClick();
+    Intent toFilter = nextStarted(more);
+    FilterQuestion filter = launch(FilterQuestion.class, toFilter);
+    GridView types = filter.findViewById(R.id.parent_category_grid);
+    GridView games = filter.findViewById(R.id.sub_category_grid);
+    assertTrue(idleUntil(() -> types.getAdapter().getCount() == 3));
+    idleFor(100);
+    assertTrue(shows(types, "策略"));
+    types.performItemClick(types.getChildAt(1), 1, 0);
+    idleFor(100);
+    assertTrue(shows(games, store.games.get("3").gname) && shows(games, store.games.get("4").gname));
+    games.performItemClick(games.getChildAt(0), 0, 0);
+    ((CheckBox) filter.findViewById(R.id.reward_only)).setChecked(true);
+    filter.findViewById(R.id.filter_ok).performClick();
+    assertTrue(filter.isFinishing());
+
+    shadowOf(more).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2 + 1));
+    assertEquals("王城攻略求助", title(list, 0));
+    assertEquals("王城哪里刷铁矿", title(list, 1));
+  }
+
+  /** Job 15: a row's game label opens that game's questions; the sort popup's reward choice reorders them. */
+  @Test public void oneGameSortedByPopup() throws Exception {
+    MoreAskList more = launch(MoreAskList.class);
+    ListView all = more.findViewById(R.id.list_answers);
+    assertTrue(idleUntil(() -> all.getAdapter().getCount() > 1));
+    idleFor(100);
+    all.getChildAt(2).findViewById(R.id.label_game_name).performClick();
+    OneGameAskList one = launch(OneGameAskList.class, nextStarted(more));
+    ListView list = one.findViewById(R.id.list_answers);
+    assertTrue(shows(one.findViewById(R.id.alter_title), store.games.get("1").gname));
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() > 1));
+    assertEquals("星海问题11", title(list, 0));
+
+    one.findViewById(R.id.button_filter).performClick();
+    PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    assertTrue(pop.isShowing());
+    pop.getContentView().findViewById(R.id.pop_filter_reward).performClick();
+    assertTrue(idleUntil(() -> "星海问题4".equals(title(list, 0))));
+    assertTrue(!pop.isShowing());
+  }
+}
