@@ -93,7 +93,8 @@ final class AccountApi {
         for (Store.Answer a : s.answers) if (a.uid.equals(u.uid)) answers++;
         return Json.ok(Json.obj("username", u.username, "nickname", u.nickname, "photo", u.photo, "gender", u.gender,
             "birthday", "", "city", "", "provinces", "", "qianame", "", "level", String.valueOf(1 + answers / 5),
-            "credit", String.valueOf(u.credit), "answer_count", answers, "ask_count", asks, "subgame_count", 0));
+            "credit", String.valueOf(u.credit), "answer_count", answers, "ask_count", asks,
+            "subgame_count", s.subscriptions.containsKey(u.uid) ? s.subscriptions.get(u.uid).size() : 0));
       }
     });
     b.route("/user/edituser", r -> {
