@@ -73,7 +73,7 @@ final class SubscriptionApi {
         List<String> subs = list(s, r.p("uid"));
         if (subs == null) return Json.fail(1, "请先登录");
         List<JSONObject> rows = new ArrayList<>();
-        for (Store.Question q : newestFirst(s)) if (subs.contains(q.gid)) rows.add(askRow(s, q));
+        for (Store.Question q : s.questionsNewestFirst()) if (subs.contains(q.gid)) rows.add(s.askRow(q));
         return Json.ok(Json.array(Json.page(rows, r.i("page", 1), 10)));
       }
     });
@@ -97,22 +97,5 @@ final class SubscriptionApi {
       }
       return Json.ok(a);
     }
-  }
-
-  // TEMP until Home's Store.questionsNewestFirst/askRow land on main.
-  private static List<Store.Question> newestFirst(Store s) {
-    List<Store.Question> l = new ArrayList<>(s.questions);
-    java.util.Collections.reverse(l);
-    l.sort((x, y) -> Long.compare(y.time, x.time));
-    return l;
-  }
-
-  private static JSONObject askRow(Store s, Store.Question q) throws Exception {
-    Store.User u = s.user(q.uid);
-    int count = 0;
-    for (Store.Answer a : s.answers) if (a.aid.equals(q.aid)) count++;
-    return Json.obj("aid", q.aid, "uid", q.uid, "title", q.title, "gid", q.gid, "gname", q.gname, "quest_date", q.questDate,
-        "nickname", u == null ? "" : u.nickname, "photo", u == null ? "" : u.photo, "answercount", String.valueOf(count),
-        "is_img", q.pics.isEmpty() ? "no" : "yes", "credit", String.valueOf(q.credit));
   }
 }
