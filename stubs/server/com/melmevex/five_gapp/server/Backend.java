@@ -45,6 +45,9 @@ public final class Backend implements AutoCloseable {
     Uploads.register(this);
     HomeApi.register(this);
     AccountApi.register(this);
+    MessageApi.register(this);
+    ForumApi.register(this);
+    QuestionApi.register(this);
     SubscriptionApi.register(this);
 
     InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);

@@ -170,6 +170,53 @@ public final class Store {
         "is_img", q.pics.isEmpty() ? "no" : "yes", "credit", String.valueOf(q.credit));
   }
 
+  // ---- Forum (MessageApi / ForumApi): topics and their replies; seeded pinned topics come from catalog "topics".
+  public static final class Topic {
+    /** nickname/photo: the operator's, for the seeded topics (users' come from their User). */
+    public String fid, uid, typeid, content, thumb, pubTime, nickname, photo, top = "0";
+  }
+
+  public static final class Reply {
+    public String rid, fid, uid, content, thumb, replyTime;
+  }
+
+  public final List<Topic> topics = new ArrayList<>();
+  public final List<Reply> replies = new ArrayList<>();
+
+  public Topic topic(String fid) {
+    for (Topic t : topics) if (t.fid.equals(fid)) return t;
+    return null;
+  }
+
+  // Questions (issue 6): saved questions, reports, and the follow-ups under an answer.
+  public static final class Saved {
+    public String uid, aid;
+  }
+
+  public static final class Report {
+    public String uid, aid, content, time;
+  }
+
+  /** A follow-up under answer wid: askType 1 from the asker, 0 from the answerer. */
+  public static final class ChatLine {
+    public String wid, uid, content, replyTime;
+    public int askType;
+  }
+
+  public final List<Saved> saved = new ArrayList<>();
+  public final List<Report> reports = new ArrayList<>();
+  public final List<ChatLine> chat = new ArrayList<>();
+
+  public Question question(String aid) {
+    for (Question q : questions) if (q.aid.equals(aid)) return q;
+    return null;
+  }
+
+  public Answer answer(String wid) {
+    for (Answer a : answers) if (a.wid.equals(wid)) return a;
+    return null;
+  }
+
   // ---- Subscriptions (the mall's "my subscribed games only" reads it; the subscriptions area keeps it) ----
 
   /** The games each user subscribed to: uid -> gids in the user's order. */
