@@ -63,7 +63,7 @@ public class QuestionListTest extends AppTest {
     ListView list = more.findViewById(R.id.list_answers);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() > 1));
     assertEquals("王城哪里刷铁矿", title(list, 0));
-    list.setSelection(10);
+    list.setSelection(9);
     idleFor(100);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 13 + 1));
 

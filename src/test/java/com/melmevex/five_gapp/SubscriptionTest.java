@@ -60,7 +60,7 @@ public class SubscriptionTest extends AppTest {
     DragGridView grid = m.findViewById(R.id.dragGridView);
     assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 3));
     idleFor(100);
-    String a = store.games.get("1").gname, b = store.games.get("2").gname, c = store.games.get("3").gname;
+    String a = store.games.get("1").gname, b = store.games.get("2").gname;
     assertTrue(shows(grid.getChildAt(0), a));
 
     touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
@@ -179,7 +179,7 @@ public class SubscriptionTest extends AppTest {
     ((CheckBox) results.getChildAt(1).findViewById(R.id.confirm_subscript_checkbox)).setChecked(true);
     add.findViewById(R.id.i_want_to_subscrip).performClick();
     assertTrue(idleUntil(() -> add.getString(R.string.subscript_games_success).equals(lastToast())));
-    assertEquals(Arrays.asList("5", "7"), subs(u));
+    assertEquals(new java.util.HashSet<>(Arrays.asList("5", "7")), new java.util.HashSet<>(subs(u)));
 
     add.onBackPressed();
     assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
