@@ -138,4 +138,23 @@ public final class Store {
     messages.add(m);
     return m;
   }
+
+  // ---- Points mall (MallApi) ----
+
+  /** What a user took from the mall: a gift code (type 3) or a goods order (type 1 physical, 2 virtual). */
+  public static final class Exchange {
+    public String id, uid, mid, mname, img, time, cardid = "", cardpass = "";
+    public String mobile = "", notes = "", charpeople = "", mailaddres = "";
+    public int type, count = 1, credit;
+    /** A code taken by 淘号 (re-share of a code already handed out), not grabbed. */
+    public boolean recycled;
+  }
+
+  /** Every user's gift codes and goods orders, oldest first. */
+  public final List<Exchange> exchanges = new ArrayList<>();
+
+  // ---- Subscriptions (the mall's "my subscribed games only" reads it; the subscriptions area keeps it) ----
+
+  /** The games each user subscribed to: uid -> gids in the user's order. */
+  public final Map<String, List<String>> subscriptions = new LinkedHashMap<>();
 }

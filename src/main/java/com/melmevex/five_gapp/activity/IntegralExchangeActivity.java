@@ -701,6 +701,9 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 		case R.id.to_find_package://查找礼包
 			Toast.makeText(IntegralExchangeActivity.this, to_find_package.getText().toString(), 0).show();
 			break;
+		case R.id.goto_subscribe://我的礼包
+			startActivity(new Intent(this, IntegralExchangeLogActivity.class));
+			break;
 		case R.id.cancle_search://取消搜索
 			search.setText("");
 			break;

@@ -139,7 +139,7 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 	private void initData() {
 		Bundle bnd = new Bundle();
 		bnd = getIntent().getExtras();
-		mid = bnd.getString("mid");
+		mid = bnd.getString("mid", bnd.getString("pid"));
 
 	}
 

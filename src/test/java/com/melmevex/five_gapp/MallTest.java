@@ -1,0 +1,327 @@
+package com.melmevex.five_gapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+import com.melmevex.five_gapp.activity.GoodsExchangeDetailActivity;
+import com.melmevex.five_gapp.activity.GuideLayerActivity;
+import com.melmevex.five_gapp.activity.IntegralExchangeActivity;
+import com.melmevex.five_gapp.activity.IntegralExchangeDetailActivity2;
+import com.melmevex.five_gapp.activity.IntegralExchangeLogActivity;
+import com.melmevex.five_gapp.activity.IntegralExchangeLogActivity2;
+import com.melmevex.five_gapp.activity.IntegralLogActivity;
+import com.melmevex.five_gapp.activity.PhysicalCommitActivity;
+import com.melmevex.five_gapp.activity.VirtualCommitActivity;
+import com.melmevex.five_gapp.server.Store;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The points mall (jobs 33-39 and 61) against the replacement backend. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h720dp")
+public class MallTest extends AppTest {
+  private static final String EXCHANGE = "http://app.shop.example/zmall/mallexchange";
+
+  /** A logged-in user who has earned 300 points on top of the 100 every user starts with. */
+  private Store.User earner(String name) {
+    Store.User u = login(name);
+    synchronized (store) {
+      store.addCredit(u, 300, "回答被采纳");
+    }
+    app().getSharedPreferences("isNoticeAvailable", 0).edit().putBoolean("isMallGuideClick", true).commit();
+    return u;
+  }
+
+  private static void click(Activity a, int id) {
+    a.findViewById(id).performClick();
+  }
+
+  private static void type(Activity a, int id, String text) {
+    ((EditText) a.findViewById(id)).setText(text);
+  }
+
+  /** A GET, or with kv a form POST, through the proxy to the backend; returns the body. */
+  private static String http(String url, String... kv) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+    if (kv.length > 0) {
+      StringBuilder form = new StringBuilder();
+      for (int k = 0; k < kv.length; k += 2) form.append('&').append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
+      c.setDoOutput(true);
+      try (OutputStream os = c.getOutputStream()) {
+        os.write(form.substring(1).getBytes(StandardCharsets.UTF_8));
+      }
+    }
+    try (InputStream in = c.getInputStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
+  /** The page a WebView of the screen was asked to load, as the backend serves it. */
+  private static String page(Activity a, int webViewId) throws Exception {
+    return http(shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl());
+  }
+
+  private Store.Exchange lastExchange(Store.User u) {
+    synchronized (store) {
+      for (int i = store.exchanges.size() - 1; i >= 0; i--) if (store.exchanges.get(i).uid.equals(u.uid)) return store.exchanges.get(i);
+    }
+    return null;
+  }
+
+  /** A gift pack's detail opened as the mall opens it, once it shows the pack's button. */
+  private static IntegralExchangeDetailActivity2 pack(String mid, int area, String button) throws Exception {
+    Intent i = new Intent(app(), IntegralExchangeDetailActivity2.class).putExtra("mid", mid);
+    IntegralExchangeDetailActivity2 d = launch(IntegralExchangeDetailActivity2.class, i);
+    assertTrue(idleUntil(() -> shows(d.findViewById(area), button)));
+    return d;
+  }
+
+  /** Goods detail opened as the mall opens it, exchange tapped (the quantity dialog is the latest dialog). */
+  private static GoodsExchangeDetailActivity goods(String mid, String type, String myPoints, String price) throws Exception {
+    Intent i = new Intent(app(), GoodsExchangeDetailActivity.class).putExtra("mid", mid).putExtra("my_integral", myPoints).putExtra("type", type);
+    GoodsExchangeDetailActivity g = launch(GoodsExchangeDetailActivity.class, i);
+    assertTrue(idleUntil(() -> shows(g.findViewById(R.id.exchange), "兑 换（" + price + "积分）")));
+    click(g, R.id.exchange);
+    return g;
+  }
+
+  // 33
+  @Test public void mallListsGiftPacksNarrowedBySubscriptionAndKeyword() throws Exception {
+    Store.User u = earner("pilot");
+    synchronized (store) {
+      store.subscriptions.put(u.uid, new ArrayList<>(Arrays.asList("1")));
+    }
+    IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
+    View list = a.findViewById(R.id.listView);
+    assertTrue(idleUntil(() -> shows(list, "社区新人礼包") && shows(list, "剩余：3（抢号）") && shows(list, "即将开始")));
+    LaunchApp.capture(a, "mall_packs");
+    click(a, R.id.about_subscribe);
+    assertTrue(idleUntil(() -> !shows(list, "社区新人礼包") && shows(list, "星海远征周年庆礼包")));
+    type(a, R.id.search, "社区");
+    ((EditText) a.findViewById(R.id.search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    assertTrue(idleUntil(() -> shows(list, "社区新人礼包") && !shows(list, "星海远征")));
+  }
+
+  // 34
+  @Test public void mallTabsListVirtualAndPhysicalGoods() throws Exception {
+    earner("pilot");
+    IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
+    click(a, R.id.virtual_goods);
+    assertTrue(idleUntil(() -> shows(a.findViewById(R.id.virtual_gird), "视频会员月卡")));
+    click(a, R.id.physical_goods);
+    GridView physical = a.findViewById(R.id.physical_gird);
+    assertTrue(idleUntil(() -> shows(physical, "星海远征主题鼠标垫") && shows(physical, "剩余:1")));
+    LaunchApp.capture(a, "mall_physical");
+    physical.performItemClick(null, 0, 0);
+    Intent next = nextStarted(a);
+    assertEquals(GoodsExchangeDetailActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals("101", next.getStringExtra("mid"));
+    assertEquals("physical", next.getStringExtra("type"));
+  }
+
+  // 35
+  @Test public void packDetailGrabsCopiesSharesAndTakesRecycledCode() throws Exception {
+    Store.User u = earner("pilot");
+    IntegralExchangeDetailActivity2 d = pack("301", R.id.rob_ll, "抢号（20积分）");
+    click(d, R.id.rob);
+    assertTrue(idleUntil(() -> shows(d.findViewById(R.id.rob_success), "XHYZ-NEW-7K2M")));
+    assertTrue(shows(d.findViewById(R.id.package_surplus), "2"));
+    LaunchApp.capture(d, "pack_grabbed");
+    assertEquals(380, u.credit);
+    assertEquals("XHYZ-NEW-7K2M", lastExchange(u).cardid);
+    Store.Message m = store.messages.get(store.messages.size() - 1);
+    assertEquals(5, m.type);
+    assertEquals("301", m.attrValue);
+    click(d, R.id.copy_cardid);
+    ClipboardManager cb = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+    assertEquals("XHYZ-NEW-7K2M", cb.getPrimaryClip().getItemAt(0).getText().toString());
+    click(d, R.id.button_share);
+    assertTrue(lastToast().contains("星海远征新手礼包"));
+
+    IntegralExchangeDetailActivity2 t = pack("302", R.id.amoy_ll, "淘号（10积分）");
+    click(t, R.id.amoy);
+    assertTrue(idleUntil(() -> shows(t.findViewById(R.id.amoy_success_ll), "XHYZ-ANV-2D6F")));
+    assertEquals(370, u.credit);
+    assertTrue(lastExchange(u).recycled);
+  }
+
+  // 36
+  @Test public void goodsExchangedWithContactOrAddress() throws Exception {
+    Store.User u = earner("pilot");
+    GoodsExchangeDetailActivity g = goods("201", "virtual", "400", "60");
+    ShadowDialog.getLatestDialog().findViewById(R.id.add).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+    VirtualCommitActivity v = launch(VirtualCommitActivity.class, nextStarted(g));
+    assertTrue(shows(v.findViewById(R.id.goods_number), "2"));
+    type(v, R.id.goods_about, "星海远征一区 舰长小明");
+    type(v, R.id.connect_info, "QQ 12345678");
+    click(v, R.id.confirm);
+    assertTrue(idleUntil(() -> "提交成功".equals(lastToast())));
+    ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+    assertEquals(IntegralExchangeLogActivity2.class.getName(), nextStarted(v).getComponent().getClassName());
+    assertEquals(2, lastExchange(u).count);
+    assertEquals("QQ 12345678", lastExchange(u).mobile);
+    assertEquals(280, u.credit);
+
+    g = goods("101", "physical", "280", "120");
+    ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+    PhysicalCommitActivity p = launch(PhysicalCommitActivity.class, nextStarted(g));
+    assertTrue(shows(p.findViewById(R.id.goods_name), "星海远征主题鼠标垫"));
+    type(p, R.id.addressee, "李雷");
+    type(p, R.id.connect_phone, "13812345678");
+    type(p, R.id.myaddress, "北京市海淀区中关村大街1号");
+    type(p, R.id.remarks, "工作日送货");
+    LaunchApp.capture(p, "physical_form");
+    click(p, R.id.confirm);
+    assertTrue(idleUntil(() -> lastExchange(u).type == 1));
+    assertEquals("北京市海淀区中关村大街1号", lastExchange(u).mailaddres);
+    assertEquals(160, u.credit);
+  }
+
+  // 37
+  @Test public void exchangeRecordsShowTheUsersCodesAndOrders() throws Exception {
+    Store.User u = earner("pilot");
+    http(EXCHANGE, "uid", u.uid, "mid", "301");
+    http(EXCHANGE, "uid", u.uid, "count", "1", "mid", "201", "mobile", "QQ 12345678", "notes", "一区 小明", "charpeople", "", "mailaddres", "");
+    http(EXCHANGE, "uid", u.uid, "count", "1", "mid", "101", "mobile", "13812345678", "notes", "工作日送货", "charpeople", "李雷", "mailaddres", "中关村大街1号");
+    IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
+    click(a, R.id.integral_exchange_log);
+    IntegralExchangeLogActivity2 r = launch(IntegralExchangeLogActivity2.class, nextStarted(a));
+    assertTrue(page(r, R.id.log_web).contains("XHYZ-NEW-7K2M"));
+    assertTrue(page(r, R.id.virtual_web).contains("QQ 12345678"));
+    String physical = page(r, R.id.physical_web);
+    assertTrue(physical.contains("李雷") && physical.contains("中关村大街1号") && !physical.contains("QQ 12345678"));
+    click(r, R.id.physical);
+    assertEquals(2, ((ViewFlipper) r.findViewById(R.id.flipper)).getDisplayedChild());
+  }
+
+  // 38
+  @Test public void pointsHistoryShowsTheUsersChanges() throws Exception {
+    Store.User u = earner("pilot");
+    http(EXCHANGE, "uid", u.uid, "mid", "301");
+    IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
+    click(a, R.id.recharge);
+    IntegralLogActivity l = launch(IntegralLogActivity.class, nextStarted(a));
+    String html = page(l, R.id.log_integral);
+    assertTrue(html.contains("回答被采纳　<span class=\"c\">+300") && html.contains("领取礼包：星海远征新手礼包　<span class=\"c\">-20"));
+    assertTrue(html.contains("当前积分：<span class=\"c\">380"));
+  }
+
+  // 39
+  @Test public void guideOverlayShowsOnceInTheMall() throws Exception {
+    login("pilot");
+    IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
+    Intent[] next = new Intent[1];
+    assertTrue(idleUntil(() -> (next[0] = nextStarted(a)) != null));
+    assertEquals(R.string.new_function_guide_str1, next[0].getIntExtra("guide_string_id", 0));
+    GuideLayerActivity g = launch(GuideLayerActivity.class, next[0]);
+    LaunchApp.capture(g, "mall_guide");
+    click(g, R.id.draw_layer_view);
+    assertTrue(g.isFinishing());
+    IntegralExchangeActivity again = launch(IntegralExchangeActivity.class);
+    assertTrue(idleUntil(() -> shows(again.findViewById(R.id.listView), "星海远征新手礼包")));
+    assertNull(nextStarted(again));
+  }
+
+  // 61
+  @Test public void myGiftCodesFromTheMallWithSearchOpenTheirPack() throws Exception {
+    Store.User u = earner("pilot");
+    http(EXCHANGE, "uid", u.uid, "mid", "301");
+    http(EXCHANGE, "uid", u.uid, "mid", "303");
+    IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
+    click(a, R.id.goto_subscribe);
+    IntegralExchangeLogActivity l = launch(IntegralExchangeLogActivity.class, nextStarted(a));
+    ListView list = l.findViewById(R.id.listView);
+    assertTrue(idleUntil(() -> shows(list, "星海远征新手礼包") && shows(list, "社区新人礼包")));
+    LaunchApp.capture(l, "my_codes");
+    type(l, R.id.search, "社区");
+    assertTrue(idleUntil(() -> !shows(list, "星海远征新手礼包") && shows(list, "社区新人礼包")));
+    list.performItemClick(null, 0, 0);
+    IntegralExchangeDetailActivity2 d = launch(IntegralExchangeDetailActivity2.class, nextStarted(l));
+    assertTrue(idleUntil(() -> shows(d.findViewById(R.id.rob_success), "SQXR-5N7B")));
+  }
+
+  @Test public void grabRefusedWhenNoCodesAreLeft() throws Exception {
+    Store.User u = earner("pilot");
+    Store.User rival1, rival2;
+    synchronized (store) {
+      rival1 = store.addUser("rival1", "pass1234");
+      rival2 = store.addUser("rival2", "pass1234");
+    }
+    http(EXCHANGE, "uid", rival1.uid, "mid", "303");
+    IntegralExchangeDetailActivity2 d = pack("303", R.id.rob_ll, "抢号（10积分）");
+    http(EXCHANGE, "uid", rival2.uid, "mid", "303");
+    click(d, R.id.rob);
+    assertTrue(idleUntil(() -> "礼包已抢完".equals(lastToast())));
+    assertTrue(shows(d.findViewById(R.id.rob_ll), "抢号（10积分）"));
+    assertEquals(400, u.credit);
+    assertNull(lastExchange(u));
+  }
+
+  @Test public void refusedWhenPointsRunShort() throws Exception {
+    Store.User u = earner("pilot");
+    synchronized (store) {
+      store.addCredit(u, -395, "提问悬赏");
+    }
+    click(pack("301", R.id.rob_ll, "抢号（20积分）"), R.id.rob);
+    assertTrue(idleUntil(() -> "积分不足".equals(lastToast())));
+
+    GoodsExchangeDetailActivity g = goods("201", "virtual", "5", "60");
+    ShadowToast.reset();
+    ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+    assertEquals("积分不足", lastToast());
+    assertNull(nextStarted(g));
+    assertEquals(5, u.credit);
+    assertNull(lastExchange(u));
+  }
+
+  @Test public void exchangeFormsRefuseIncompleteInputBeforeAnyRequest() throws Exception {
+    Store.User u = earner("pilot");
+    Intent form = new Intent(app(), VirtualCommitActivity.class).putExtra("goodsId", "201").putExtra("goodsName", "星海远征钻石×100").putExtra("goodsNum", 1);
+    VirtualCommitActivity v = launch(VirtualCommitActivity.class, form);
+    type(v, R.id.goods_about, "星海远征一区 舰长小明");
+    click(v, R.id.confirm);
+    assertEquals("请填写相关个人信息", lastToast());
+    PhysicalCommitActivity p = launch(PhysicalCommitActivity.class, form.setClass(app(), PhysicalCommitActivity.class));
+    type(p, R.id.addressee, "李雷");
+    click(p, R.id.confirm);
+    assertEquals("请填写手机号", lastToast());
+    type(p, R.id.connect_phone, "12345");
+    type(p, R.id.myaddress, "北京市海淀区中关村大街1号");
+    type(p, R.id.remarks, "工作日送货");
+    click(p, R.id.confirm);
+    assertEquals("手机号格式错误,请重新输入", lastToast());
+    Thread.sleep(500);
+    idleFor(100);
+    assertNull(lastExchange(u));
+    assertEquals(400, u.credit);
+  }
+}
