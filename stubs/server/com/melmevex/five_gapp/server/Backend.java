@@ -48,6 +48,7 @@ public final class Backend implements AutoCloseable {
     MessageApi.register(this);
     ForumApi.register(this);
     QuestionApi.register(this);
+    MallApi.register(this);
 
     InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
     http = HttpServer.create(any, 0);

@@ -21,7 +21,7 @@ final class HomeApi {
         data.put("notice", notice == null ? new JSONArray() : new JSONArray().put(notice));
         int newsid = 0;
         for (Store.Message m : s.messages) if (m.uid.equals(r.p("uid"))) newsid = Math.max(newsid, Integer.parseInt(m.nid));
-        data.put("ico", Json.obj("paperid", latest(s, "papers", "pid"), "newsid", newsid, "giftid", latest(s, "mall", "mid")));
+        data.put("ico", Json.obj("paperid", latest(s, "papers", "pid"), "newsid", newsid, "giftid", latest(s, "giftPacks", "mid")));
         return Json.ok(data);
       }
     });
