@@ -17,8 +17,8 @@ final class SubscriptionApi {
     b.route("/Js/list.1.js", r -> {
       synchronized (s) {
         JSONObject type = new JSONObject(), game = new JSONObject();
-        JSONObject cats = s.catalog.optJSONObject("categories");
-        for (Iterator<String> it = cats == null ? new ArrayList<String>().iterator() : cats.keys(); it.hasNext();) {
+        JSONObject cats = s.catalog.getJSONObject("categories");
+        for (Iterator<String> it = cats.keys(); it.hasNext();) {
           String key = it.next();
           JSONObject games = new JSONObject();
           for (Store.Game g : s.games.values()) if (key.equals(g.category)) games.put(g.gid, g.gname);
