@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.melmevex.five_gapp.server.Backend;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Starts the app: not part of the suite (the name does not match Surefire's *Test pattern).
  * It starts the replacement backend first (stubs/server) and closes it at the end.
- * Run it with:  mvn -q test -Dtest=LaunchApp   (optionally -Dlaunch.seconds=N)
+ * Run it with:  mvn -q test -Dtest=LaunchApp   (optionally -Dlaunch.seconds=N, -Dlaunch.first=false
+ * for a later run, -Dlaunch.click=id1,id2 to click views by id name, each followed by 3 s)
  * It launches the launcher Activity, lets it run, follows the activities it starts, prints
  * logcat, the view tree of the screen it ends on, and saves target/screenshots/launch.png.
  */
@@ -45,14 +47,31 @@ public class LaunchApp {
 
   private static void run() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
+    if (!Boolean.parseBoolean(System.getProperty("launch.first", "true"))) {
+      app.getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().putBoolean("first", false).commit();
+    }
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     System.out.println("launching " + intent.getComponent().flattenToShortString());
     Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+    Activity activity = run(Robolectric.buildActivity(cls, intent).setup().get(), Integer.getInteger("launch.seconds", 3));
+    for (String name : System.getProperty("launch.click", "").split(",")) {
+      if (name.isEmpty()) continue;
+      View v = activity.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+      System.out.println("click #" + name + (v == null ? ": not on this screen" : ""));
+      if (v != null) {
+        v.performClick();
+        activity = run(activity, 3);
+      }
+    }
+    dump(activity.getWindow().getDecorView(), "");
+    System.out.println("screenshot: " + capture(activity, "launch"));
+  }
 
-    long end = System.currentTimeMillis() + 1000L * Integer.getInteger("launch.seconds", 3);
+  /** Lets the app run for some seconds (the main looper's clock moving with real time), following the screens it opens. */
+  private static Activity run(Activity activity, int seconds) throws Exception {
+    long end = System.currentTimeMillis() + 1000L * seconds;
     while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       Intent next = shadowOf(activity).getNextStartedActivity();
       if (next != null) {
         System.out.println("started " + next.getComponent().flattenToShortString());
@@ -60,8 +79,7 @@ public class LaunchApp {
       }
       Thread.sleep(20);
     }
-    dump(activity.getWindow().getDecorView(), "");
-    System.out.println("screenshot: " + capture(activity, "launch"));
+    return activity;
   }
 
   private static void dump(View v, String indent) {
