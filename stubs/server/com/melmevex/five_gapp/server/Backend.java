@@ -45,6 +45,7 @@ public final class Backend implements AutoCloseable {
     Uploads.register(this);
     HomeApi.register(this);
     AccountApi.register(this);
+    MeApi.register(this);
 
     InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
     http = HttpServer.create(any, 0);

@@ -148,4 +148,25 @@ public final class Store {
   public final Map<String, String> smsCodes = new HashMap<>();
   public final Map<String, String> loginDay = new HashMap<>();
   public final Set<String> photoChanged = new HashSet<>();
+
+  // Me tab (settings): the feedback each user sent (uid -> texts) and the app's releases (the
+  // update check answers the one with the highest code; file = the package's bytes).
+  public static final class Release {
+    public int code;
+    public String name, notes;
+    public byte[] file;
+  }
+
+  public final Map<String, List<String>> feedback = new HashMap<>();
+  public final List<Release> releases = new ArrayList<>();
+
+  public Release addRelease(int code, String name, String notes, byte[] file) {
+    Release v = new Release();
+    v.code = code;
+    v.name = name;
+    v.notes = notes;
+    v.file = file;
+    releases.add(v);
+    return v;
+  }
 }

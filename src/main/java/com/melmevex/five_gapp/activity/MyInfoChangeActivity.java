@@ -168,6 +168,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 							user_head.setImageBitmap(bitmap);
 					        displayImage = new DisplayImage(this);//显示图片
 					        displayImage.displayLocalImage("file://" + path, image, 100);
+					        upLoadPics(path);
 					        
 					        Log.d("test", path);
 						}else {
@@ -192,6 +193,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 		        displayImage = new DisplayImage(this);//显示图片
 		        displayImage.displayLocalImage("file://" + savePath, image, 100);
 		        Log.i("test", "save head icon path is " + savePath);
+		        upLoadPics(savePath);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
