@@ -409,7 +409,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 						}
 					 myAnswerOne = (ArrayList<HashMap<String, String>>) msg.obj;
 					 if(myAnswerOne == null || myAnswerOne.isEmpty()) {
-						 myanswer_listView.setCanLoadMore(true);
+						 myanswer_listView.setCanLoadMore(false);
 					 }else{
 						 if(myAnswerOne != null && !myAnswerOne.isEmpty()){
 								myanswer_listView.setCanLoadMore(true);
@@ -447,7 +447,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 						}
 					 myAskOne = (ArrayList<HashMap<String, String>>) msg.obj;
 					 if(myAskOne == null || myAskOne.isEmpty()) {
-						 myask_listView.setCanLoadMore(true);
+						 myask_listView.setCanLoadMore(false);
 					 }else{
 						if(myAskOne == null && (myAskOne.isEmpty())) {
 							 break;
@@ -567,6 +567,13 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 				// 加载下一页
 				currentPage1 = currentPage1 + 1;
 				getMyAnswer(currentPage1, 1031);
+			}
+		});
+		myask_listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+			@Override
+			public void onLoadMore() {
+				currentPage2 = currentPage2 + 1;
+				getMyQuestion(currentPage2, 1033);
 			}
 		});
 		myanswer_pull_refresh_view.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
