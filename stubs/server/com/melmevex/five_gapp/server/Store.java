@@ -4,6 +4,7 @@ package com.melmevex.five_gapp.server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -148,6 +149,73 @@ public final class Store {
   public final Map<String, String> smsCodes = new HashMap<>();
   public final Map<String, String> loginDay = new HashMap<>();
   public final Set<String> photoChanged = new HashSet<>();
+
+  // --- Home (issue 3): the question rows every ask list shows ---
+
+  /** The stored questions, newest first (of equal times, the later stored first). */
+  public List<Question> questionsNewestFirst() {
+    List<Question> list = new ArrayList<>(questions);
+    Collections.reverse(list);
+    list.sort((a, b) -> Long.compare(b.time, a.time));
+    return list;
+  }
+
+  /** A question as parseAskList reads it (E2, E17): asker's nickname/photo, answer count, is_img. */
+  public JSONObject askRow(Question q) throws Exception {
+    User u = user(q.uid);
+    int count = 0;
+    for (Answer a : answers) if (a.aid.equals(q.aid)) count++;
+    return Json.obj("aid", q.aid, "uid", q.uid, "title", q.title, "gid", q.gid, "gname", q.gname, "quest_date", q.questDate,
+        "nickname", u == null ? "" : u.nickname, "photo", u == null ? "" : u.photo, "answercount", String.valueOf(count),
+        "is_img", q.pics.isEmpty() ? "no" : "yes", "credit", String.valueOf(q.credit));
+  }
+
+  // ---- Forum (MessageApi / ForumApi): topics and their replies; seeded pinned topics come from catalog "topics".
+  public static final class Topic {
+    /** nickname/photo: the operator's, for the seeded topics (users' come from their User). */
+    public String fid, uid, typeid, content, thumb, pubTime, nickname, photo, top = "0";
+  }
+
+  public static final class Reply {
+    public String rid, fid, uid, content, thumb, replyTime;
+  }
+
+  public final List<Topic> topics = new ArrayList<>();
+  public final List<Reply> replies = new ArrayList<>();
+
+  public Topic topic(String fid) {
+    for (Topic t : topics) if (t.fid.equals(fid)) return t;
+    return null;
+  }
+
+  // Questions (issue 6): saved questions, reports, and the follow-ups under an answer.
+  public static final class Saved {
+    public String uid, aid;
+  }
+
+  public static final class Report {
+    public String uid, aid, content, time;
+  }
+
+  /** A follow-up under answer wid: askType 1 from the asker, 0 from the answerer. */
+  public static final class ChatLine {
+    public String wid, uid, content, replyTime;
+    public int askType;
+  }
+
+  public final List<Saved> saved = new ArrayList<>();
+  public final List<Report> reports = new ArrayList<>();
+  public final List<ChatLine> chat = new ArrayList<>();
+
+  public Question question(String aid) {
+    for (Question q : questions) if (q.aid.equals(aid)) return q;
+    return null;
+  }
+
+  public Answer answer(String wid) {
+    for (Answer a : answers) if (a.wid.equals(wid)) return a;
+    return null;
+  }
 
   // Me tab (settings): the feedback each user sent (uid -> texts) and the app's releases (the
   // update check answers the one with the highest code; file = the package's bytes).
