@@ -9,28 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.melmevex.five_gapp.activity.AboutActivity;
 import com.melmevex.five_gapp.activity.FeedBackActivity;
 import com.melmevex.five_gapp.activity.HomeActivity;
+import com.melmevex.five_gapp.activity.LoginActivity;
 import com.melmevex.five_gapp.activity.ModifyNickname;
 import com.melmevex.five_gapp.activity.MyInfoActivity;
 import com.melmevex.five_gapp.activity.MyInfoChangeActivity;
+import com.melmevex.five_gapp.activity.QAactivity;
+import com.melmevex.five_gapp.activity.RegisterActivity;
 import com.melmevex.five_gapp.activity.SettingsActivity;
 import com.melmevex.five_gapp.server.Store;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -39,42 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Me tab and settings, jobs 40, 41, 47, 48, 50-54. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends AppTest {
-  /** The phone's media store as the album picker's Uri reaches it: _data is the picture's file. */
-  public static class Gallery extends ContentProvider {
-    static File picture;
-
-    @Override public boolean onCreate() {
-      return true;
-    }
-
-    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-      MatrixCursor c = new MatrixCursor(new String[] {"_data"});
-      c.addRow(new Object[] {picture.getPath()});
-      return c;
-    }
-
-    @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-      return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-    }
-
-    @Override public String getType(Uri uri) {
-      return "image/png";
-    }
-
-    @Override public Uri insert(Uri uri, ContentValues values) {
-      return null;
-    }
-
-    @Override public int delete(Uri uri, String selection, String[] args) {
-      return 0;
-    }
-
-    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-      return 0;
+  /** QuestionTest's gallery; the avatar screens also open the picked picture to decode it. */
+  public static class Gallery extends QuestionTest.Gallery {
+    @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+      return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
     }
   }
 
@@ -88,12 +63,9 @@ public class MeTest extends AppTest {
 
   /** A picture in the album: picks the "album" item of the photo dialog and answers the picker with its content Uri. */
   private static void pickFromAlbum(Activity a) throws Exception {
-    Gallery.picture = new File(app().getFilesDir(), "IMG_0001.png");
-    Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-    b.eraseColor(0xFF3A8EE6);
-    try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
-      b.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
+    File pic = new File(app().getFilesDir(), "IMG_0001.png");
+    Files.copy(new File("src/main/res/drawable/avatar.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    Gallery.path = pic.getPath();
     Robolectric.setupContentProvider(Gallery.class, "media");
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -109,6 +81,51 @@ public class MeTest extends AppTest {
     }
   }
 
+  /** Asked questions 1-11; answered mei's 12 (accepted) and 13, and saved both. */
+  private Store.User userWithHistory() {
+    synchronized (store) {
+      Store.User me = store.addUser("13800000001", "pass1234");
+      Store.User mei = store.addUser("mei", "pass1234");
+      for (int i = 1; i <= 13; i++) {
+        Store.Question q = new Store.Question();
+        q.aid = store.newId();
+        q.uid = i <= 11 ? me.uid : mei.uid;
+        q.title = (i <= 11 ? "我的问题" : "梅的问题") + i;
+        q.gid = "1";
+        q.gname = "星海远征";
+        q.time = 1_400_000_000L + i * 60;
+        q.questDate = Store.date(q.time);
+        store.questions.add(q);
+        if (i <= 11) continue;
+        Store.Answer a = new Store.Answer();
+        a.wid = store.newId();
+        a.aid = q.aid;
+        a.uid = me.uid;
+        a.content = "先把舰队升到十级";
+        a.answerDate = q.questDate;
+        a.accepted = i == 12;
+        store.answers.add(a);
+        Store.Saved sv = new Store.Saved();
+        sv.uid = me.uid;
+        sv.aid = q.aid;
+        store.saved.add(sv);
+      }
+      return me;
+    }
+  }
+
+  /** Whether the list comes to show text (its rows are laid out on frames, so the clock moves on too). */
+  private static boolean listShows(ListView l, String text) throws InterruptedException {
+    return idleUntil(() -> {
+      idleFor(20);
+      return shows(l, text);
+    });
+  }
+
+  private static int rows(ListView l) {
+    return l.getCount() - l.getFooterViewsCount();
+  }
+
   private String nickname(Store.User u) {
     synchronized (store) {
       return u.nickname;
@@ -118,6 +135,77 @@ public class MeTest extends AppTest {
   private String photo(Store.User u) {
     synchronized (store) {
       return u.photo;
+    }
+  }
+
+  @Test public void meTabShowsProfileAndMyListsAndOpensAQuestion() throws Exception {
+    Store.User me = userWithHistory();
+    MyInfoActivity a = launch(MyInfoActivity.class);
+    assertTrue(a.findViewById(R.id.lay_myinfo_unlogin_page).isShown());
+    assertFalse(a.findViewById(R.id.lay_myinfo_login_page).isShown());
+    click(a, R.id.register);
+    assertEquals(RegisterActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    click(a, R.id.login);
+    LoginActivity login = launch(LoginActivity.class, nextStarted(a));
+    ((TextView) login.findViewById(R.id.login_user)).setText("13800000001");
+    ((TextView) login.findViewById(R.id.login_passwd)).setText("pass1234");
+    click(login, R.id.login_action);
+    assertTrue(idleUntil(() -> "100".equals(text(a, R.id.my_integral))));
+    assertTrue(a.findViewById(R.id.lay_myinfo_login_page).isShown());
+    assertEquals("13800000001", text(a, R.id.name));
+    assertEquals("1", text(a, R.id.my_level));
+    assertEquals("2", text(a, R.id.answered_num));
+
+    click(a, R.id.my_answer);
+    ListView answers = a.findViewById(R.id.myanswer_listView);
+    assertTrue(listShows(answers, "梅的问题13"));
+    assertEquals(2, rows(answers));
+    assertTrue(shows(answers.getChildAt(1), "已解决"));
+
+    click(a, R.id.my_question);
+    ListView asks = a.findViewById(R.id.myask_listView);
+    assertTrue(listShows(asks, "我的问题11"));
+    assertEquals(10, rows(asks));
+    asks.setSelection(9);
+    assertTrue(idleUntil(() -> {
+      idleFor(20);
+      return rows(asks) == 11;
+    }));
+    assertEquals("我的问题1", ((java.util.Map<?, ?>) asks.getItemAtPosition(10)).get("title"));
+
+    click(a, R.id.my_save);
+    ListView saves = a.findViewById(R.id.mysave_listView);
+    assertTrue(listShows(saves, "梅的问题13"));
+    assertEquals(2, rows(saves));
+    saves.performItemClick(saves.getChildAt(1), 1, 1);
+    Intent qa = nextStarted(a);
+    assertEquals(QAactivity.class.getName(), qa.getComponent().getClassName());
+    synchronized (store) {
+      assertEquals(store.saved.get(0).aid, qa.getStringExtra("aid"));
+    }
+    assertEquals(me.uid, qa.getStringExtra("uid"));
+  }
+
+  @Test public void swipeASavedQuestionAndDeleteIt() throws Exception {
+    Store.User me = userWithHistory();
+    login(me.username);
+    MyInfoActivity a = launch(MyInfoActivity.class);
+    click(a, R.id.my_save);
+    ListView saves = a.findViewById(R.id.mysave_listView);
+    assertTrue(listShows(saves, "梅的问题13"));
+    saves.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 10, 0));
+    saves.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 10, 0));
+    View row = saves.getChildAt(0);
+    assertTrue(row.findViewById(R.id.delete_ll).isShown());
+    row.findViewById(R.id.delete).performClick();
+    assertTrue(idleUntil(() -> "删除成功".equals(lastToast())));
+    assertTrue(listShows(saves, "梅的问题12"));
+    assertFalse(shows(saves, "梅的问题13"));
+    assertEquals(1, rows(saves));
+    synchronized (store) {
+      assertEquals(1, store.saved.size());
+      assertEquals("梅的问题12", store.question(store.saved.get(0).aid).title);
+      assertEquals(me.uid, store.saved.get(0).uid);
     }
   }
 
@@ -212,6 +300,7 @@ public class MeTest extends AppTest {
 
   @Test public void sameVersionToastsOnlyFromSettings() throws Exception {
     launch(HomeActivity.class);
+    assertTrue(idleUntil(() -> ShadowLog.getLogsForTag("test").stream().anyMatch(l -> l.msg.endsWith("/zother/version"))));
     settle();
     assertFalse(app().getString(R.string.soft_update_no).equals(lastToast()));
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
