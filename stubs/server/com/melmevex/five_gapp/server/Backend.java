@@ -49,6 +49,7 @@ public final class Backend implements AutoCloseable {
     ForumApi.register(this);
     QuestionApi.register(this);
     MallApi.register(this);
+    MeApi.register(this);
 
     InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
     http = HttpServer.create(any, 0);
