@@ -50,7 +50,8 @@ final class HomeApi {
       answered |= a.uid.equals(u.uid);
       for (Store.Question q : s.questions) accepted |= a.accepted && q.aid.equals(a.aid) && q.uid.equals(u.uid);
     }
-    return Json.obj("is_login", "no", "is_ask", yes(asked), "is_answer", yes(answered), "is_changephoto", "no", "is_subgame", "no",
+    return Json.obj("is_login", "no", "is_ask", yes(asked), "is_answer", yes(answered), "is_changephoto", "no",
+        "is_subgame", yes(!s.subscriptions.getOrDefault(u.uid, new ArrayList<>()).isEmpty()),
         "is_accept", yes(accepted), "is_getgift", "no", "answer_number", "0");
   }
 
