@@ -44,6 +44,7 @@ public final class Backend implements AutoCloseable {
     store = new Store(Catalog.load());
     Uploads.register(this);
     HomeApi.register(this);
+    FindApi.register(this);
 
     InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
     http = HttpServer.create(any, 0);

@@ -138,4 +138,20 @@ public final class Store {
     messages.add(m);
     return m;
   }
+
+  // Find tools: the daily quiz's answers (/answer/*; /conf's answer_number counts a user's today).
+  public static final class QuizAnswer {
+    public String uid, sid, answer, day;
+    public boolean right;
+  }
+
+  public final List<QuizAnswer> quizAnswers = new ArrayList<>();
+
+  /** How many quiz questions uid answered today. */
+  public int quizAnswersToday(String uid) {
+    String today = date(Json.now()).substring(0, 10);
+    int n = 0;
+    for (QuizAnswer a : quizAnswers) if (a.uid.equals(uid) && a.day.equals(today)) n++;
+    return n;
+  }
 }

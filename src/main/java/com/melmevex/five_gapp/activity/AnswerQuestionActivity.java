@@ -88,6 +88,7 @@ public class AnswerQuestionActivity extends Activity implements
 	}
 
 	private void initData() {
+		level = btnIndex;
 		getQuestions(1068, level);
 	}
 

@@ -431,6 +431,7 @@ public class HttpReqData {
 						msg.obj = mUserAcceptTypeArray;
 						mHandler.sendMessage(msg);
 						break;
+					case 1072: case 1073:
 					case 1032:
 						ArrayList<HashMap<String, String>> mAskCollectTypeArray = parseAskList(jsonRoot);
 						msg.obj = mAskCollectTypeArray;
