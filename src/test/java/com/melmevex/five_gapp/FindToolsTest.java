@@ -8,28 +8,42 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
+import com.melmevex.five_gapp.activity.AnswerQuestionActivity;
 import com.melmevex.five_gapp.activity.AskQuetionActivity;
 import com.melmevex.five_gapp.activity.DailyListActivity;
 import com.melmevex.five_gapp.activity.DistinguishResult;
+import com.melmevex.five_gapp.activity.DistinguishSuggestion;
 import com.melmevex.five_gapp.activity.FindPageUtilities;
+import com.melmevex.five_gapp.activity.GrowTask;
 import com.melmevex.five_gapp.activity.HotSuggestion;
 import com.melmevex.five_gapp.activity.IntegralLogActivity;
 import com.melmevex.five_gapp.activity.MakeIntegralWebViewActivity;
+import com.melmevex.five_gapp.activity.RankList;
+import com.melmevex.five_gapp.activity.RankListItemUserInfoActivity;
 import com.melmevex.five_gapp.activity.WebViewActivity;
 import com.melmevex.five_gapp.page.FindPage;
+import com.melmevex.five_gapp.server.Catalog;
+import com.melmevex.five_gapp.server.Json;
+import com.melmevex.five_gapp.server.Store;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Find tab's tools (jobs 27-32, 58, 62), each reached from FindPage as the user reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +91,40 @@ public class FindToolsTest extends AppTest {
     c.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
     c.setResults(new Object[][] {{path}});
     shadowOf(a.getContentResolver()).setCursor(uri, c);
+    shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[0]));
     Intent pick = nextStarted(a);
     assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
     shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+  }
+
+  /** A question by asker, and an answer to it by each of answerers given days ago. */
+  private Store.Question question(Store.User asker, String gid, String title, Object... answererDaysAgo) {
+    synchronized (store) {
+      Store.Question q = new Store.Question();
+      q.aid = store.newId();
+      q.uid = asker.uid;
+      q.title = title;
+      q.gid = gid;
+      q.gname = store.games.get(gid).gname;
+      q.time = Json.now();
+      q.questDate = Store.date(q.time);
+      store.questions.add(q);
+      for (int i = 0; i < answererDaysAgo.length; i += 2) {
+        Store.Answer w = new Store.Answer();
+        w.wid = store.newId();
+        w.aid = q.aid;
+        w.uid = ((Store.User) answererDaysAgo[i]).uid;
+        w.content = "回答" + w.wid;
+        w.answerDate = Store.date(Json.now() - 86400L * (Integer) answererDaysAgo[i + 1]);
+        store.answers.add(w);
+      }
+      return q;
+    }
+  }
+
+  private static int arrowOf(ListView list, int row) {
+    shadowOf(list).populateItems();
+    return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.click_to_right)).getDrawable()).getCreatedFromResId();
   }
 
   /** Job 27: the digest's issues newest first; an article's page comes from the server. */
@@ -152,5 +197,124 @@ public class FindToolsTest extends AppTest {
     }
     result.findViewById(R.id.result_no).performClick();
     assertEquals(AskQuetionActivity.class.getName(), nextStarted(result).getComponent().getClassName());
+  }
+
+  /** Job 29: the avatar task is open until the user uploads an avatar from it; then /conf marks it done. */
+  @Test public void avatarTaskDoneChangesItsFlag() throws Exception {
+    Store.User u = login("grow1");
+    GrowTask grow = (GrowTask) openRow(4, GrowTask.class);
+    ListView list = grow.findViewById(R.id.list_select);
+    assertTrue(idleUntil(() -> arrowOf(list, 1) == R.drawable.click_to_right));
+    assertEquals(R.drawable.right_icon, arrowOf(list, 0));
+    tapRow(grow, list, 1);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    File pic = File.createTempFile("head", ".png");
+    Files.copy(new File(Catalog.DIR, "img/avatar_default.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    pickPicture(grow, pic.getPath());
+    assertTrue(idleUntil(() -> app().getString(R.string.modify_user_info_success).equals(lastToast())));
+    synchronized (store) {
+      assertEquals(store.uploads.get(0).url, u.photo);
+    }
+    ListView again = launch(GrowTask.class).findViewById(R.id.list_select);
+    assertTrue(idleUntil(() -> arrowOf(again, 1) == R.drawable.right_icon));
+  }
+
+  /** Job 30: users ranked by the answers they gave this week / month; a ranked user opens with their answers. */
+  @Test public void rankingByAnswersOpensAUser() throws Exception {
+    login("viewer");
+    Store.User old, fresh;
+    synchronized (store) {
+      old = store.addUser("老玩家", "x");
+      fresh = store.addUser("新玩家", "x");
+    }
+    question(old, "1", "新手怎么选舰队？", fresh, 0, old, 0);
+    question(fresh, "2", "龙骨传说哪个职业强？", old, 0, fresh, 10);
+    question(old, "3", "王城怎么守？", fresh, 12, fresh, 40);
+    RankList rank = (RankList) openRow(5, RankList.class);
+    ListView list = rank.findViewById(R.id.list_content);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
+    shadowOf(list).populateItems();
+    assertTrue(shows(list.getChildAt(0), "老玩家") && shows(list.getChildAt(0), "2") && shows(list.getChildAt(1), "新玩家"));
+    assertEquals("未上榜", ((TextView) rank.findViewById(R.id.myTodayRank)).getText().toString());
+    rank.findViewById(R.id.month_rank).performClick();
+    Intent open = tapRow(rank, list, 0);
+    assertEquals(fresh.uid, open.getStringExtra("uid"));
+    RankListItemUserInfoActivity user = launch(RankListItemUserInfoActivity.class, open);
+    ListView answers = user.findViewById(R.id.ask_list);
+    assertTrue(idleUntil(() -> answers.getAdapter().getCount() == 1 + 4 + 1));
+    assertTrue(idleUntil(() -> {
+      shadowOf(answers).populateItems();
+      return shows(answers, "共2人上榜");
+    }));
+    assertTrue(shows(answers, "新玩家") && shows(answers, "龙骨传说哪个职业强？") && shows(answers, "王城怎么守？"));
+    assertEquals("1", ((TextView) user.findViewById(R.id.this_month_order)).getText().toString());
+  }
+
+  /** Job 31: two quiz questions, one right (the catalog's points) and one wrong (none). */
+  @Test public void quizRightAnswerEarnsPointsWrongNone() throws Exception {
+    Store.User u = login("quiz1");
+    findPage().findViewById(R.id.obtain_integral).performClick();
+    AnswerQuestionActivity quiz = launch(AnswerQuestionActivity.class, nextStarted(host));
+    TextView title = quiz.findViewById(R.id.question_title), result = quiz.findViewById(R.id.answer_description);
+    assertTrue(idleUntil(() -> title.getText().toString().contains("楔形阵")));
+    assertTrue(shows(quiz.findViewById(R.id.answer_b), "B 横队"));
+    quiz.findViewById(R.id.answer_b).performClick();
+    quiz.findViewById(R.id.commit_answer).performClick();
+    assertTrue(idleUntil(() -> shows(result, "恭喜你答对了")));
+    quiz.findViewById(R.id.next_btn).performClick();
+    assertTrue(idleUntil(() -> title.getText().toString().contains("星门")));
+    assertEquals("第二关", ((TextView) quiz.findViewById(R.id.alter_title)).getText().toString());
+    quiz.findViewById(R.id.answer_a).performClick();
+    quiz.findViewById(R.id.commit_answer).performClick();
+    assertTrue(idleUntil(() -> shows(result, "你答错了")));
+    assertEquals(View.VISIBLE, quiz.findViewById(R.id.right_or_wrong_icon_c).getVisibility());
+    synchronized (store) {
+      assertEquals(105, u.credit);
+      assertEquals(2, store.quizAnswersToday(u.uid));
+    }
+    WebView log = launch(IntegralLogActivity.class).findViewById(R.id.log_integral);
+    String page = get(shadowOf(log).getLastLoadedUrl());
+    assertTrue(page.contains("当前积分：<span class=\"c\">105") && page.contains("每日答题答对"));
+  }
+
+  /** Job 31, refused: after three answers today the server gives no more questions. */
+  @Test public void quizClosedAfterThreeAnswersToday() throws Exception {
+    Store.User u = login("quiz2");
+    synchronized (store) {
+      for (String sid : new String[] {"1", "2", "3"}) {
+        Store.QuizAnswer a = new Store.QuizAnswer();
+        a.uid = u.uid;
+        a.sid = sid;
+        a.day = Store.date(Json.now()).substring(0, 10);
+        store.quizAnswers.add(a);
+      }
+    }
+    AnswerQuestionActivity quiz = launch(AnswerQuestionActivity.class);
+    ViewFlipper pages = quiz.findViewById(R.id.viewFlipper);
+    TextView people = quiz.findViewById(R.id.challenge_number);
+    assertTrue(idleUntil(() -> pages.getDisplayedChild() == 1 && people.getText().toString().equals("1人参与了挑战")));
+    assertEquals("", ((TextView) quiz.findViewById(R.id.question_title)).getText().toString());
+    assertEquals(100, u.credit);
+  }
+
+  /** Job 58: a screenshot that is a catalog game's picture names the game and lists its questions. */
+  @Test public void catalogPictureRecognisedListsItsQuestions() throws Exception {
+    Store.User u = login("pic2");
+    Store.Question q = question(u, "2", "龙骨传说怎么转职？");
+    question(u, "1", "星海远征的问题");
+    FindPageUtilities tools = (FindPageUtilities) openRow(6, FindPageUtilities.class);
+    File shot = File.createTempFile("shot", ".png");
+    Files.copy(new File(Catalog.DIR, "img/game2.png").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    tools.findViewById(R.id.distinguish_game).performClick();
+    pickPicture(tools, shot.getPath());
+    DistinguishResult result = launch(DistinguishResult.class, nextStarted(tools));
+    assertTrue(idleUntil(() -> shows(result.findViewById(R.id.result_text), "龙骨传说")));
+    result.findViewById(R.id.result_yes).performClick();
+    Intent suggest = nextStarted(result);
+    assertEquals("2", suggest.getStringExtra("gid"));
+    DistinguishSuggestion questions = launch(DistinguishSuggestion.class, suggest);
+    ListView list = questions.findViewById(R.id.list_search_result);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1 + 1));
+    assertEquals(q.aid, tapRow(questions, list, 0).getStringExtra("aid"));
   }
 }

@@ -44,6 +44,11 @@ public final class Backend implements AutoCloseable {
     store = new Store(Catalog.load());
     Uploads.register(this);
     HomeApi.register(this);
+    AccountApi.register(this);
+    MessageApi.register(this);
+    ForumApi.register(this);
+    QuestionApi.register(this);
+    MallApi.register(this);
     FindApi.register(this);
 
     InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);

@@ -1,7 +1,8 @@
-// Part of the replacement backend (see Backend): the Find tab's tools. The daily digest, hot picks,
-// utility pages and quiz questions come from catalog.json; the ranking counts store.answers; the
-// quiz keeps its answers in store.quizAnswers and pays store.addCredit for a right one; picture
-// recognition is not rebuilt: it names the catalog game whose picture is the same file as the upload.
+// Part of the replacement backend (see Backend): the Find tab's tools. The daily digest (catalog
+// "papers": issues, each with its articles), hot picks, utility pages and quiz questions come from
+// catalog.json; the ranking counts store.answers; the quiz keeps its answers in store.quizAnswers
+// and pays store.addCredit for a right one; picture recognition is not rebuilt: it names the
+// catalog game whose picture is the same file as the upload.
 package com.melmevex.five_gapp.server;
 
 import java.io.File;
@@ -29,7 +30,7 @@ final class FindApi {
     // E47: issues keyed by day, newest first, 10 days a page; the first article is the day's main one.
     // cid is never set by the app (it sends "null"), so every issue is listed.
     b.route("/paper/newslist", r -> {
-      List<JSONObject> days = list(cat.getJSONArray("daily"));
+      List<JSONObject> days = list(cat.getJSONArray("papers"));
       days.sort((x, y) -> y.optString("date").compareTo(x.optString("date")));
       JSONObject data = new JSONObject();
       for (JSONObject day : Json.page(days, r.i("page", 1), 10)) {
@@ -42,7 +43,7 @@ final class FindApi {
     });
     // E48: the article page of pid.
     b.route("/paper/newsurl", r -> {
-      for (JSONObject day : list(cat.getJSONArray("daily"))) {
+      for (JSONObject day : list(cat.getJSONArray("papers"))) {
         for (JSONObject a : list(day.getJSONArray("articles"))) {
           if (a.getString("pid").equals(r.p("pid"))) return page(a.getString("title"), a, day.getString("date") + " " + day.getString("periods"));
         }

@@ -1,21 +1,18 @@
 package com.melmevex.five_gapp.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import com.melmevex.five_gapp.R;
@@ -36,7 +33,7 @@ public class FindPageUtilities extends Activity {
 	private final int REQUEST_ALBUM = 2018;
 	private ImageButton button_return = null;
 	private ListView list_content = null;
-	private List_Adapter mAdapter = null;
+	private SimpleAdapter mAdapter = null;
 	private DisplayImage mDisplayImage = null;
 	private ArrayList<HashMap<String, String>> mData = new ArrayList<HashMap<String, String>>();
 
@@ -47,7 +44,7 @@ public class FindPageUtilities extends Activity {
 			switch (msg.what) {
 			case RequestCode.GET_FIND_UTILITIES:
 				if (msg.obj != null) {
-					mData = (ArrayList<HashMap<String, String>>) msg.obj;
+					mData.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -97,7 +94,12 @@ public class FindPageUtilities extends Activity {
 			}
 		});
 
-		mAdapter = new List_Adapter(this);
+		mAdapter = new SimpleAdapter(this, mData, R.layout.hot_suggestion_list_item, new String[] { "imgurl" }, new int[] { R.id.img_content }) {
+			@Override
+			public void setViewImage(ImageView v, String value) {
+				mDisplayImage.displayImage(value, v);
+			}
+		};
 		list_content.setAdapter(mAdapter);
 		list_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -135,37 +137,5 @@ public class FindPageUtilities extends Activity {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	public class List_Adapter extends BaseAdapter {
-		private LayoutInflater mInflater;
-
-		public List_Adapter(Context context) {
-			mInflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public int getCount() {
-			return mData.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return null;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return 0;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.hot_suggestion_list_item, null);
-			}
-			mDisplayImage.displayImage(mData.get(position).get("imgurl"), (ImageView) convertView.findViewById(R.id.img_content));
-			return convertView;
-		}
 	}
 }

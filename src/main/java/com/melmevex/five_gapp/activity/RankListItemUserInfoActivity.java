@@ -1,7 +1,6 @@
 package com.melmevex.five_gapp.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,11 +8,10 @@ import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.melmevex.five_gapp.R;
@@ -40,7 +38,7 @@ public class RankListItemUserInfoActivity extends Activity {
 	private TextView this_month_order_title_sub = null;
 	private TextView answer_num = null;
 	private DisplayImage mDisplayImage = null;
-	private List_Adapter mAdapter = null;
+	private SimpleAdapter mAdapter = null;
 	private String uid = "";
 	private String type = "";
 	private int page = 1;
@@ -136,7 +134,8 @@ public class RankListItemUserInfoActivity extends Activity {
 			}
 		});
 		ask_list.addHeaderView(head, null, false);
-		mAdapter = new List_Adapter(this);
+		mAdapter = new SimpleAdapter(this, mData, R.layout.userinfo_ask_list_item, new String[] { "title", "answer" },
+				new int[] { R.id.ask_question_title, R.id.answer_question_title });
 		ask_list.setAdapter(mAdapter);
 		ask_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -152,38 +151,5 @@ public class RankListItemUserInfoActivity extends Activity {
 	private void post(int requestCode, String link, String params) {
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, requestCode);
 		hrd.startPostReq();
-	}
-
-	public class List_Adapter extends BaseAdapter {
-		private LayoutInflater mInflater;
-
-		public List_Adapter(Context context) {
-			mInflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public int getCount() {
-			return mData.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return null;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return 0;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.userinfo_ask_list_item, null);
-			}
-			((TextView) convertView.findViewById(R.id.ask_question_title)).setText(mData.get(position).get("title"));
-			((TextView) convertView.findViewById(R.id.answer_question_title)).setText(mData.get(position).get("answer"));
-			return convertView;
-		}
 	}
 }
