@@ -51,6 +51,7 @@ public final class Backend implements AutoCloseable {
     MallApi.register(this);
     MeApi.register(this);
     SubscriptionApi.register(this);
+    FindApi.register(this);
 
     InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
     http = HttpServer.create(any, 0);

@@ -38,7 +38,7 @@ final class HomeApi {
     });
   }
 
-  /** The growth-task flags: "yes" = done. Areas whose state the store doesn't keep yet stay "no". */
+  /** The growth-task flags from what uid has done: "yes" = done; answer_number = quiz answers today. */
   private static JSONObject tasks(Store s, Store.User u) throws Exception {
     if (u == null) {
       return Json.obj("is_login", "yes", "is_ask", "yes", "is_answer", "yes", "is_changephoto", "yes", "is_subgame", "yes",
@@ -50,9 +50,12 @@ final class HomeApi {
       answered |= a.uid.equals(u.uid);
       for (Store.Question q : s.questions) accepted |= a.accepted && q.aid.equals(a.aid) && q.uid.equals(u.uid);
     }
-    return Json.obj("is_login", "no", "is_ask", yes(asked), "is_answer", yes(answered), "is_changephoto", "no",
-        "is_subgame", yes(!s.subscriptions.getOrDefault(u.uid, new ArrayList<>()).isEmpty()),
-        "is_accept", yes(accepted), "is_getgift", "no", "answer_number", "0");
+    boolean gift = false;
+    for (Store.Exchange e : s.exchanges) gift |= e.uid.equals(u.uid) && e.type == 3;
+    List<String> subs = s.subscriptions.get(u.uid);
+    return Json.obj("is_login", yes(Store.date(Json.now()).substring(0, 10).equals(s.loginDay.get(u.uid))), "is_ask", yes(asked),
+        "is_answer", yes(answered), "is_changephoto", yes(s.photoChanged.contains(u.uid)), "is_subgame", yes(subs != null && !subs.isEmpty()),
+        "is_accept", yes(accepted), "is_getgift", yes(gift), "answer_number", String.valueOf(s.quizAnswersToday(u.uid)));
   }
 
   private static String yes(boolean b) {
