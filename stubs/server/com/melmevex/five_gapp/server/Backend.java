@@ -48,6 +48,10 @@ public final class Backend implements AutoCloseable {
     MessageApi.register(this);
     ForumApi.register(this);
     QuestionApi.register(this);
+    MallApi.register(this);
+    MeApi.register(this);
+    SubscriptionApi.register(this);
+    FindApi.register(this);
     ProfileApi.register(this);
 
     InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);

@@ -39,7 +39,7 @@ final class ProfileApi {
     // E14: the newest id per area; the hub lights a dot where it differs from the one it stored.
     b.route("/zmember/getinfodot", r -> {
       synchronized (s) {
-        String uid = r.p("uid"), askid = "", savedid = "", forumid = "";
+        String uid = r.p("uid"), askid = "", savedid = "", forumid = "", mallid = "";
         if (s.user(uid) == null) return Json.fail(1, "用户不存在");
         for (Store.Answer a : s.answers) if (uid.equals(s.question(a.aid).uid)) askid = a.wid;
         for (Store.Saved sv : s.saved) if (sv.uid.equals(uid)) savedid = sv.aid;
@@ -47,7 +47,8 @@ final class ProfileApi {
           Store.Topic t = s.topic(p.fid);
           if (t != null && uid.equals(t.uid) && !uid.equals(p.uid)) forumid = p.rid;
         }
-        return Json.ok(Json.obj("askid", askid, "sgameid", savedid, "forumid", forumid, "mallid", ""));
+        for (Store.Exchange e : s.exchanges) if (e.uid.equals(uid)) mallid = e.id;
+        return Json.ok(Json.obj("askid", askid, "sgameid", savedid, "forumid", forumid, "mallid", mallid));
       }
     });
     // E15: up to 5 users to follow, the ones with most answers first.

@@ -217,6 +217,62 @@ public final class Store {
     return null;
   }
 
+  // ---- Points mall (MallApi) ----
+
+  /** What a user took from the mall: a gift code (type 3) or a goods order (type 1 physical, 2 virtual). */
+  public static final class Exchange {
+    public String id, uid, mid, mname, img, time, cardid = "", cardpass = "";
+    public String mobile = "", notes = "", charpeople = "", mailaddres = "";
+    public int type, count = 1, credit;
+    /** A code taken by 淘号 (re-share of a code already handed out), not grabbed. */
+    public boolean recycled;
+  }
+
+  /** Every user's gift codes and goods orders, oldest first. */
+  public final List<Exchange> exchanges = new ArrayList<>();
+
+  // ---- Subscriptions (the mall's "my subscribed games only" reads it; the subscriptions area keeps it) ----
+
+  /** The games each user subscribed to: uid -> gids in the user's order. */
+  public final Map<String, List<String>> subscriptions = new LinkedHashMap<>();
+
+  // Me tab (settings): the feedback each user sent (uid -> texts) and the app's releases (the
+  // update check answers the one with the highest code; file = the package's bytes).
+  public static final class Release {
+    public int code;
+    public String name, notes;
+    public byte[] file;
+  }
+
+  public final Map<String, List<String>> feedback = new HashMap<>();
+  public final List<Release> releases = new ArrayList<>();
+
+  public Release addRelease(int code, String name, String notes, byte[] file) {
+    Release v = new Release();
+    v.code = code;
+    v.name = name;
+    v.notes = notes;
+    v.file = file;
+    releases.add(v);
+    return v;
+  }
+
+  // Find tools: the daily quiz's answers (/answer/*; /conf's answer_number counts a user's today).
+  public static final class QuizAnswer {
+    public String uid, sid, answer, day;
+    public boolean right;
+  }
+
+  public final List<QuizAnswer> quizAnswers = new ArrayList<>();
+
+  /** How many quiz questions uid answered today. */
+  public int quizAnswersToday(String uid) {
+    String today = date(Json.now()).substring(0, 10);
+    int n = 0;
+    for (QuizAnswer a : quizAnswers) if (a.uid.equals(uid) && a.day.equals(today)) n++;
+    return n;
+  }
+
   // ---- Profile (issue 11): who follows whom, uid -> the uids that user follows, in order. No screen
   // sends a follow (the follow buttons only change their own state): it holds what was put in it.
   public final Map<String, List<String>> follows = new HashMap<>();
