@@ -58,6 +58,7 @@ public class ProfileTest extends AppTest {
   /**
    * alice (logged in) asked a question that bob answered, answered bob's, both answers accepted; she
    * saved bob's question, posted a topic and replied to bob's. She follows carol; bob and carol follow her.
+   * She subscribed to one game.
    */
   private void seed() throws Exception {
     alice = login("alice");
@@ -69,6 +70,7 @@ public class ProfileTest extends AppTest {
       store.follows.put(alice.uid, Arrays.asList(carol.uid));
       store.follows.put(bob.uid, Arrays.asList(alice.uid));
       store.follows.put(carol.uid, Arrays.asList(alice.uid));
+      store.subscriptions.put(alice.uid, new ArrayList<>(Arrays.asList("1")));
     }
     String hers = post("/ask/ask", "uid=" + alice.uid + "&gid=2&title=龙骨传说第三关怎么过").getString("aid");
     String his = post("/ask/ask", "uid=" + bob.uid + "&gid=1&title=星海远征哪个职业强").getString("aid");
@@ -128,7 +130,8 @@ public class ProfileTest extends AppTest {
     assertEquals("新手玩家 Lv.1 100", text(hub, R.id.level_cn_name) + " " + text(hub, R.id.level_en_name) + " " + text(hub, R.id.credits_value));
     assertEquals("1 1 2", text(hub, R.id.my_adopt_number) + " " + text(hub, R.id.my_attention_number) + " " + text(hub, R.id.my_funs_number));
     ImageView head = hub.findViewById(R.id.self_head_icon);
-    assertTrue(idleUntil(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 48));
+    // admin.png is solid #DC7828.
+    assertTrue(idleUntil(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(8, 8) == 0xFFDC7828));
 
     // Something new on my questions (bob's answer) and in my collection; nothing on my topics or exchanges.
     assertTrue(idleUntil(() -> redDot(hub, R.id.my_answer)));
@@ -145,8 +148,8 @@ public class ProfileTest extends AppTest {
     assertEquals(bob.uid, nextStarted(hub).getStringExtra("otherUid"));
 
     AdapterView<?> games = hub.findViewById(R.id.scroll_subscript_games);
-    assertTrue(idleUntil(() -> games.getAdapter().getCount() == 1));
-    games.performItemClick(null, 0, 0);
+    assertTrue(idleUntil(() -> games.getAdapter().getCount() == 2));
+    games.performItemClick(null, 1, 0);
     assertEquals(ManageSubscription.class.getName(), nextStarted(hub).getComponent().getClassName());
 
     Intent fans = open(hub, R.id.my_funs_column, MyAttentionFans.class);
