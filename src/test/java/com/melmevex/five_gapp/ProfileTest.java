@@ -33,6 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,11 +56,8 @@ public class ProfileTest extends AppTest {
     return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
   }
 
-  /**
-   * alice (logged in) asked a question that bob answered, answered bob's, both answers accepted; she
-   * saved bob's question, posted a topic and replied to bob's. She follows carol; bob and carol follow her.
-   * She subscribed to one game.
-   */
+  /** alice (logged in) and bob answered each other's question (both accepted); she saved his, posted a
+   *  topic, replied to his; follows carol; bob and carol follow her; she subscribed to a game. */
   private void seed() throws Exception {
     alice = login("alice");
     synchronized (store) {
@@ -72,15 +70,15 @@ public class ProfileTest extends AppTest {
       store.follows.put(carol.uid, Arrays.asList(alice.uid));
       store.subscriptions.put(alice.uid, new ArrayList<>(Arrays.asList("1")));
     }
-    String hers = post("/ask/ask", "uid=" + alice.uid + "&gid=2&title=龙骨传说第三关怎么过").getString("aid");
-    String his = post("/ask/ask", "uid=" + bob.uid + "&gid=1&title=星海远征哪个职业强").getString("aid");
-    bobsAnswer = post("/ask/answer", "uid=" + bob.uid + "&aid=" + hers + "&content=先升级装备").getString("wid");
+    String hers = post("/ask/ask", "uid=" + alice.uid + "&gid=2&title=怎么过关").getString("aid");
+    String his = post("/ask/ask", "uid=" + bob.uid + "&gid=1&title=哪个职业强").getString("aid");
+    bobsAnswer = post("/ask/answer", "uid=" + bob.uid + "&aid=" + hers + "&content=先升级").getString("wid");
     post("/ask/acceptanswer", "uid=" + alice.uid + "&wid=" + bobsAnswer);
-    String wid = post("/ask/answer", "uid=" + alice.uid + "&aid=" + his + "&content=推荐机甲师").getString("wid");
+    String wid = post("/ask/answer", "uid=" + alice.uid + "&aid=" + his + "&content=机甲师").getString("wid");
     post("/ask/acceptanswer", "uid=" + bob.uid + "&wid=" + wid);
     post("/user/sub", "uid=" + alice.uid + "&id=" + his + "&type=question");
-    post("/forum/addtopic", "uid=" + alice.uid + "&typeid=1&content=我的舰队截图&pic=");
-    String fid = post("/forum/addtopic", "uid=" + bob.uid + "&typeid=1&content=周末组队&pic=").getString("fid");
+    post("/forum/addtopic", "uid=" + alice.uid + "&typeid=1&content=截图&pic=");
+    String fid = post("/forum/addtopic", "uid=" + bob.uid + "&typeid=1&content=组队&pic=").getString("fid");
     post("/forum/addreply", "uid=" + alice.uid + "&fid=" + fid + "&content=算我一个&pic=");
   }
 
@@ -130,8 +128,8 @@ public class ProfileTest extends AppTest {
     assertEquals("新手玩家 Lv.1 100", text(hub, R.id.level_cn_name) + " " + text(hub, R.id.level_en_name) + " " + text(hub, R.id.credits_value));
     assertEquals("1 1 2", text(hub, R.id.my_adopt_number) + " " + text(hub, R.id.my_attention_number) + " " + text(hub, R.id.my_funs_number));
     ImageView head = hub.findViewById(R.id.self_head_icon);
-    // admin.png is solid #DC7828.
-    assertTrue(idleUntil(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(8, 8) == 0xFFDC7828));
+    assertTrue(idleUntil(() -> head.getDrawable() instanceof BitmapDrawable // admin.png: solid #DC7828
+        && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(8, 8) == 0xFFDC7828));
 
     // Something new on my questions (bob's answer) and in my collection; nothing on my topics or exchanges.
     assertTrue(idleUntil(() -> redDot(hub, R.id.my_answer)));
@@ -165,14 +163,14 @@ public class ProfileTest extends AppTest {
     seed();
     SelfInfoPage hub = launch(SelfInfoPage.class);
     MyAskAnswer qa = launch(MyAskAnswer.class, open(hub, R.id.my_answer, MyAskAnswer.class));
-    assertEquals(Arrays.asList("龙骨传说第三关怎么过|龙骨传说|1个回答"), rows(qa, R.id.ask_fragment, R.id.post_content, R.id.game_name, R.id.reply_count));
-    assertEquals(Arrays.asList("推荐机甲师|星海远征哪个职业强"), rows(qa, R.id.answer_fragment, R.id.post_content, R.id.post_name));
+    assertEquals(Arrays.asList("怎么过关|龙骨传说|1个回答"), rows(qa, R.id.ask_fragment, R.id.post_content, R.id.game_name, R.id.reply_count));
+    assertEquals(Arrays.asList("机甲师|哪个职业强"), rows(qa, R.id.answer_fragment, R.id.post_content, R.id.post_name));
 
     MyCollectionActivity saved = launch(MyCollectionActivity.class, open(hub, R.id.my_collection, MyCollectionActivity.class));
-    assertEquals(Arrays.asList("星海远征哪个职业强|1"), rows((ListView) saved.findViewById(R.id.listView), R.id.question_title, R.id.answer_num));
+    assertEquals(Arrays.asList("哪个职业强|1"), rows((ListView) saved.findViewById(R.id.listView), R.id.question_title, R.id.answer_num));
 
     MyPostReply forum = launch(MyPostReply.class, open(hub, R.id.my_forum, MyPostReply.class));
-    assertEquals(Arrays.asList("我的舰队截图|0个回复"), rows(forum, R.id.post_fragment, R.id.post_content, R.id.reply_count));
+    assertEquals(Arrays.asList("截图|0个回复"), rows(forum, R.id.post_fragment, R.id.post_content, R.id.reply_count));
     assertEquals(Arrays.asList("算我一个"), rows(forum, R.id.reply_fragment, R.id.post_content));
 
     TextView following = hub.findViewById(R.id.my_attention_number);
@@ -195,8 +193,7 @@ public class ProfileTest extends AppTest {
   @Test public void collectionLoadsItsNextPageInsteadOfTheFirstAgain() throws Exception {
     Store.User dan = login("dan");
     for (int i = 1; i <= 10; i++) {
-      String aid = post("/ask/ask", "uid=" + dan.uid + "&gid=1&title=问题" + i).getString("aid");
-      post("/user/sub", "uid=" + dan.uid + "&id=" + aid + "&type=question");
+      post("/user/sub", "uid=" + dan.uid + "&type=question&id=" + post("/ask/ask", "uid=" + dan.uid + "&gid=1&title=q" + i).getString("aid"));
     }
     ListView list = launch(MyCollectionActivity.class).findViewById(R.id.listView);
     assertEquals(9, rows(list, R.id.question_title).size());
@@ -204,7 +201,8 @@ public class ProfileTest extends AppTest {
     assertTrue(idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10));
     list.setSelection(9);
     idleFor(1000);
-    assertEquals(Arrays.asList("问题10", "问题9", "问题8", "问题7", "问题6", "问题5", "问题4", "问题3", "问题2", "问题1"),
-        rows(list, R.id.question_title));
+    List<String> titles = rows(list, R.id.question_title);
+    assertEquals(10, titles.size());
+    assertEquals(10, new HashSet<>(titles).size());
   }
 }

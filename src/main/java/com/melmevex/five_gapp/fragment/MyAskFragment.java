@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Paged list of the user's questions. It uses the same request, page size and handler flow as the
+ * Paged list of the user's questions. It uses the same page size and handler flow as the
  * answers list.
  */
 public class MyAskFragment extends Fragment{
