@@ -20,8 +20,9 @@ final class ProfileApi {
   static void register(Backend b) {
     Store s = b.store;
     Backend.Route userinfo = b.handler("/user/userinfo");
-    // E13: /user/userinfo's keys (parseOldUserInfo) and those the profile screens read (parseUserInfo).
-    b.route("/zmember/getinfo", r -> {
+    // E13: /user/userinfo's keys (parseOldUserInfo) and those the profile screens read (parseUserInfo);
+    // the app reads both sets from either path (request code 1029), so both answer the union.
+    Backend.Route profile = r -> {
       synchronized (s) {
         JSONObject reply = (JSONObject) userinfo.handle(r);
         Store.User u = s.user(r.p("uid"));
@@ -35,7 +36,9 @@ final class ProfileApi {
             .put("fans", String.valueOf(fans(s, u.uid).size()));
         return reply;
       }
-    });
+    };
+    b.route("/zmember/getinfo", profile);
+    b.route("/user/userinfo", profile);
     // E14: the newest id per area; the hub lights a dot where it differs from the one it stored.
     b.route("/zmember/getinfodot", r -> {
       synchronized (s) {
