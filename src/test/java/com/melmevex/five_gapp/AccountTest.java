@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 import com.melmevex.five_gapp.activity.ChangePwdActivity;
 import com.melmevex.five_gapp.activity.HomeActivity;
 import com.melmevex.five_gapp.activity.LoginActivity;
@@ -30,14 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Account jobs 42-46, 49, 56, 57: log in, QQ log in, register, can't log in, log out, change / reset password, SMS log in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
-  private static void type(Activity a, int id, String text) {
-    ((TextView) a.findViewById(id)).setText(text);
-  }
-
-  private static void click(Activity a, int id) {
-    a.findViewById(id).performClick();
-  }
-
   private static SharedPreferences prefs(String name) {
     return app().getSharedPreferences(name, 0);
   }
@@ -46,21 +36,11 @@ public class AccountTest extends AppTest {
     return prefs("login").getBoolean("isLogin", false);
   }
 
-  private Store.User user(String name, String password) {
-    synchronized (store) {
-      return store.addUser(name, password);
-    }
-  }
-
-  private static void assertStarted(Class<?> cls, Intent intent) {
-    assertEquals(cls.getName(), intent.getComponent().getClassName());
-  }
-
   @Test public void logInWithPassword() throws Exception {
-    Store.User u = user("13800000001", "abc123");
+    Store.User u = user("13800000001");
     LoginActivity a = launch(LoginActivity.class);
     type(a, R.id.login_user, "13800000001");
-    type(a, R.id.login_passwd, "abc123");
+    type(a, R.id.login_passwd, "pass1234");
     click(a, R.id.login_action);
     assertTrue(idleUntil(a::isFinishing));
     assertTrue(loggedIn());
@@ -73,10 +53,10 @@ public class AccountTest extends AppTest {
   }
 
   @Test public void wrongPasswordShowsServerMessageAndStoresNothing() throws Exception {
-    user("13800000001", "abc123");
+    user("13800000001");
     LoginActivity a = launch(LoginActivity.class);
     type(a, R.id.login_user, "13800000001");
-    type(a, R.id.login_passwd, "abc124");
+    type(a, R.id.login_passwd, "pass1235");
     click(a, R.id.login_action);
     assertTrue(idleUntil(() -> "登录失败：密码错误".equals(lastToast())));
     assertFalse(a.isFinishing());
@@ -90,7 +70,7 @@ public class AccountTest extends AppTest {
     LoginActivity a = launch(LoginActivity.class);
     type(a, R.id.login_user, "13800000001");
     click(a, R.id.login_action);
-    type(a, R.id.login_passwd, "abc123");
+    type(a, R.id.login_passwd, "pass1234");
     click(a, R.id.login_action);
     assertTrue(idleUntil(() -> lastToast() != null));
     assertEquals(1, requests.get());
@@ -127,15 +107,15 @@ public class AccountTest extends AppTest {
       assertEquals("pw2015", store.userByName("13900000002").password);
     }
     shadowOf(login).receiveResult(toRegister, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
-    assertEquals("13900000002", ((TextView) login.findViewById(R.id.login_user)).getText().toString());
+    assertEquals("13900000002", text(login, R.id.login_user));
     type(login, R.id.login_passwd, "pw2015");
     click(login, R.id.login_action);
     assertTrue(idleUntil(login::isFinishing));
-    assertStarted(ModifyNickname.class, nextStarted(login));
+    started(login, ModifyNickname.class);
   }
 
   @Test public void takenAccountNameIsRefused() throws Exception {
-    user("13900000002", "abc123");
+    user("13900000002");
     RegisterActivity reg = launch(RegisterActivity.class);
     type(reg, R.id.register_user, "13900000002");
     click(reg, R.id.send_verification_code);
@@ -152,17 +132,13 @@ public class AccountTest extends AppTest {
     UnLoginActivity a = launch(UnLoginActivity.class, nextStarted(login));
     type(a, R.id.login_user, "13800000001");
     click(a, R.id.to_find_pwd);
-    Intent reset = nextStarted(a);
-    assertStarted(ResetPasswordActivity.class, reset);
-    assertEquals("13800000001", reset.getStringExtra("login_user"));
+    assertEquals("13800000001", started(a, ResetPasswordActivity.class).getStringExtra("login_user"));
     click(a, R.id.message_check);
-    Intent sms = nextStarted(a);
-    assertStarted(MessageCheckLoginActivity.class, sms);
-    assertEquals("13800000001", sms.getStringExtra("userLogin"));
+    assertEquals("13800000001", started(a, MessageCheckLoginActivity.class).getStringExtra("userLogin"));
   }
 
   @Test public void resetPasswordThenLogInWithTheNewOne() throws Exception {
-    Store.User u = user("13800000001", "abc123");
+    Store.User u = user("13800000001");
     ResetPasswordActivity a = launch(ResetPasswordActivity.class, new Intent(app(), ResetPasswordActivity.class).putExtra("login_user", "13800000001"));
     type(a, R.id.new_pwd, "new456");
     click(a, R.id.confirm);
@@ -186,20 +162,20 @@ public class AccountTest extends AppTest {
   }
 
   @Test public void logInBySmsCode() throws Exception {
-    Store.User u = user("13800000001", "abc123");
+    Store.User u = user("13800000001");
     MessageCheckLoginActivity a = smsCodeSent("13800000001");
     synchronized (store) {
       type(a, R.id.input_verification_code, store.smsCodes.get("13800000001"));
     }
     click(a, R.id.confirm);
     assertTrue(idleUntil(a::isFinishing));
-    assertStarted(HomeActivity.class, nextStarted(a));
+    started(a, HomeActivity.class);
     assertTrue(loggedIn());
     assertEquals(u.uid, prefs("saveUid").getString("uid", ""));
   }
 
   @Test public void wrongSmsCodeIsRefused() throws Exception {
-    user("13800000001", "abc123");
+    user("13800000001");
     MessageCheckLoginActivity a = smsCodeSent("13800000001");
     type(a, R.id.input_verification_code, "0000"); // codes are 1000-9999
     click(a, R.id.confirm);

@@ -33,8 +33,6 @@ import com.melmevex.five_gapp.server.Json;
 import com.melmevex.five_gapp.server.Store;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -79,11 +77,6 @@ public class FindToolsTest extends AppTest {
     return shadowOf(web).getLastLoadDataWithBaseURL().data;
   }
 
-  private static String get(String url) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-    return new String(c.getInputStream().readAllBytes(), "UTF-8");
-  }
-
   /** Answers the album pick a started for result with the picture at path. */
   private static void pickPicture(Activity a, String path) {
     Uri uri = Uri.parse("content://gallery.example/images/7");
@@ -95,31 +88,6 @@ public class FindToolsTest extends AppTest {
     Intent pick = nextStarted(a);
     assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
     shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-  }
-
-  /** A question by asker, and an answer to it by each of answerers given days ago. */
-  private Store.Question question(Store.User asker, String gid, String title, Object... answererDaysAgo) {
-    synchronized (store) {
-      Store.Question q = new Store.Question();
-      q.aid = store.newId();
-      q.uid = asker.uid;
-      q.title = title;
-      q.gid = gid;
-      q.gname = store.games.get(gid).gname;
-      q.time = Json.now();
-      q.questDate = Store.date(q.time);
-      store.questions.add(q);
-      for (int i = 0; i < answererDaysAgo.length; i += 2) {
-        Store.Answer w = new Store.Answer();
-        w.wid = store.newId();
-        w.aid = q.aid;
-        w.uid = ((Store.User) answererDaysAgo[i]).uid;
-        w.content = "回答" + w.wid;
-        w.answerDate = Store.date(Json.now() - 86400L * (Integer) answererDaysAgo[i + 1]);
-        store.answers.add(w);
-      }
-      return q;
-    }
   }
 
   private static int arrowOf(ListView list, int row) {
@@ -172,12 +140,12 @@ public class FindToolsTest extends AppTest {
   @Test public void earnPointsPage() throws Exception {
     login("earn1").credit = 35;
     FindPageUtilities tools = (FindPageUtilities) openRow(6, FindPageUtilities.class);
-    tools.findViewById(R.id.make_integral).performClick();
+    click(tools, R.id.make_integral);
     MakeIntegralWebViewActivity earn = launch(MakeIntegralWebViewActivity.class, nextStarted(tools));
     String html = webHtml(earn);
     assertTrue(html, html.contains("earn1，你现在有 35 积分") && html.contains("今天还可以答 3 题"));
-    earn.findViewById(R.id.integral_log).performClick();
-    assertEquals(IntegralLogActivity.class.getName(), nextStarted(earn).getComponent().getClassName());
+    click(earn, R.id.integral_log);
+    started(earn, IntegralLogActivity.class);
   }
 
   /** Job 58, refused: a picture that is no catalog game's is not recognised; "no" leads to asking. */
@@ -186,7 +154,7 @@ public class FindToolsTest extends AppTest {
     FindPageUtilities tools = (FindPageUtilities) openRow(6, FindPageUtilities.class);
     File shot = File.createTempFile("shot", ".png");
     Files.write(shot.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-    tools.findViewById(R.id.distinguish_game).performClick();
+    click(tools, R.id.distinguish_game);
     pickPicture(tools, shot.getPath());
     DistinguishResult result = launch(DistinguishResult.class, nextStarted(tools));
     TextView name = result.findViewById(R.id.result_text);
@@ -195,8 +163,8 @@ public class FindToolsTest extends AppTest {
     synchronized (store) {
       assertEquals(1, store.uploads.size());
     }
-    result.findViewById(R.id.result_no).performClick();
-    assertEquals(AskQuetionActivity.class.getName(), nextStarted(result).getComponent().getClassName());
+    click(result, R.id.result_no);
+    started(result, AskQuetionActivity.class);
   }
 
   /** Job 29: the avatar task is open until the user uploads an avatar from it; then /conf marks it done. */
@@ -222,21 +190,24 @@ public class FindToolsTest extends AppTest {
   /** Job 30: users ranked by the answers they gave this week / month; a ranked user opens with their answers. */
   @Test public void rankingByAnswersOpensAUser() throws Exception {
     login("viewer");
-    Store.User old, fresh;
-    synchronized (store) {
-      old = store.addUser("老玩家", "x");
-      fresh = store.addUser("新玩家", "x");
-    }
-    question(old, "1", "新手怎么选舰队？", fresh, 0, old, 0);
-    question(fresh, "2", "龙骨传说哪个职业强？", old, 0, fresh, 10);
-    question(old, "3", "王城怎么守？", fresh, 12, fresh, 40);
+    Store.User old = user("老玩家"), fresh = user("新玩家");
+    long now = Json.now(), day = 86400;
+    Store.Question q = ask(old, "1", "新手怎么选舰队？", 0, now);
+    answer(fresh, q, "回答", now);
+    answer(old, q, "回答", now);
+    q = ask(fresh, "2", "龙骨传说哪个职业强？", 0, now);
+    answer(old, q, "回答", now);
+    answer(fresh, q, "回答", now - 10 * day);
+    q = ask(old, "3", "王城怎么守？", 0, now);
+    answer(fresh, q, "回答", now - 12 * day);
+    answer(fresh, q, "回答", now - 40 * day);
     RankList rank = (RankList) openRow(5, RankList.class);
     ListView list = rank.findViewById(R.id.list_content);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
     shadowOf(list).populateItems();
     assertTrue(shows(list.getChildAt(0), "老玩家") && shows(list.getChildAt(0), "2") && shows(list.getChildAt(1), "新玩家"));
-    assertEquals("未上榜", ((TextView) rank.findViewById(R.id.myTodayRank)).getText().toString());
-    rank.findViewById(R.id.month_rank).performClick();
+    assertEquals("未上榜", text(rank, R.id.myTodayRank));
+    click(rank, R.id.month_rank);
     Intent open = tapRow(rank, list, 0);
     assertEquals(fresh.uid, open.getStringExtra("uid"));
     RankListItemUserInfoActivity user = launch(RankListItemUserInfoActivity.class, open);
@@ -247,7 +218,7 @@ public class FindToolsTest extends AppTest {
       return shows(answers, "共2人上榜");
     }));
     assertTrue(shows(answers, "新玩家") && shows(answers, "龙骨传说哪个职业强？") && shows(answers, "王城怎么守？"));
-    assertEquals("1", ((TextView) user.findViewById(R.id.this_month_order)).getText().toString());
+    assertEquals("1", text(user, R.id.this_month_order));
   }
 
   /** Job 31: two quiz questions, one right (the catalog's points) and one wrong (none). */
@@ -258,14 +229,14 @@ public class FindToolsTest extends AppTest {
     TextView title = quiz.findViewById(R.id.question_title), result = quiz.findViewById(R.id.answer_description);
     assertTrue(idleUntil(() -> title.getText().toString().contains("楔形阵")));
     assertTrue(shows(quiz.findViewById(R.id.answer_b), "B 横队"));
-    quiz.findViewById(R.id.answer_b).performClick();
-    quiz.findViewById(R.id.commit_answer).performClick();
+    click(quiz, R.id.answer_b);
+    click(quiz, R.id.commit_answer);
     assertTrue(idleUntil(() -> shows(result, "恭喜你答对了")));
-    quiz.findViewById(R.id.next_btn).performClick();
+    click(quiz, R.id.next_btn);
     assertTrue(idleUntil(() -> title.getText().toString().contains("星门")));
-    assertEquals("第二关", ((TextView) quiz.findViewById(R.id.alter_title)).getText().toString());
-    quiz.findViewById(R.id.answer_a).performClick();
-    quiz.findViewById(R.id.commit_answer).performClick();
+    assertEquals("第二关", text(quiz, R.id.alter_title));
+    click(quiz, R.id.answer_a);
+    click(quiz, R.id.commit_answer);
     assertTrue(idleUntil(() -> shows(result, "你答错了")));
     assertEquals(View.VISIBLE, quiz.findViewById(R.id.right_or_wrong_icon_c).getVisibility());
     synchronized (store) {
@@ -293,23 +264,23 @@ public class FindToolsTest extends AppTest {
     ViewFlipper pages = quiz.findViewById(R.id.viewFlipper);
     TextView people = quiz.findViewById(R.id.challenge_number);
     assertTrue(idleUntil(() -> pages.getDisplayedChild() == 1 && people.getText().toString().equals("1人参与了挑战")));
-    assertEquals("", ((TextView) quiz.findViewById(R.id.question_title)).getText().toString());
+    assertEquals("", text(quiz, R.id.question_title));
     assertEquals(100, u.credit);
   }
 
   /** Job 58: a screenshot that is a catalog game's picture names the game and lists its questions. */
   @Test public void catalogPictureRecognisedListsItsQuestions() throws Exception {
     Store.User u = login("pic2");
-    Store.Question q = question(u, "2", "龙骨传说怎么转职？");
-    question(u, "1", "星海远征的问题");
+    Store.Question q = ask(u, "2", "龙骨传说怎么转职？", 0, Json.now());
+    ask(u, "1", "星海远征的问题", 0, Json.now());
     FindPageUtilities tools = (FindPageUtilities) openRow(6, FindPageUtilities.class);
     File shot = File.createTempFile("shot", ".png");
     Files.copy(new File(Catalog.DIR, "img/game2.png").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    tools.findViewById(R.id.distinguish_game).performClick();
+    click(tools, R.id.distinguish_game);
     pickPicture(tools, shot.getPath());
     DistinguishResult result = launch(DistinguishResult.class, nextStarted(tools));
     assertTrue(idleUntil(() -> shows(result.findViewById(R.id.result_text), "龙骨传说")));
-    result.findViewById(R.id.result_yes).performClick();
+    click(result, R.id.result_yes);
     Intent suggest = nextStarted(result);
     assertEquals("2", suggest.getStringExtra("gid"));
     DistinguishSuggestion questions = launch(DistinguishSuggestion.class, suggest);

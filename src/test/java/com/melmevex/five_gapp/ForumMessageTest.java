@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -83,9 +82,7 @@ public class ForumMessageTest extends AppTest {
     assertEquals(View.GONE, page.findViewById(R.id.my_ask_status_isnew).getVisibility());
 
     page.findViewById(R.id.my_ask_topics_status).performClick();
-    Intent next = nextStarted(home);
-    assertEquals(AllMessageStyle.class.getName(), next.getComponent().getClassName());
-    assertEquals(2, next.getIntExtra("message_type", -1));
+    assertEquals(2, started(home, AllMessageStyle.class).getIntExtra("message_type", -1));
     assertEquals(View.GONE, topics.getVisibility());
 
     app().getSharedPreferences("login", 0).edit().putBoolean("isLogin", false).commit();
@@ -106,9 +103,7 @@ public class ForumMessageTest extends AppTest {
     assertEquals(View.VISIBLE, first.findViewById(R.id.is_item_new).getVisibility());
 
     list.performItemClick(first, 0, 0);
-    Intent next = nextStarted(screen);
-    assertEquals(ForumDetail.class.getName(), next.getComponent().getClassName());
-    assertEquals("1", next.getStringExtra("fid"));
+    assertEquals("1", started(screen, ForumDetail.class).getStringExtra("fid"));
     assertTrue(idleUntil(() -> {
       synchronized (store) {
         return m.read;
@@ -126,7 +121,7 @@ public class ForumMessageTest extends AppTest {
     ListView list = screen.findViewById(R.id.list_message);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3));
 
-    screen.findViewById(R.id.clear_message).performClick();
+    click(screen, R.id.clear_message);
     shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_delete_have_read).performClick();
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
     assertEquals("删除成功", lastToast());
@@ -164,12 +159,12 @@ public class ForumMessageTest extends AppTest {
     AddTopic add = launch(AddTopic.class);
     ((Spinner) add.findViewById(R.id.add_topic_spinner)).setSelection(2, false);
     idleFor(100);
-    ((EditText) add.findViewById(R.id.input_edit)).setText("晒晒我的舰队 & 截图");
+    type(add, R.id.input_edit, "晒晒我的舰队 & 截图");
     ((LinearLayout) add.findViewById(R.id.select_pic_column)).getChildAt(0).findViewById(R.id.body_img).performClick();
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // camera
     Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
     shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
-    add.findViewById(R.id.publish_action).performClick();
+    click(add, R.id.publish_action);
     assertTrue(idleUntil(add::isFinishing));
     assertEquals("发表成功", lastToast());
     synchronized (store) {
@@ -185,7 +180,7 @@ public class ForumMessageTest extends AppTest {
   @Test public void anEmptyTopicIsRefused() throws Exception {
     login("alice");
     AddTopic add = launch(AddTopic.class);
-    add.findViewById(R.id.publish_action).performClick();
+    click(add, R.id.publish_action);
     idleFor(500);
     assertEquals("请输入内容", lastToast());
     assertFalse(add.isFinishing());
@@ -202,13 +197,11 @@ public class ForumMessageTest extends AppTest {
     View head = row(list, 0);
     assertTrue(idleUntil(() -> shows(head, "我的舰队")));
     head.findViewById(R.id.descrip_pic).performClick();
-    Intent full = nextStarted(detail);
-    assertEquals(FullScreenImages.class.getName(), full.getComponent().getClassName());
-    assertEquals(t.thumb, full.getStringArrayListExtra("imgs_path").get(0));
+    assertEquals(t.thumb, started(detail, FullScreenImages.class).getStringArrayListExtra("imgs_path").get(0));
 
     head.findViewById(R.id.reply_q).performClick();
-    ((EditText) detail.findViewById(R.id.answer_edit)).setText("好厉害");
-    detail.findViewById(R.id.to_answer).performClick();
+    type(detail, R.id.answer_edit, "好厉害");
+    click(detail, R.id.to_answer);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3 && shows(row(list, 1), "好厉害")));
     assertEquals("发送成功", lastToast());
     synchronized (store) {
@@ -221,8 +214,8 @@ public class ForumMessageTest extends AppTest {
 
     login("alice");
     row(list, 1).findViewById(R.id.reply_him).performClick();
-    ((EditText) detail.findViewById(R.id.answer_edit)).setText("谢谢");
-    detail.findViewById(R.id.to_answer).performClick();
+    type(detail, R.id.answer_edit, "谢谢");
+    click(detail, R.id.to_answer);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 4 && shows(row(list, 2), "回复1楼:谢谢")));
     synchronized (store) {
       assertEquals(alice.uid, store.replies.get(1).uid);
@@ -238,7 +231,7 @@ public class ForumMessageTest extends AppTest {
     login("bob");
     ForumDetail detail = launch(ForumDetail.class, new Intent(app(), ForumDetail.class).putExtra("fid", t.fid));
     assertTrue(idleUntil(() -> shows(row(detail.findViewById(R.id.loadMoreListView), 0), "广告帖")));
-    detail.findViewById(R.id.button_report).performClick();
+    click(detail, R.id.button_report);
     assertTrue(idleUntil(detail::isFinishing));
     assertEquals("举报成功", lastToast());
     assertEquals(t.fid, store.reports.get(0).aid);

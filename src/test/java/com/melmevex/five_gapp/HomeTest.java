@@ -33,21 +33,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class HomeTest extends AppTest {
   private final SharedPreferences notices = app().getSharedPreferences("isNoticeAvailable", 0);
 
-  private Store.Question ask(Store.User u, String title, long time) {
-    synchronized (store) {
-      Store.Question q = new Store.Question();
-      q.aid = store.newId();
-      q.uid = u.uid;
-      q.title = title;
-      q.gid = "1";
-      q.gname = store.games.get("1").gname;
-      q.time = time;
-      q.questDate = Store.date(time);
-      store.questions.add(q);
-      return q;
-    }
-  }
-
   private static int tabIcon(HomeActivity home, int tab) {
     View icon = home.getTabHost().getTabWidget().getChildAt(tab).findViewById(R.id.icon);
     return shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId();
@@ -56,8 +41,11 @@ public class HomeTest extends AppTest {
   @Test public void splashAdvertSavedOnOneLaunchShownOnTheNext() throws Exception {
     app().getSharedPreferences("isFirst", 0).edit().putBoolean("first", false).commit();
     WelcomActivity first = launch(WelcomActivity.class);
-    idleFor(1000);
-    launch(HomeActivity.class, nextStarted(first));
+    assertEquals(View.GONE, first.findViewById(R.id.showRl).getVisibility());
+    idleFor(500);
+    assertNull(nextStarted(first));
+    idleFor(600);
+    launch(HomeActivity.class, started(first, HomeActivity.class));
     assertTrue(idleUntil(() -> !notices.getString("advimg_savePath", "").isEmpty()));
     assertEquals(1200, BitmapFactory.decodeFile(notices.getString("advimg_savePath", "")).getHeight());
 
@@ -67,7 +55,7 @@ public class HomeTest extends AppTest {
     idleFor(start + 1800 - SystemClock.uptimeMillis()); // the fade-in has moved the clock on already
     assertNull(nextStarted(second));
     idleFor(300);
-    assertEquals(HomeActivity.class.getName(), nextStarted(second).getComponent().getClassName());
+    started(second, HomeActivity.class);
   }
 
   @Test public void tabBadgesLightFromConfAndClearWhenTheTabOpens() throws Exception {
@@ -104,12 +92,11 @@ public class HomeTest extends AppTest {
   }
 
   @Test public void homeFeedNewestFirstLoadsMoreAndOpensTheQuestion() throws Exception {
-    Store.User u;
-    synchronized (store) {
-      u = store.addUser("mei", "pass1234");
+    Store.User u = user("mei");
+    String newest = null;
+    for (int i = 1; i <= 11; i++) {
+      newest = post("/ask/ask", "uid", u.uid, "title", "问题" + i, "gid", "1", "pic", "", "credit", "").getJSONObject("data").getString("aid");
     }
-    Store.Question newest = null;
-    for (int i = 1; i <= 11; i++) newest = ask(u, "问题" + i, 1400000000L + i);
     HomeActivity home = launch(HomeActivity.class);
     ListView list = home.findViewById(R.id.list_answers);
     assertTrue(idleUntil(() -> list.getCount() - list.getFooterViewsCount() == 10));
@@ -123,9 +110,7 @@ public class HomeTest extends AppTest {
     list.setSelection(0);
     idleFor(0);
     list.performItemClick(list.getChildAt(0), 0, 0);
-    Intent qa = nextStarted(home);
-    assertEquals(QAactivity.class.getName(), qa.getComponent().getClassName());
-    assertEquals(newest.aid, qa.getStringExtra("aid"));
+    assertEquals(newest, started(home, QAactivity.class).getStringExtra("aid"));
   }
 
   @Test public void noticeOpensItsTopicAndStaysClosedOnLaterLaunches() throws Exception {
@@ -137,12 +122,10 @@ public class HomeTest extends AppTest {
     assertEquals(View.VISIBLE, bar.getVisibility());
     assertTrue(shows(bar, notice.getString("title")));
 
-    home.findViewById(R.id.notice_text).performClick();
-    Intent topic = nextStarted(home);
-    assertEquals(ForumDetail.class.getName(), topic.getComponent().getClassName());
-    assertEquals(notice.getString("id"), topic.getStringExtra("fid"));
+    click(home, R.id.notice_text);
+    assertEquals(notice.getString("id"), started(home, ForumDetail.class).getStringExtra("fid"));
 
-    home.findViewById(R.id.close_notice).performClick();
+    click(home, R.id.close_notice);
     assertEquals(View.GONE, bar.getVisibility());
     notices.edit().remove("advimg_savePath").commit();
     HomeActivity again = launch(HomeActivity.class);

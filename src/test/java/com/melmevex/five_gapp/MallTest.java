@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,12 +26,6 @@ import com.melmevex.five_gapp.activity.IntegralLogActivity;
 import com.melmevex.five_gapp.activity.PhysicalCommitActivity;
 import com.melmevex.five_gapp.activity.VirtualCommitActivity;
 import com.melmevex.five_gapp.server.Store;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
@@ -48,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h720dp")
 public class MallTest extends AppTest {
-  private static final String EXCHANGE = "http://app.shop.example/zmall/mallexchange";
+  private static final String EXCHANGE = "/zmall/mallexchange";
 
   /** A logged-in user who has earned 300 points on top of the 100 every user starts with. */
   private Store.User earner(String name) {
@@ -60,33 +53,9 @@ public class MallTest extends AppTest {
     return u;
   }
 
-  private static void click(Activity a, int id) {
-    a.findViewById(id).performClick();
-  }
-
-  private static void type(Activity a, int id, String text) {
-    ((EditText) a.findViewById(id)).setText(text);
-  }
-
-  /** A GET, or with kv a form POST, through the proxy to the backend; returns the body. */
-  private static String http(String url, String... kv) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-    if (kv.length > 0) {
-      StringBuilder form = new StringBuilder();
-      for (int k = 0; k < kv.length; k += 2) form.append('&').append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
-      c.setDoOutput(true);
-      try (OutputStream os = c.getOutputStream()) {
-        os.write(form.substring(1).getBytes(StandardCharsets.UTF_8));
-      }
-    }
-    try (InputStream in = c.getInputStream()) {
-      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-  }
-
   /** The page a WebView of the screen was asked to load, as the backend serves it. */
   private static String page(Activity a, int webViewId) throws Exception {
-    return http(shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl());
+    return get(shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl());
   }
 
   private Store.Exchange lastExchange(Store.User u) {
@@ -141,8 +110,7 @@ public class MallTest extends AppTest {
     assertTrue(idleUntil(() -> shows(physical, "星海远征主题鼠标垫") && shows(physical, "剩余:1")));
     LaunchApp.capture(a, "mall_physical");
     physical.performItemClick(null, 0, 0);
-    Intent next = nextStarted(a);
-    assertEquals(GoodsExchangeDetailActivity.class.getName(), next.getComponent().getClassName());
+    Intent next = started(a, GoodsExchangeDetailActivity.class);
     assertEquals("101", next.getStringExtra("mid"));
     assertEquals("physical", next.getStringExtra("type"));
   }
@@ -186,7 +154,7 @@ public class MallTest extends AppTest {
     click(v, R.id.confirm);
     assertTrue(idleUntil(() -> "提交成功".equals(lastToast())));
     ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-    assertEquals(IntegralExchangeLogActivity2.class.getName(), nextStarted(v).getComponent().getClassName());
+    started(v, IntegralExchangeLogActivity2.class);
     assertEquals(2, lastExchange(u).count);
     assertEquals("QQ 12345678", lastExchange(u).mobile);
     assertEquals(280, u.credit);
@@ -209,9 +177,9 @@ public class MallTest extends AppTest {
   // 37
   @Test public void exchangeRecordsShowTheUsersCodesAndOrders() throws Exception {
     Store.User u = earner("pilot");
-    http(EXCHANGE, "uid", u.uid, "mid", "301");
-    http(EXCHANGE, "uid", u.uid, "count", "1", "mid", "201", "mobile", "QQ 12345678", "notes", "一区 小明", "charpeople", "", "mailaddres", "");
-    http(EXCHANGE, "uid", u.uid, "count", "1", "mid", "101", "mobile", "13812345678", "notes", "工作日送货", "charpeople", "李雷", "mailaddres", "中关村大街1号");
+    post(EXCHANGE, "uid", u.uid, "mid", "301");
+    post(EXCHANGE, "uid", u.uid, "count", "1", "mid", "201", "mobile", "QQ 12345678", "notes", "一区 小明", "charpeople", "", "mailaddres", "");
+    post(EXCHANGE, "uid", u.uid, "count", "1", "mid", "101", "mobile", "13812345678", "notes", "工作日送货", "charpeople", "李雷", "mailaddres", "中关村大街1号");
     IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
     click(a, R.id.integral_exchange_log);
     IntegralExchangeLogActivity2 r = launch(IntegralExchangeLogActivity2.class, nextStarted(a));
@@ -226,7 +194,7 @@ public class MallTest extends AppTest {
   // 38
   @Test public void pointsHistoryShowsTheUsersChanges() throws Exception {
     Store.User u = earner("pilot");
-    http(EXCHANGE, "uid", u.uid, "mid", "301");
+    post(EXCHANGE, "uid", u.uid, "mid", "301");
     IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
     click(a, R.id.recharge);
     IntegralLogActivity l = launch(IntegralLogActivity.class, nextStarted(a));
@@ -254,8 +222,8 @@ public class MallTest extends AppTest {
   // 61
   @Test public void myGiftCodesFromTheMallWithSearchOpenTheirPack() throws Exception {
     Store.User u = earner("pilot");
-    http(EXCHANGE, "uid", u.uid, "mid", "301");
-    http(EXCHANGE, "uid", u.uid, "mid", "303");
+    post(EXCHANGE, "uid", u.uid, "mid", "301");
+    post(EXCHANGE, "uid", u.uid, "mid", "303");
     IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
     click(a, R.id.goto_subscribe);
     IntegralExchangeLogActivity l = launch(IntegralExchangeLogActivity.class, nextStarted(a));
@@ -271,14 +239,10 @@ public class MallTest extends AppTest {
 
   @Test public void grabRefusedWhenNoCodesAreLeft() throws Exception {
     Store.User u = earner("pilot");
-    Store.User rival1, rival2;
-    synchronized (store) {
-      rival1 = store.addUser("rival1", "pass1234");
-      rival2 = store.addUser("rival2", "pass1234");
-    }
-    http(EXCHANGE, "uid", rival1.uid, "mid", "303");
+    Store.User rival1 = user("rival1"), rival2 = user("rival2");
+    post(EXCHANGE, "uid", rival1.uid, "mid", "303");
     IntegralExchangeDetailActivity2 d = pack("303", R.id.rob_ll, "抢号（10积分）");
-    http(EXCHANGE, "uid", rival2.uid, "mid", "303");
+    post(EXCHANGE, "uid", rival2.uid, "mid", "303");
     click(d, R.id.rob);
     assertTrue(idleUntil(() -> "礼包已抢完".equals(lastToast())));
     assertTrue(shows(d.findViewById(R.id.rob_ll), "抢号（10积分）"));

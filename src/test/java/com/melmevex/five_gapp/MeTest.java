@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,14 +52,6 @@ public class MeTest extends AppTest {
     }
   }
 
-  private static void click(Activity a, int id) {
-    a.findViewById(id).performClick();
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
   /** A picture in the album: picks the "album" item of the photo dialog and answers the picker with its content Uri. */
   private static void pickFromAlbum(Activity a) throws Exception {
     File pic = new File(app().getFilesDir(), "IMG_0001.png");
@@ -82,36 +73,15 @@ public class MeTest extends AppTest {
   }
 
   /** Asked questions 1-11; answered mei's 12 (accepted) and 13, and saved both. */
-  private Store.User userWithHistory() {
-    synchronized (store) {
-      Store.User me = store.addUser("13800000001", "pass1234");
-      Store.User mei = store.addUser("mei", "pass1234");
-      for (int i = 1; i <= 13; i++) {
-        Store.Question q = new Store.Question();
-        q.aid = store.newId();
-        q.uid = i <= 11 ? me.uid : mei.uid;
-        q.title = (i <= 11 ? "我的问题" : "梅的问题") + i;
-        q.gid = "1";
-        q.gname = "星海远征";
-        q.time = 1_400_000_000L + i * 60;
-        q.questDate = Store.date(q.time);
-        store.questions.add(q);
-        if (i <= 11) continue;
-        Store.Answer a = new Store.Answer();
-        a.wid = store.newId();
-        a.aid = q.aid;
-        a.uid = me.uid;
-        a.content = "先把舰队升到十级";
-        a.answerDate = q.questDate;
-        a.accepted = i == 12;
-        store.answers.add(a);
-        Store.Saved sv = new Store.Saved();
-        sv.uid = me.uid;
-        sv.aid = q.aid;
-        store.saved.add(sv);
-      }
-      return me;
+  private Store.User userWithHistory() throws Exception {
+    Store.User me = user("13800000001"), mei = user("mei");
+    for (int i = 1; i <= 13; i++) {
+      Store.Question q = ask(i <= 11 ? me : mei, "1", (i <= 11 ? "我的问题" : "梅的问题") + i, 0, 1_400_000_000L + i * 60);
+      if (i <= 11) continue;
+      answer(me, q, "先把舰队升到十级", q.time).accepted = i == 12;
+      post("/user/sub", "uid", me.uid, "id", q.aid, "type", "question");
     }
+    return me;
   }
 
   /** Whether the list comes to show text (its rows are laid out on frames, so the clock moves on too). */
@@ -144,11 +114,11 @@ public class MeTest extends AppTest {
     assertTrue(a.findViewById(R.id.lay_myinfo_unlogin_page).isShown());
     assertFalse(a.findViewById(R.id.lay_myinfo_login_page).isShown());
     click(a, R.id.register);
-    assertEquals(RegisterActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    started(a, RegisterActivity.class);
     click(a, R.id.login);
     LoginActivity login = launch(LoginActivity.class, nextStarted(a));
-    ((TextView) login.findViewById(R.id.login_user)).setText("13800000001");
-    ((TextView) login.findViewById(R.id.login_passwd)).setText("pass1234");
+    type(login, R.id.login_user, "13800000001");
+    type(login, R.id.login_passwd, "pass1234");
     click(login, R.id.login_action);
     assertTrue(idleUntil(() -> "100".equals(text(a, R.id.my_integral))));
     assertTrue(a.findViewById(R.id.lay_myinfo_login_page).isShown());
@@ -178,8 +148,7 @@ public class MeTest extends AppTest {
     assertTrue(listShows(saves, "梅的问题13"));
     assertEquals(2, rows(saves));
     saves.performItemClick(saves.getChildAt(1), 1, 1);
-    Intent qa = nextStarted(a);
-    assertEquals(QAactivity.class.getName(), qa.getComponent().getClassName());
+    Intent qa = started(a, QAactivity.class);
     synchronized (store) {
       assertEquals(store.saved.get(0).aid, qa.getStringExtra("aid"));
     }
@@ -193,8 +162,7 @@ public class MeTest extends AppTest {
     click(a, R.id.my_save);
     ListView saves = a.findViewById(R.id.mysave_listView);
     assertTrue(listShows(saves, "梅的问题13"));
-    saves.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 10, 0));
-    saves.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 10, 0));
+    swipe(saves, 250, 50);
     View row = saves.getChildAt(0);
     assertTrue(row.findViewById(R.id.delete_ll).isShown());
     row.findViewById(R.id.delete).performClick();
@@ -215,7 +183,7 @@ public class MeTest extends AppTest {
     assertTrue(idleUntil(() -> "13800000001".equals(text(me, R.id.name))));
     click(me, R.id.name);
     ModifyNickname a = launch(ModifyNickname.class, nextStarted(me));
-    ((TextView) a.findViewById(R.id.modify_edit)).setText("星海&领航员");
+    type(a, R.id.modify_edit, "星海&领航员");
     click(a, R.id.modify_ok);
     assertTrue(idleUntil(a::isFinishing));
     assertEquals("星海&领航员", nickname(u));
@@ -314,7 +282,7 @@ public class MeTest extends AppTest {
     SettingsActivity settings = launch(SettingsActivity.class);
     click(settings, R.id.feedback);
     FeedBackActivity a = launch(FeedBackActivity.class, nextStarted(settings));
-    ((TextView) a.findViewById(R.id.feed_back_edit)).setText("希望增加夜间模式 & 字体大小");
+    type(a, R.id.feed_back_edit, "希望增加夜间模式 & 字体大小");
     click(a, R.id.feedback_send);
     assertTrue(idleUntil(a::isFinishing));
     assertEquals(app().getString(R.string.feedback_send_success), lastToast());
@@ -326,7 +294,7 @@ public class MeTest extends AppTest {
   @Test public void emptyFeedbackIsRefused() throws Exception {
     login("13800000001");
     FeedBackActivity a = launch(FeedBackActivity.class);
-    ((TextView) a.findViewById(R.id.feed_back_edit)).setText("   ");
+    type(a, R.id.feed_back_edit, "   ");
     click(a, R.id.feedback_send);
     assertEquals(app().getString(R.string.feedback_suggestion_empty), lastToast());
     settle();

@@ -28,14 +28,10 @@ import com.melmevex.five_gapp.activity.SelfInfoPage;
 import com.melmevex.five_gapp.activity.SettingsActivity;
 import com.melmevex.five_gapp.server.Catalog;
 import com.melmevex.five_gapp.server.Store;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,21 +44,13 @@ public class ProfileTest extends AppTest {
   private Store.User alice, bob, carol;
   private String bobsAnswer;
 
-  /** A request to the backend as the app sends it; returns the reply's data. */
-  private static JSONObject post(String path, String params) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL("http://app.example" + path).openConnection();
-    c.setDoOutput(true);
-    c.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
-    return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-  }
-
   /** alice (logged in) and bob answered each other's question (both accepted); she saved his, posted a
    *  topic, replied to his; follows carol; bob and carol follow her; she subscribed to a game. */
   private void seed() throws Exception {
     alice = login("alice");
+    bob = user("bob");
+    carol = user("carol");
     synchronized (store) {
-      bob = store.addUser("bob", "pass1234");
-      carol = store.addUser("carol", "pass1234");
       alice.photo = Catalog.IMG + "admin.png";
       bob.gender = "1";
       store.follows.put(alice.uid, Arrays.asList(carol.uid));
@@ -70,20 +58,16 @@ public class ProfileTest extends AppTest {
       store.follows.put(carol.uid, Arrays.asList(alice.uid));
       store.subscriptions.put(alice.uid, new ArrayList<>(Arrays.asList("1")));
     }
-    String hers = post("/ask/ask", "uid=" + alice.uid + "&gid=2&title=怎么过关").getString("aid");
-    String his = post("/ask/ask", "uid=" + bob.uid + "&gid=1&title=哪个职业强").getString("aid");
-    bobsAnswer = post("/ask/answer", "uid=" + bob.uid + "&aid=" + hers + "&content=先升级").getString("wid");
-    post("/ask/acceptanswer", "uid=" + alice.uid + "&wid=" + bobsAnswer);
-    String wid = post("/ask/answer", "uid=" + alice.uid + "&aid=" + his + "&content=机甲师").getString("wid");
-    post("/ask/acceptanswer", "uid=" + bob.uid + "&wid=" + wid);
-    post("/user/sub", "uid=" + alice.uid + "&id=" + his + "&type=question");
-    post("/forum/addtopic", "uid=" + alice.uid + "&typeid=1&content=截图&pic=");
-    String fid = post("/forum/addtopic", "uid=" + bob.uid + "&typeid=1&content=组队&pic=").getString("fid");
-    post("/forum/addreply", "uid=" + alice.uid + "&fid=" + fid + "&content=算我一个&pic=");
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
+    String hers = post("/ask/ask", "uid", alice.uid, "gid", "2", "title", "怎么过关").getJSONObject("data").getString("aid");
+    String his = post("/ask/ask", "uid", bob.uid, "gid", "1", "title", "哪个职业强").getJSONObject("data").getString("aid");
+    bobsAnswer = post("/ask/answer", "uid", bob.uid, "aid", hers, "content", "先升级").getJSONObject("data").getString("wid");
+    post("/ask/acceptanswer", "uid", alice.uid, "wid", bobsAnswer);
+    String wid = post("/ask/answer", "uid", alice.uid, "aid", his, "content", "机甲师").getJSONObject("data").getString("wid");
+    post("/ask/acceptanswer", "uid", bob.uid, "wid", wid);
+    post("/user/sub", "uid", alice.uid, "id", his, "type", "question");
+    post("/forum/addtopic", "uid", alice.uid, "typeid", "1", "content", "截图", "pic", "");
+    String fid = post("/forum/addtopic", "uid", bob.uid, "typeid", "1", "content", "组队", "pic", "").getJSONObject("data").getString("fid");
+    post("/forum/addreply", "uid", alice.uid, "fid", fid, "content", "算我一个", "pic", "");
   }
 
   private static boolean redDot(Activity a, int id) {
@@ -92,10 +76,8 @@ public class ProfileTest extends AppTest {
 
   /** Clicks view id of a and returns what it started (checking the screen). */
   private static Intent open(Activity a, int id, Class<?> to) {
-    a.findViewById(id).performClick();
-    Intent next = nextStarted(a);
-    assertEquals(to.getName(), next.getComponent().getClassName());
-    return next;
+    click(a, id);
+    return started(a, to);
   }
 
   /** The rows of a list once its first page is in, each as the texts of the given views joined by "|". */
@@ -148,7 +130,7 @@ public class ProfileTest extends AppTest {
     AdapterView<?> games = hub.findViewById(R.id.scroll_subscript_games);
     assertTrue(idleUntil(() -> games.getAdapter().getCount() == 2));
     games.performItemClick(null, 1, 0);
-    assertEquals(ManageSubscription.class.getName(), nextStarted(hub).getComponent().getClassName());
+    started(hub, ManageSubscription.class);
 
     Intent fans = open(hub, R.id.my_funs_column, MyAttentionFans.class);
     assertEquals("1 1 2", fans.getIntExtra("index", 0) + " " + fans.getStringExtra("attention_number") + " " + fans.getStringExtra("funs_number"));
@@ -193,7 +175,7 @@ public class ProfileTest extends AppTest {
   @Test public void collectionLoadsItsNextPageInsteadOfTheFirstAgain() throws Exception {
     Store.User dan = login("dan");
     for (int i = 1; i <= 10; i++) {
-      post("/user/sub", "uid=" + dan.uid + "&type=question&id=" + post("/ask/ask", "uid=" + dan.uid + "&gid=1&title=q" + i).getString("aid"));
+      post("/user/sub", "uid", dan.uid, "type", "question", "id", post("/ask/ask", "uid", dan.uid, "gid", "1", "title", "q" + i).getJSONObject("data").getString("aid"));
     }
     ListView list = launch(MyCollectionActivity.class).findViewById(R.id.listView);
     assertEquals(9, rows(list, R.id.question_title).size());

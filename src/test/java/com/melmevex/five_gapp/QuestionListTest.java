@@ -24,32 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListTest extends AppTest {
 
-  /** Stores a question as the ask endpoint leaves it, asked `ago` seconds before now. */
-  static Store.Question ask(Store store, Store.User u, String gid, String title, int credit, long ago) {
-    synchronized (store) {
-      Store.Question q = new Store.Question();
-      q.aid = store.newId();
-      q.uid = u.uid;
-      q.gid = gid;
-      q.gname = store.games.get(gid).gname;
-      q.title = title;
-      q.credit = credit;
-      q.time = Json.now() - ago;
-      q.questDate = Store.date(q.time);
-      store.questions.add(q);
-      return q;
-    }
-  }
-
   /** 11 questions about game 1 (the 4th with the top reward), then two about game 3, the older with the bigger reward. */
   @Before public void askAboutTwoGames() {
-    Store.User ann;
-    synchronized (store) {
-      ann = store.addUser("ann", "pass1234");
-    }
-    for (int i = 1; i <= 11; i++) ask(store, ann, "1", "星海问题" + i, i == 4 ? 80 : 0, 1000 - i);
-    ask(store, ann, "3", "王城攻略求助", 50, 500);
-    ask(store, ann, "3", "王城哪里刷铁矿", 20, 400);
+    Store.User ann = user("ann");
+    long now = Json.now();
+    for (int i = 1; i <= 11; i++) ask(ann, "1", "星海问题" + i, i == 4 ? 80 : 0, now - 1000 + i);
+    ask(ann, "3", "王城攻略求助", 50, now - 500);
+    ask(ann, "3", "王城哪里刷铁矿", 20, now - 400);
   }
 
   static String title(ListView list, int row) {
@@ -67,7 +48,7 @@ public class QuestionListTest extends AppTest {
     idleFor(100);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 13 + 1));
 
-    more.findViewById(R.id.button_filter).performClick();
+    click(more, R.id.button_filter);
     Intent toFilter = nextStarted(more);
     FilterQuestion filter = launch(FilterQuestion.class, toFilter);
     GridView types = filter.findViewById(R.id.parent_category_grid);
@@ -80,7 +61,7 @@ public class QuestionListTest extends AppTest {
     assertTrue(shows(games, store.games.get("3").gname) && shows(games, store.games.get("4").gname));
     games.performItemClick(games.getChildAt(0), 0, 0);
     ((CheckBox) filter.findViewById(R.id.reward_only)).setChecked(true);
-    filter.findViewById(R.id.filter_ok).performClick();
+    click(filter, R.id.filter_ok);
     assertTrue(filter.isFinishing());
 
     shadowOf(more).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
@@ -102,7 +83,7 @@ public class QuestionListTest extends AppTest {
     assertTrue(idleUntil(() -> list.getAdapter().getCount() > 1));
     assertEquals("星海问题11", title(list, 0));
 
-    one.findViewById(R.id.button_filter).performClick();
+    click(one, R.id.button_filter);
     PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     assertTrue(pop.isShowing());
     pop.getContentView().findViewById(R.id.pop_filter_reward).performClick();

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import com.melmevex.five_gapp.activity.AskQuestionStepTwo;
 import com.melmevex.five_gapp.activity.AskQuetionActivity;
 import com.melmevex.five_gapp.activity.ChatActivity;
@@ -67,36 +65,6 @@ public class QuestionTest extends AppTest {
     @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
   }
 
-  private Store.Question question(Store.User u, String gid, String title, int credit, String... pics) {
-    synchronized (store) {
-      Store.Question q = new Store.Question();
-      q.aid = store.newId();
-      q.uid = u.uid;
-      q.title = title;
-      q.gid = gid;
-      q.gname = store.games.get(gid).gname;
-      q.credit = credit;
-      q.time = Json.now();
-      q.questDate = Store.date(q.time);
-      q.pics.addAll(Arrays.asList(pics));
-      store.questions.add(q);
-      return q;
-    }
-  }
-
-  private Store.Answer answer(Store.User u, Store.Question q, String content) {
-    synchronized (store) {
-      Store.Answer a = new Store.Answer();
-      a.wid = store.newId();
-      a.aid = q.aid;
-      a.uid = u.uid;
-      a.content = content;
-      a.answerDate = Store.date(Json.now());
-      store.answers.add(a);
-      return a;
-    }
-  }
-
   /** A picture stored as /portal/putpic keeps it. */
   private String picture() throws Exception {
     synchronized (store) {
@@ -109,31 +77,8 @@ public class QuestionTest extends AppTest {
     }
   }
 
-  private Store.User user(String name) {
-    synchronized (store) {
-      return store.addUser(name, "pass1234");
-    }
-  }
-
   private static <T extends Activity> T open(Class<T> cls, Intent started) {
     return launch(cls, new Intent(started).setClass(app(), cls));
-  }
-
-  private static void click(Activity a, int id) {
-    a.findViewById(id).performClick();
-  }
-
-  private static void type(Activity a, int id, String text) {
-    ((EditText) a.findViewById(id)).setText(text);
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
-  private static void swipe(View v, float fromX, float toX) {
-    v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-    v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 10, 0));
   }
 
   private static QAactivity openQuestion(Store.Question q) throws Exception {
@@ -171,7 +116,6 @@ public class QuestionTest extends AppTest {
     return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
   }
 
-
   /** Types in the search box, taps the one game suggested and searches it; returns what that starts. */
   private static Intent search(String typed, String game) throws Exception {
     PromptSearchSuggestion s = launch(PromptSearchSuggestion.class);
@@ -182,16 +126,15 @@ public class QuestionTest extends AppTest {
     assertTrue(idleUntil(() -> list.getChildCount() == 1 && shows(list, game)));
     list.performItemClick(list.getChildAt(0), 0, 0);
     edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    Intent started = nextStarted(s);
-    assertEquals(RealSearchActivity.class.getName(), started.getComponent().getClassName());
+    Intent started = started(s, RealSearchActivity.class);
     assertEquals(game, started.getStringExtra("keyword"));
     return started;
   }
 
   @Test public void searchSuggestsGamesKeepsHistoryNewestFirstAndFindsQuestions() throws Exception {
     Store.User a = user("asker");
-    Store.Question q = question(a, "1", TITLE, 0);
-    question(a, "2", "龙骨传说的坐骑", 0);
+    Store.Question q = ask(a, "1", TITLE, 0, Json.now());
+    ask(a, "2", "龙骨传说的坐骑", 0, Json.now());
     Intent found = search("星", "星海远征");
     search("龙", "龙骨传说");
 
@@ -286,9 +229,10 @@ public class QuestionTest extends AppTest {
 
   @Test public void readQuestionWithPicturesAndTheAcceptedAnswerFirst() throws Exception {
     Store.User a = user("asker"), b = user("helper"), c = user("other");
-    Store.Question q = question(a, "1", TITLE, 0, picture(), picture());
-    answer(c, q, "多做日常");
-    answer(b, q, "去打第三关的宝箱").accepted = true;
+    Store.Question q = ask(a, "1", TITLE, 0, Json.now());
+    q.pics.addAll(Arrays.asList(picture(), picture()));
+    answer(c, q, "多做日常", Json.now());
+    answer(b, q, "去打第三关的宝箱", Json.now()).accepted = true;
     QAactivity qa = openQuestion(q);
     assertTrue(shows(qa.findViewById(R.id.be_adopted_row), "去打第三关的宝箱"));
     assertTrue(shows(qa.findViewById(R.id.other_answers), "多做日常"));
@@ -307,11 +251,11 @@ public class QuestionTest extends AppTest {
   @Test public void praiseAnAnswerAndReportIt() throws Exception {
     Store.User a = user("asker"), b = user("helper");
     Store.User viewer = login("viewer");
-    Store.Answer w = answer(b, question(a, "1", TITLE, 0), "多做日常");
+    Store.Answer w = answer(b, ask(a, "1", TITLE, 0, Json.now()), "多做日常", Json.now());
     QAactivity qa = openQuestion(store.questions.get(0));
     slideAnswerLeft(qa).getContentView().findViewById(R.id.praise).performClick();
     assertTrue(idleUntil(() -> app().getString(R.string.praise_success).equals(lastToast())));
-    assertEquals("1", ((TextView) qa.findViewById(R.id.zan_num)).getText().toString());
+    assertEquals("1", text(qa, R.id.zan_num));
     assertEquals(Arrays.asList(viewer.uid), w.praisers);
 
     slideAnswerLeft(qa).getContentView().findViewById(R.id.report_a).performClick();
@@ -322,7 +266,7 @@ public class QuestionTest extends AppTest {
   @Test public void praisingTwiceIsRefused() throws Exception {
     Store.User a = user("asker"), b = user("helper");
     login("viewer");
-    Store.Answer w = answer(b, question(a, "1", TITLE, 0), "多做日常");
+    Store.Answer w = answer(b, ask(a, "1", TITLE, 0, Json.now()), "多做日常", Json.now());
     QAactivity qa = openQuestion(store.questions.get(0));
     for (int res : new int[] {R.string.praise_success, R.string.praise_failed}) {
       slideAnswerLeft(qa).getContentView().findViewById(R.id.praise).performClick();
@@ -335,7 +279,7 @@ public class QuestionTest extends AppTest {
   @Test public void optionsCollectReportAndShare() throws Exception {
     Store.User a = user("asker");
     Store.User viewer = login("viewer");
-    Store.Question q = question(a, "1", TITLE, 0);
+    Store.Question q = ask(a, "1", TITLE, 0, Json.now());
     OptionsActivity options = options(q);
     click(options, R.id.collect_question);
     assertTrue(idleUntil(options::isFinishing));
@@ -358,7 +302,7 @@ public class QuestionTest extends AppTest {
   @Test public void answerAQuestionAndTheAskerIsTold() throws Exception {
     Store.User a = user("asker");
     Store.User b = login("helper");
-    Store.Question q = question(a, "1", TITLE, 0);
+    Store.Question q = ask(a, "1", TITLE, 0, Json.now());
     QAactivity qa = openQuestion(q);
     click(qa, R.id.i_want_reply);
     ChatActivity chat = open(ChatActivity.class, nextStarted(qa));
@@ -378,7 +322,7 @@ public class QuestionTest extends AppTest {
 
   @Test public void askerAndAnswererFollowUpInOrder() throws Exception {
     Store.User a = login("asker"), b = user("helper");
-    Store.Answer w = answer(b, question(a, "1", TITLE, 0), "多做日常");
+    Store.Answer w = answer(b, ask(a, "1", TITLE, 0, Json.now()), "多做日常", Json.now());
     ChatActivity chat = openChat(w);
     assertEquals("asker" + app().getString(R.string.his_ask), text(chat, R.id.alter_title));
     type(chat, R.id.answer_edit, "每天能刷多少？");
@@ -401,15 +345,13 @@ public class QuestionTest extends AppTest {
     assertEquals(a.uid, store.messages.get(1).uid);
 
     rows.getChildAt(0).findViewById(R.id.ask_head_icon).performClick();
-    Intent profile = nextStarted(other);
-    assertEquals(RankListItemUserInfoActivity.class.getName(), profile.getComponent().getClassName());
-    assertEquals(a.uid, profile.getStringExtra("uid"));
+    assertEquals(a.uid, started(other, RankListItemUserInfoActivity.class).getStringExtra("uid"));
   }
 
   @Test public void askerAcceptsOnceAndTheRewardMovesToTheAnswerer() throws Exception {
     Store.User a = login("asker"), b = user("helper");
     a.credit = 80;
-    Store.Answer w = answer(b, question(a, "1", TITLE, 20), "多做日常");
+    Store.Answer w = answer(b, ask(a, "1", TITLE, 20, Json.now()), "多做日常", Json.now());
     ChatActivity chat = openChat(w);
     for (int i = 0; i < 2; i++) {
       click(chat, R.id.button_adopt);
@@ -428,7 +370,7 @@ public class QuestionTest extends AppTest {
 
   @Test public void onlyTheAskerIsOfferedToAccept() throws Exception {
     Store.User a = user("asker"), b = login("helper");
-    ChatActivity chat = openChat(answer(b, question(a, "1", TITLE, 20), "多做日常"));
+    ChatActivity chat = openChat(answer(b, ask(a, "1", TITLE, 20, Json.now()), "多做日常", Json.now()));
     assertEquals(View.GONE, chat.findViewById(R.id.button_adopt).getVisibility());
     assertEquals(View.VISIBLE, chat.findViewById(R.id.answer_column).getVisibility());
   }

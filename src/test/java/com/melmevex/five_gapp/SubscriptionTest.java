@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,6 +21,7 @@ import com.melmevex.five_gapp.activity.HomeActivity;
 import com.melmevex.five_gapp.activity.ManageSubscription;
 import com.melmevex.five_gapp.activity.SubspriptionGamesAskList;
 import com.melmevex.five_gapp.customview.DragGridView;
+import com.melmevex.five_gapp.server.Json;
 import com.melmevex.five_gapp.server.Store;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +69,7 @@ public class SubscriptionTest extends AppTest {
     touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(2));
     idleFor(100);
     assertTrue(shows(grid.getChildAt(0), b) && shows(grid.getChildAt(2), a));
-    m.findViewById(R.id.save_order).performClick();
+    click(m, R.id.save_order);
     assertTrue(idleUntil(() -> m.getString(R.string.save_subscript_games_order_success).equals(lastToast())));
     assertEquals(Arrays.asList("2", "3", "1"), subs(u));
 
@@ -80,8 +80,8 @@ public class SubscriptionTest extends AppTest {
     assertEquals(2, grid.getChildCount());
     assertTrue(shows(grid.getChildAt(1), a));
 
-    m.findViewById(R.id.button_return).performClick();
-    assertEquals(SubspriptionGamesAskList.class.getName(), nextStarted(m).getComponent().getClassName());
+    click(m, R.id.button_return);
+    started(m, SubspriptionGamesAskList.class);
   }
 
   private static void install(String pkg, String label, int flags) {
@@ -107,7 +107,7 @@ public class SubscriptionTest extends AppTest {
     GridView mine = m.findViewById(R.id.dragGridView);
     assertTrue(idleUntil(() -> subs(u) != null));
 
-    m.findViewById(R.id.auto_subscrip).performClick();
+    click(m, R.id.auto_subscrip);
     assertTrue(idleUntil(() -> matches.getAdapter().getCount() > 0));
     idleFor(100);
     assertEquals(1, matches.getAdapter().getCount());
@@ -121,7 +121,7 @@ public class SubscriptionTest extends AppTest {
   }
 
   /** The next activity a started that is of class cls, waiting for the server's reply that starts it. */
-  private static Intent started(Activity a, Class<?> cls) throws Exception {
+  private static Intent startedOnReply(Activity a, Class<?> cls) throws Exception {
     Intent[] found = new Intent[1];
     assertTrue(idleUntil(() -> {
       for (Intent i = nextStarted(a); i != null; i = nextStarted(a)) if (i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
@@ -133,19 +133,20 @@ public class SubscriptionTest extends AppTest {
   /** Job 16: Home's "my subscriptions" opens the hint with none, else their questions with one chip per game. */
   @Test public void subscribedGamesQuestionsFilteredByGame() throws Exception {
     Store.User u = login("kim");
-    Store.User ann = store.addUser("ann", "pass1234");
-    QuestionListTest.ask(store, ann, "1", "星海新手问题", 0, 300);
-    QuestionListTest.ask(store, ann, "2", "龙骨开荒问题", 0, 200);
-    QuestionListTest.ask(store, ann, "3", "王城城防问题", 0, 100);
+    Store.User ann = user("ann");
+    long now = Json.now();
+    ask(ann, "1", "星海新手问题", 0, now - 300);
+    ask(ann, "2", "龙骨开荒问题", 0, now - 200);
+    ask(ann, "3", "王城城防问题", 0, now - 100);
     HomeActivity home = launch(HomeActivity.class);
-    home.findViewById(R.id.my_subscrition).performClick();
-    AddSuscriptionHint hint = launch(AddSuscriptionHint.class, started(home, AddSuscriptionHint.class));
-    hint.findViewById(R.id.i_want_subscription).performClick();
-    assertEquals("SubspriptionGamesAskList", started(hint, ManageSubscription.class).getStringExtra("preActivity"));
+    click(home, R.id.my_subscrition);
+    AddSuscriptionHint hint = launch(AddSuscriptionHint.class, startedOnReply(home, AddSuscriptionHint.class));
+    click(hint, R.id.i_want_subscription);
+    assertEquals("SubspriptionGamesAskList", startedOnReply(hint, ManageSubscription.class).getStringExtra("preActivity"));
 
     subscribe(u, "3", "1");
-    home.findViewById(R.id.my_subscrition).performClick();
-    SubspriptionGamesAskList mine = launch(SubspriptionGamesAskList.class, started(home, SubspriptionGamesAskList.class));
+    click(home, R.id.my_subscrition);
+    SubspriptionGamesAskList mine = launch(SubspriptionGamesAskList.class, startedOnReply(home, SubspriptionGamesAskList.class));
     LinearLayout chips = mine.findViewById(R.id.horizon_category);
     ListView list = mine.findViewById(R.id.list_answers);
     assertTrue(idleUntil(() -> chips.getChildCount() == 3 && list.getAdapter().getCount() == 2 + 1));
@@ -169,15 +170,15 @@ public class SubscriptionTest extends AppTest {
       store.games.put(g.gid, g);
     }
     ManageSubscription m = launch(ManageSubscription.class, new Intent(app(), ManageSubscription.class).putExtra("preActivity", "null"));
-    m.findViewById(R.id.i_want_to_subscrip).performClick();
+    click(m, R.id.i_want_to_subscrip);
     AddSubscriptionGames add = launch(AddSubscriptionGames.class, shadowOf(m).peekNextStartedActivityForResult().intent);
-    ((EditText) add.findViewById(R.id.search_edit)).setText("泡泡");
+    type(add, R.id.search_edit, "泡泡");
     ListView results = add.findViewById(R.id.list_subscription_games);
     assertTrue(idleUntil(() -> results.getAdapter().getCount() == 2));
     idleFor(100);
     ((CheckBox) results.getChildAt(0).findViewById(R.id.confirm_subscript_checkbox)).setChecked(true);
     ((CheckBox) results.getChildAt(1).findViewById(R.id.confirm_subscript_checkbox)).setChecked(true);
-    add.findViewById(R.id.i_want_to_subscrip).performClick();
+    click(add, R.id.i_want_to_subscrip);
     assertTrue(idleUntil(() -> add.getString(R.string.subscript_games_success).equals(lastToast())));
     assertEquals(new java.util.HashSet<>(Arrays.asList("5", "7")), new java.util.HashSet<>(subs(u)));
 
@@ -197,13 +198,13 @@ public class SubscriptionTest extends AppTest {
     login("ray");
     AddSubscriptionGames add = launch(AddSubscriptionGames.class,
         new Intent(app(), AddSubscriptionGames.class).putExtra("PreActivity", "ManageSubscription"));
-    ((EditText) add.findViewById(R.id.search_edit)).setText("远征");
+    type(add, R.id.search_edit, "远征");
     ListView results = add.findViewById(R.id.list_subscription_games);
     assertTrue(idleUntil(() -> results.getAdapter().getCount() == 1));
     assertEquals(1, searches());
-    add.findViewById(R.id.search_cancel).performClick();
+    click(add, R.id.search_cancel);
     idleFor(1000);
-    assertEquals("", ((EditText) add.findViewById(R.id.search_edit)).getText().toString());
+    assertEquals("", text(add, R.id.search_edit));
     assertEquals(1, searches());
     assertEquals(1, results.getAdapter().getCount());
     assertEquals(View.GONE, add.findViewById(R.id.search_cancel).getVisibility());
