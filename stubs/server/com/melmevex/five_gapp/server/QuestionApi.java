@@ -45,11 +45,11 @@ final class QuestionApi {
       synchronized (s) {
         String gid = r.p("gid"), uid = r.p("uid"), key = r.p("keyword").toLowerCase();
         List<Store.Question> list = new ArrayList<>();
-        for (Store.Question q : s.questions) {
+        for (Store.Question q : s.questionsNewestFirst()) {
           if (!gid.isEmpty() && !gid.equals("null") && !gid.equals(q.gid)) continue;
           if (!uid.isEmpty() && !uid.equals(q.uid)) continue;
           if (!key.isEmpty() && !q.title.toLowerCase().contains(key) && !q.gname.toLowerCase().contains(key)) continue;
-          list.add(0, q);
+          list.add(q);
         }
         if (r.p("order").equals("reward")) list.sort(Comparator.comparingInt((Store.Question q) -> -q.credit));
         if (r.p("noanswer").equals("1")) list.sort(Comparator.comparingInt((Store.Question q) -> answersOf(s, q.aid).size() > 0 ? 1 : 0));
