@@ -113,7 +113,7 @@ final class AccountApi {
   }
 
   private static Object loggedIn(Store s, Store.User u) throws Exception {
-    s.loginDay.put(u.uid, Store.date(Json.now()).substring(0, 10));
+    s.loginDay.put(u.uid, Store.today());
     return Json.ok(Json.obj("uid", u.uid));
   }
 

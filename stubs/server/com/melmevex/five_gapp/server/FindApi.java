@@ -78,7 +78,7 @@ final class FindApi {
         Store.User u = s.user(r.p("uid"));
         if (u == null) return page("赚积分", null, "请先登录");
         int left = Math.max(0, 3 - s.quizAnswersToday(u.uid));
-        return page("赚积分", null, esc(u.nickname) + "，你现在有 " + u.credit + " 积分</p><p>每日答题：每天三道题，每答对一题得 "
+        return page("赚积分", null, Json.esc(u.nickname) + "，你现在有 " + u.credit + " 积分</p><p>每日答题：每天三道题，每答对一题得 "
             + cat.optInt("quizReward") + " 积分，今天还可以答 " + left + " 题");
       }
     });
@@ -141,7 +141,7 @@ final class FindApi {
           a.uid = u.uid;
           a.sid = r.p("sid");
           a.answer = r.p("answer");
-          a.day = Store.date(Json.now()).substring(0, 10);
+          a.day = Store.today();
           a.right = q.getString("correct").equalsIgnoreCase(a.answer);
           s.quizAnswers.add(a);
           if (a.right) s.addCredit(u, cat.optInt("quizReward"), "每日答题答对");
@@ -153,7 +153,7 @@ final class FindApi {
     b.route("/answer/answernumber", r -> {
       synchronized (s) {
         Set<String> all = new LinkedHashSet<>(), today = new LinkedHashSet<>();
-        String day = Store.date(Json.now()).substring(0, 10);
+        String day = Store.today();
         for (Store.QuizAnswer a : s.quizAnswers) {
           all.add(a.uid);
           if (a.day.equals(day)) today.add(a.uid);
@@ -179,7 +179,7 @@ final class FindApi {
   }
 
   private static Store.QuizAnswer answeredToday(Store s, String uid, String sid) {
-    String day = Store.date(Json.now()).substring(0, 10);
+    String day = Store.today();
     for (Store.QuizAnswer a : s.quizAnswers) if (a.uid.equals(uid) && a.sid.equals(sid) && a.day.equals(day)) return a;
     return null;
   }
@@ -203,12 +203,7 @@ final class FindApi {
 
   /** An HTML page: title, the entry's picture and body (if any), then text. */
   private static String page(String title, JSONObject entry, String text) {
-    String body = entry == null ? "" : "<img src=\"" + Catalog.IMG + entry.optString("pic") + "\" width=\"100%\"/><p>" + esc(entry.optString("body")) + "</p>";
-    return "<html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>"
-        + body + "<p>" + text + "</p></body></html>";
-  }
-
-  private static String esc(String t) {
-    return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    String body = entry == null ? "" : "<img src=\"" + Catalog.IMG + entry.optString("pic") + "\" width=\"100%\"/><p>" + Json.esc(entry.optString("body")) + "</p>";
+    return Json.html(title, "<h3>" + Json.esc(title) + "</h3>" + body + "<p>" + text + "</p>");
   }
 }

@@ -65,7 +65,7 @@ final class ForumApi {
         p.uid = u.uid;
         p.content = r.p("content");
         p.thumb = r.p("pic");
-        p.replyTime = Store.date(Json.now());
+        p.replyTime = Store.now();
         s.replies.add(p);
         if (s.user(t.uid) != null && !t.uid.equals(u.uid)) s.notify(t.uid, 3, "1", t.content, p.content, u.nickname, "fid", t.fid);
         return Json.ok(null);
@@ -82,7 +82,7 @@ final class ForumApi {
         t.typeid = r.p("typeid");
         t.content = r.p("content");
         t.thumb = r.p("pic");
-        t.pubTime = Store.date(Json.now());
+        t.pubTime = Store.now();
         s.topics.add(t);
         return Json.ok(Json.obj("fid", t.fid));
       }

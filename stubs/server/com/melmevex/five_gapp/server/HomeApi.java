@@ -45,15 +45,15 @@ final class HomeApi {
           "is_accept", "yes", "is_getgift", "yes", "answer_number", "0");
     }
     boolean asked = false, answered = false, accepted = false;
-    for (Store.Question q : s.questions) asked |= q.uid.equals(u.uid);
-    for (Store.Answer a : s.answers) {
-      answered |= a.uid.equals(u.uid);
-      for (Store.Question q : s.questions) accepted |= a.accepted && q.aid.equals(a.aid) && q.uid.equals(u.uid);
+    for (Store.Question q : s.questions) {
+      asked |= q.uid.equals(u.uid);
+      accepted |= q.uid.equals(u.uid) && s.accepted(q.aid) != null;
     }
+    for (Store.Answer a : s.answers) answered |= a.uid.equals(u.uid);
     boolean gift = false;
     for (Store.Exchange e : s.exchanges) gift |= e.uid.equals(u.uid) && e.type == 3;
     List<String> subs = s.subscriptions.get(u.uid);
-    return Json.obj("is_login", yes(Store.date(Json.now()).substring(0, 10).equals(s.loginDay.get(u.uid))), "is_ask", yes(asked),
+    return Json.obj("is_login", yes(Store.today().equals(s.loginDay.get(u.uid))), "is_ask", yes(asked),
         "is_answer", yes(answered), "is_changephoto", yes(s.photoChanged.contains(u.uid)), "is_subgame", yes(subs != null && !subs.isEmpty()),
         "is_accept", yes(accepted), "is_getgift", yes(gift), "answer_number", String.valueOf(s.quizAnswersToday(u.uid)));
   }

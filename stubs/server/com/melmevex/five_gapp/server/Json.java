@@ -1,5 +1,5 @@
 // Part of the replacement backend (see Backend): the reply envelope every parser of the app reads,
-// {"code":0,"msg":"","t":<unix seconds>,"data":...}.
+// {"code":0,"msg":"","t":<unix seconds>,"data":...}, and the HTML pages the WebViews load.
 package com.melmevex.five_gapp.server;
 
 import java.util.List;
@@ -42,5 +42,18 @@ public final class Json {
     JSONArray a = new JSONArray();
     for (JSONObject r : rows) a.put(r);
     return a;
+  }
+
+  /** An HTML page as the app's WebViews load it: the title (WebViewActivity shows it) and the body. */
+  public static String html(String title, String body) {
+    return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
+        + "<title>" + esc(title) + "</title><style>body{font-family:sans-serif;margin:0;padding:8px 12px;color:#333}"
+        + "p{margin:4px 0}.row{border-bottom:1px solid #eee;padding:6px 0}.t{font-size:16px}.s{font-size:13px;color:#888}.c{color:#f60}"
+        + "</style></head><body>" + body + "</body></html>";
+  }
+
+  /** Text made safe to put in HTML. */
+  public static String esc(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 }

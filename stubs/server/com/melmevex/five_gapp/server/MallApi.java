@@ -181,7 +181,7 @@ final class MallApi {
     e.img = it.img;
     e.type = it.type;
     e.credit = credit;
-    e.time = Store.date(Json.now());
+    e.time = Store.now();
     store.exchanges.add(e);
     return e;
   }
@@ -239,11 +239,11 @@ final class MallApi {
     String mid = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".html", "");
     synchronized (store) {
       Item it = items.get(mid);
-      if (it == null) return html("礼包详情", "<p class=\"s\">该商品不存在</p>");
+      if (it == null) return Json.html("礼包详情", "<p class=\"s\">该商品不存在</p>");
       String when = it.type == 3 ? "<p class=\"s\">领取时间：" + Store.date(it.begin) + " 至 " + Store.date(it.end) + "</p>" : "";
-      return html(it.mname, "<img src=\"" + it.img + "\" width=\"80\" height=\"80\"><p class=\"t\">" + esc(it.mname) + "</p>"
+      return Json.html(it.mname, "<img src=\"" + it.img + "\" width=\"80\" height=\"80\"><p class=\"t\">" + Json.esc(it.mname) + "</p>"
           + "<p class=\"c\">" + it.credit + " 积分</p><p class=\"s\">剩余 " + it.count() + " / " + it.total + "</p>" + when
-          + "<p>" + esc(it.intro) + "</p>");
+          + "<p>" + Json.esc(it.intro) + "</p>");
     }
   }
 
@@ -253,20 +253,20 @@ final class MallApi {
     StringBuilder b = new StringBuilder();
     synchronized (store) {
       for (Store.Exchange e : of(r.p("uid"), type)) {
-        b.append("<div class=\"row\"><p class=\"t\">").append(esc(e.mname)).append(type == 3 ? "" : " ×" + e.count).append("</p>");
+        b.append("<div class=\"row\"><p class=\"t\">").append(Json.esc(e.mname)).append(type == 3 ? "" : " ×" + e.count).append("</p>");
         if (type == 3) {
-          b.append("<p>兑换码：").append(esc(e.cardid)).append(e.cardpass.isEmpty() ? "" : "　密码：" + esc(e.cardpass)).append("</p>");
+          b.append("<p>兑换码：").append(Json.esc(e.cardid)).append(e.cardpass.isEmpty() ? "" : "　密码：" + Json.esc(e.cardpass)).append("</p>");
         } else if (type == 2) {
-          b.append("<p class=\"s\">联系方式：").append(esc(e.mobile)).append("</p><p class=\"s\">物品信息：").append(esc(e.notes)).append("</p>");
+          b.append("<p class=\"s\">联系方式：").append(Json.esc(e.mobile)).append("</p><p class=\"s\">物品信息：").append(Json.esc(e.notes)).append("</p>");
         } else {
-          b.append("<p class=\"s\">收件人：").append(esc(e.charpeople)).append("　").append(esc(e.mobile)).append("</p><p class=\"s\">地址：")
-              .append(esc(e.mailaddres)).append("</p><p class=\"s\">备注：").append(esc(e.notes)).append("</p>");
+          b.append("<p class=\"s\">收件人：").append(Json.esc(e.charpeople)).append("　").append(Json.esc(e.mobile)).append("</p><p class=\"s\">地址：")
+              .append(Json.esc(e.mailaddres)).append("</p><p class=\"s\">备注：").append(Json.esc(e.notes)).append("</p>");
         }
         b.append("<p class=\"s\">").append(e.time).append("　<span class=\"c\">").append(e.credit).append(" 积分</span>　")
             .append(type == 3 ? (e.recycled ? "淘号" : "抢号") : type == 2 ? "待发放" : "待发货").append("</p></div>");
       }
     }
-    return html(TITLES[type], b.length() == 0 ? "<p class=\"s\">暂无兑换记录</p>" : b.toString());
+    return Json.html(TITLES[type], b.length() == 0 ? "<p class=\"s\">暂无兑换记录</p>" : b.toString());
   }
 
   /** E57: the user's points changes, newest first. */
@@ -274,26 +274,15 @@ final class MallApi {
     StringBuilder b = new StringBuilder();
     synchronized (store) {
       Store.User u = store.user(r.p("uid"));
-      if (u == null) return html("积分记录", "<p class=\"s\">请先登录</p>");
+      if (u == null) return Json.html("积分记录", "<p class=\"s\">请先登录</p>");
       b.append("<p class=\"t\">当前积分：<span class=\"c\">").append(u.credit).append("</span></p>");
       for (int i = store.creditLog.size() - 1; i >= 0; i--) {
         Store.CreditLog l = store.creditLog.get(i);
         if (!l.uid.equals(u.uid)) continue;
-        b.append("<div class=\"row\"><p>").append(esc(l.reason)).append("　<span class=\"c\">").append(l.delta > 0 ? "+" : "").append(l.delta)
+        b.append("<div class=\"row\"><p>").append(Json.esc(l.reason)).append("　<span class=\"c\">").append(l.delta > 0 ? "+" : "").append(l.delta)
             .append("</span></p><p class=\"s\">").append(l.time).append("　余额 ").append(l.balance).append("</p></div>");
       }
     }
-    return html("积分记录", b.toString());
-  }
-
-  private static String html(String title, String body) {
-    return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
-        + "<title>" + esc(title) + "</title><style>body{font-family:sans-serif;margin:0;padding:8px 12px;color:#333}"
-        + "p{margin:4px 0}.row{border-bottom:1px solid #eee;padding:6px 0}.t{font-size:16px}.s{font-size:13px;color:#888}.c{color:#f60}"
-        + "</style></head><body>" + body + "</body></html>";
-  }
-
-  private static String esc(String s) {
-    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    return Json.html("积分记录", b.toString());
   }
 }

@@ -69,10 +69,10 @@ final class MessageApi {
       for (int i = 0; i < sys.length(); i++) {
         JSONObject o = sys.getJSONObject(i);
         if (o.getString("id").equals(r.p("id"))) {
-          return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + o.getString("title") + "</h3><p>" + o.getString("content") + "</p></body></html>";
+          return Json.html(o.getString("title"), "<h3>" + Json.esc(o.getString("title")) + "</h3><p>" + Json.esc(o.getString("content")) + "</p>");
         }
       }
-      return "<html><body></body></html>";
+      return Json.html("", "");
     });
   }
 

@@ -52,7 +52,7 @@ final class QuestionApi {
           list.add(q);
         }
         if (r.p("order").equals("reward")) list.sort(Comparator.comparingInt((Store.Question q) -> -q.credit));
-        if (r.p("noanswer").equals("1")) list.sort(Comparator.comparingInt((Store.Question q) -> answersOf(s, q.aid).size() > 0 ? 1 : 0));
+        if (r.p("noanswer").equals("1")) list.sort(Comparator.comparingInt((Store.Question q) -> s.answersOf(q.aid).size() > 0 ? 1 : 0));
         List<JSONObject> rows = new ArrayList<>();
         for (Store.Question q : Json.page(list, r.i("page", 1), 10)) rows.add(s.askRow(q));
         return Json.ok(Json.array(rows));
@@ -66,14 +66,14 @@ final class QuestionApi {
         Store.User asker = s.user(q.uid);
         String viewer = r.p("uid");
         JSONArray a = new JSONArray();
-        for (Store.Answer w : answersOf(s, q.aid)) {
+        for (Store.Answer w : s.answersOf(q.aid)) {
           Store.User u = s.user(w.uid);
           a.put(Json.obj("wid", w.wid, "content", w.content, "answer_date", w.answerDate, "good", String.valueOf(w.praisers.size()),
               "photo", u.photo, "nickname", u.nickname, "img", "", "voice", "", "duration", "",
               "isaccept", w.accepted ? "1" : "0", "attitude", w.praisers.contains(viewer) ? "1" : ""));
         }
         JSONObject qj = Json.obj("uid", q.uid, "title", q.title, "photo", asker.photo, "quest_date", q.questDate, "gid", q.gid,
-            "gname", q.gname, "click", String.valueOf(q.click), "isaccept", accepted(s, q.aid) == null ? "0" : "1",
+            "gname", q.gname, "click", String.valueOf(q.click), "isaccept", s.accepted(q.aid) == null ? "0" : "1",
             "answercount", String.valueOf(a.length()), "nickname", asker.nickname, "status", savedBy(s, viewer, q.aid) == null ? 1 : 2,
             "img", new JSONArray(q.pics));
         return Json.ok(Json.obj("q", qj, "a", a));
@@ -96,7 +96,7 @@ final class QuestionApi {
         Store.Question q = s.question(w.aid);
         Store.User asker = s.user(q.uid);
         JSONObject ask = Json.obj("ask_type", 1, "content", q.title, "reply_time", q.questDate, "uid", q.uid,
-            "photo", asker.photo, "nickname", asker.nickname, "isaccept", accepted(s, q.aid) == null ? "no" : "yes");
+            "photo", asker.photo, "nickname", asker.nickname, "isaccept", s.accepted(q.aid) == null ? "no" : "yes");
         JSONObject answer = Json.obj("ask_type", 0, "content", w.content, "reply_time", w.answerDate, "uid", w.uid,
             "photo", s.user(w.uid).photo);
         JSONArray chat = new JSONArray();
@@ -114,7 +114,7 @@ final class QuestionApi {
         if (q == null) return Json.fail(1, "问题不存在");
         if (r.p("content").trim().isEmpty()) return Json.fail(1, "回答内容不能为空");
         if (q.uid.equals(u.uid)) return Json.fail(1, "不能回答自己的问题");
-        for (Store.Answer w : answersOf(s, q.aid)) {
+        for (Store.Answer w : s.answersOf(q.aid)) {
           // The screen stays in answer mode: a later send adds to this user's answer.
           if (w.uid.equals(u.uid)) return Json.ok(Json.obj("wid", followUp(s, w, u, r.p("content")).wid));
         }
@@ -123,7 +123,7 @@ final class QuestionApi {
         w.aid = q.aid;
         w.uid = u.uid;
         w.content = r.p("content");
-        w.answerDate = Store.date(Json.now());
+        w.answerDate = Store.now();
         s.answers.add(w);
         s.notify(q.uid, 1, "1", q.title, w.content, u.nickname, "wid", w.wid);
         return Json.ok(Json.obj("wid", w.wid));
@@ -147,7 +147,7 @@ final class QuestionApi {
         if (w == null) return Json.fail(1, "回答不存在");
         Store.Question q = s.question(w.aid);
         if (!q.uid.equals(r.p("uid"))) return Json.fail(1, "只有提问者可以采纳");
-        if (accepted(s, q.aid) != null) return Json.fail(1, "该问题已经采纳过回答");
+        if (s.accepted(q.aid) != null) return Json.fail(1, "该问题已经采纳过回答");
         w.accepted = true;
         Store.User answerer = s.user(w.uid);
         if (q.credit > 0) s.addCredit(answerer, q.credit, "回答被采纳");
@@ -162,7 +162,7 @@ final class QuestionApi {
         rep.uid = r.p("uid");
         rep.aid = r.p("aid");
         rep.content = r.p("content");
-        rep.time = Store.date(Json.now());
+        rep.time = Store.now();
         s.reports.add(rep);
         return Json.ok(null);
       }
@@ -204,7 +204,7 @@ final class QuestionApi {
           if (!sv.uid.equals(r.p("uid"))) continue;
           Store.Question q = s.question(sv.aid);
           rows.add(0, Json.obj("aid", q.aid, "title", q.title, "quest_date", q.questDate,
-              "answercount", String.valueOf(answersOf(s, q.aid).size()), "is_deal", accepted(s, q.aid) == null ? "no" : "yes"));
+              "answercount", String.valueOf(s.answersOf(q.aid).size()), "is_deal", s.accepted(q.aid) == null ? "no" : "yes"));
         }
         // The Me tab takes them all; MyCollectionActivity pages (9 a page) with its load-more.
         return Json.ok(Json.array(r.params.containsKey("page") ? Json.page(rows, r.i("page", 1), 9) : rows));
@@ -222,17 +222,6 @@ final class QuestionApi {
     });
   }
 
-  static List<Store.Answer> answersOf(Store s, String aid) {
-    List<Store.Answer> list = new ArrayList<>();
-    for (Store.Answer w : s.answers) if (w.aid.equals(aid)) list.add(w);
-    return list;
-  }
-
-  static Store.Answer accepted(Store s, String aid) {
-    for (Store.Answer w : answersOf(s, aid)) if (w.accepted) return w;
-    return null;
-  }
-
   private static Store.Saved savedBy(Store s, String uid, String aid) {
     for (Store.Saved sv : s.saved) if (sv.uid.equals(uid) && sv.aid.equals(aid)) return sv;
     return null;
@@ -246,7 +235,7 @@ final class QuestionApi {
     c.uid = from.uid;
     c.askType = from.uid.equals(q.uid) ? 1 : 0;
     c.content = content;
-    c.replyTime = Store.date(Json.now());
+    c.replyTime = Store.now();
     s.chat.add(c);
     if (c.askType == 1) {
       s.notify(w.uid, 2, "2", q.title, content, from.nickname, "wid", w.wid);

@@ -89,6 +89,16 @@ public final class Store {
     return String.valueOf(nextId++);
   }
 
+  /** The current time as the app shows it, yyyy-MM-dd HH:mm:ss. */
+  public static String now() {
+    return date(Json.now());
+  }
+
+  /** Today, yyyy-MM-dd. */
+  public static String today() {
+    return now().substring(0, 10);
+  }
+
   public static String date(long seconds) {
     return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
   }
@@ -122,7 +132,7 @@ public final class Store {
     l.delta = delta;
     l.balance = u.credit;
     l.reason = reason;
-    l.time = date(Json.now());
+    l.time = now();
     creditLog.add(l);
   }
 
@@ -138,7 +148,7 @@ public final class Store {
     m.sendname = sendname;
     m.attrKey = attrKey;
     m.attrValue = attrValue;
-    m.sendtime = date(Json.now());
+    m.sendtime = now();
     messages.add(m);
     return m;
   }
@@ -163,8 +173,7 @@ public final class Store {
   /** A question as parseAskList reads it (E2, E17): asker's nickname/photo, answer count, is_img. */
   public JSONObject askRow(Question q) throws Exception {
     User u = user(q.uid);
-    int count = 0;
-    for (Answer a : answers) if (a.aid.equals(q.aid)) count++;
+    int count = answersOf(q.aid).size();
     return Json.obj("aid", q.aid, "uid", q.uid, "title", q.title, "gid", q.gid, "gname", q.gname, "quest_date", q.questDate,
         "nickname", u == null ? "" : u.nickname, "photo", u == null ? "" : u.photo, "answercount", String.valueOf(count),
         "is_img", q.pics.isEmpty() ? "no" : "yes", "credit", String.valueOf(q.credit));
@@ -214,6 +223,19 @@ public final class Store {
 
   public Answer answer(String wid) {
     for (Answer a : answers) if (a.wid.equals(wid)) return a;
+    return null;
+  }
+
+  /** The answers to question aid, oldest first. */
+  public List<Answer> answersOf(String aid) {
+    List<Answer> list = new ArrayList<>();
+    for (Answer w : answers) if (w.aid.equals(aid)) list.add(w);
+    return list;
+  }
+
+  /** The accepted answer to question aid, or null. */
+  public Answer accepted(String aid) {
+    for (Answer w : answersOf(aid)) if (w.accepted) return w;
     return null;
   }
 
@@ -267,7 +289,7 @@ public final class Store {
 
   /** How many quiz questions uid answered today. */
   public int quizAnswersToday(String uid) {
-    String today = date(Json.now()).substring(0, 10);
+    String today = today();
     int n = 0;
     for (QuizAnswer a : quizAnswers) if (a.uid.equals(uid) && a.day.equals(today)) n++;
     return n;
