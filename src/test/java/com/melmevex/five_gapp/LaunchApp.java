@@ -3,6 +3,7 @@ package com.melmevex.five_gapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 import com.melmevex.five_gapp.server.Backend;
 import java.io.File;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowLog;
  * Starts the app: not part of the suite (the name does not match Surefire's *Test pattern).
  * It starts the replacement backend first (stubs/server) and closes it at the end.
  * Run it with:  mvn -q test -Dtest=LaunchApp   (optionally -Dlaunch.seconds=N, -Dlaunch.first=false
- * for a later run, -Dlaunch.click=id1,id2 to click views by id name, each followed by 3 s)
+ * for a later run, -Dlaunch.click=id1,id2 to click views by id name, or tabN for a bottom tab by index,
+ * each followed by 3 s)
  * It launches the launcher Activity, lets it run, follows the activities it starts, prints
  * logcat, the view tree of the screen it ends on, and saves target/screenshots/launch.png.
  */
@@ -56,7 +59,12 @@ public class LaunchApp {
     Activity activity = run(Robolectric.buildActivity(cls, intent).setup().get(), Integer.getInteger("launch.seconds", 3));
     for (String name : System.getProperty("launch.click", "").split(",")) {
       if (name.isEmpty()) continue;
-      View v = activity.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+      int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+      TabHost tabs = activity instanceof TabActivity ? ((TabActivity) activity).getTabHost() : null;
+      View v = tabs != null && name.matches("tab\\d") // the tabs share their ids: tapped by index
+          ? tabs.getTabWidget().getChildTabViewAt(name.charAt(3) - '0')
+          : activity.findViewById(id);
+      if (v == null && tabs != null) v = tabs.getCurrentView().findViewById(id); // an Intent tab's activity
       System.out.println("click #" + name + (v == null ? ": not on this screen" : ""));
       if (v != null) {
         v.performClick();

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.melmevex.five_gapp.activity.AboutActivity;
 import com.melmevex.five_gapp.activity.FeedBackActivity;
+import com.melmevex.five_gapp.activity.GrowTask;
 import com.melmevex.five_gapp.activity.HomeActivity;
 import com.melmevex.five_gapp.activity.LoginActivity;
 import com.melmevex.five_gapp.activity.ModifyNickname;
@@ -92,6 +93,12 @@ public class MeTest extends AppTest {
     });
   }
 
+  /** The Me tab as the user reaches it: HomeActivity's tab 4 tapped, MyInfoActivity inside it. */
+  private static MyInfoActivity meTab(HomeActivity home) {
+    home.getTabWidget().getChildTabViewAt(4).performClick();
+    return (MyInfoActivity) home.getLocalActivityManager().getCurrentActivity();
+  }
+
   private static int rows(ListView l) {
     return l.getCount() - l.getFooterViewsCount();
   }
@@ -110,7 +117,8 @@ public class MeTest extends AppTest {
 
   @Test public void meTabShowsProfileAndMyListsAndOpensAQuestion() throws Exception {
     Store.User me = userWithHistory();
-    MyInfoActivity a = launch(MyInfoActivity.class);
+    HomeActivity home = launch(HomeActivity.class);
+    MyInfoActivity a = meTab(home);
     assertTrue(a.findViewById(R.id.lay_myinfo_unlogin_page).isShown());
     assertFalse(a.findViewById(R.id.lay_myinfo_login_page).isShown());
     click(a, R.id.register);
@@ -158,7 +166,8 @@ public class MeTest extends AppTest {
   @Test public void swipeASavedQuestionAndDeleteIt() throws Exception {
     Store.User me = userWithHistory();
     login(me.username);
-    MyInfoActivity a = launch(MyInfoActivity.class);
+    MyInfoActivity a = meTab(launch(HomeActivity.class));
+    assertTrue(idleUntil(() -> me.username.equals(text(a, R.id.name))));
     click(a, R.id.my_save);
     ListView saves = a.findViewById(R.id.mysave_listView);
     assertTrue(listShows(saves, "梅的问题13"));
@@ -175,6 +184,25 @@ public class MeTest extends AppTest {
       assertEquals("梅的问题12", store.question(store.saved.get(0).aid).title);
       assertEquals(me.uid, store.saved.get(0).uid);
     }
+  }
+
+  /** Job 29's task 采纳答案: GrowTask closes and HomeActivity shows the Me tab on the user's questions. */
+  @Test public void acceptTaskOpensMyQuestionsOnTheMeTab() throws Exception {
+    ask(login("13800000001"), "1", "我的问题", 0, 1_400_000_000L);
+    HomeActivity home = launch(HomeActivity.class);
+    GrowTask grow = launch(GrowTask.class);
+    ListView tasks = grow.findViewById(R.id.list_select);
+    assertTrue(idleUntil(() -> { // open once /conf says the task is not done
+      View row = tasks.getAdapter().getView(6, null, tasks);
+      return shadowOf(((ImageView) row.findViewById(R.id.click_to_right)).getDrawable()).getCreatedFromResId() == R.drawable.click_to_right;
+    }));
+    tasks.performItemClick(tasks.getAdapter().getView(6, null, tasks), 6, 6);
+    assertTrue(grow.isFinishing());
+    assertTrue(idleUntil(() -> home.getTabHost().getCurrentTab() == 4));
+    MyInfoActivity me = (MyInfoActivity) home.getLocalActivityManager().getCurrentActivity();
+    ListView asks = me.findViewById(R.id.myask_listView);
+    assertTrue(listShows(asks, "我的问题"));
+    assertTrue(asks.isShown());
   }
 
   @Test public void changeNicknameShownOnMeTab() throws Exception {
