@@ -207,6 +207,9 @@ public class FindToolsTest extends AppTest {
     shadowOf(list).populateItems();
     assertTrue(shows(list.getChildAt(0), "老玩家") && shows(list.getChildAt(0), "2") && shows(list.getChildAt(1), "新玩家"));
     assertEquals("未上榜", text(rank, R.id.myTodayRank));
+    RankListItemUserInfoActivity first = launch(RankListItemUserInfoActivity.class, tapRow(rank, list, 0));
+    assertTrue(idleUntil(() -> text(first, R.id.this_month_order).equals("1")));
+    assertEquals("本周排名", text(first, R.id.this_month_order_title));
     click(rank, R.id.month_rank);
     Intent open = tapRow(rank, list, 0);
     assertEquals(fresh.uid, open.getStringExtra("uid"));

@@ -235,6 +235,9 @@ public class MallTest extends AppTest {
     list.performItemClick(null, 0, 0);
     IntegralExchangeDetailActivity2 d = launch(IntegralExchangeDetailActivity2.class, nextStarted(l));
     assertTrue(idleUntil(() -> shows(d.findViewById(R.id.rob_success), "SQXR-5N7B")));
+    click(l, R.id.cancle_search);
+    assertEquals("", text(l, R.id.search));
+    assertTrue(idleUntil(() -> shows(list, "星海远征新手礼包") && shows(list, "社区新人礼包")));
   }
 
   @Test public void grabRefusedWhenNoCodesAreLeft() throws Exception {
@@ -255,8 +258,10 @@ public class MallTest extends AppTest {
     synchronized (store) {
       store.addCredit(u, -395, "提问悬赏");
     }
-    click(pack("301", R.id.rob_ll, "抢号（20积分）"), R.id.rob);
+    IntegralExchangeDetailActivity2 d = pack("301", R.id.rob_ll, "抢号（20积分）");
+    click(d, R.id.rob);
     assertTrue(idleUntil(() -> "积分不足".equals(lastToast())));
+    assertTrue(d.findViewById(R.id.rob).isClickable());
 
     GoodsExchangeDetailActivity g = goods("201", "virtual", "5", "60");
     ShadowToast.reset();

@@ -13,6 +13,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +164,7 @@ public class QuestionTest extends AppTest {
     assertEquals(q.aid, nextStarted(results).getStringExtra("aid"));
   }
 
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   @Test public void askWithPictureAndRewardTakesThePoints() throws Exception {
     Store.User a = login("asker");
     File pic = File.createTempFile("shot", ".png");
@@ -174,6 +179,15 @@ public class QuestionTest extends AppTest {
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     shadowOf(one).receiveResult(nextStarted(one), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/1")));
     assertEquals("1", text(one, R.id.subscript));
+    ViewGroup column = one.findViewById(R.id.select_pic_column);
+    for (int colour : new int[] {Color.RED, Color.BLUE}) {
+      column.getChildAt(column.getChildCount() - 1).findViewById(R.id.body_img).performClick();
+      shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // camera
+      Bitmap shot = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+      shot.eraseColor(colour);
+      shadowOf(one).receiveResult(nextStarted(one), Activity.RESULT_OK, new Intent().putExtra("data", shot));
+    }
+    assertEquals("3", text(one, R.id.subscript));
 
     click(one, R.id.slideSwitch);
     Intent toWheel = nextStarted(one);
@@ -184,7 +198,11 @@ public class QuestionTest extends AppTest {
     assertEquals("10积分", text(one, R.id.credits_value));
 
     click(one, R.id.button_next);
-    AskQuestionStepTwo two = publish(nextStarted(one));
+    Intent toStepTwo = nextStarted(one);
+    ArrayList<String> pics = toStepTwo.getStringArrayListExtra("upLoadImgs");
+    assertEquals(Color.RED, BitmapFactory.decodeFile(pics.get(1)).getPixel(0, 0));
+    assertEquals(Color.BLUE, BitmapFactory.decodeFile(pics.get(2)).getPixel(0, 0));
+    AskQuestionStepTwo two = publish(toStepTwo);
     assertTrue(idleUntil(two::isFinishing));
     assertEquals(app().getString(R.string.ask_success), lastToast());
     assertEquals(Activity.RESULT_OK, shadowOf(two).getResultCode());
@@ -192,7 +210,7 @@ public class QuestionTest extends AppTest {
     assertEquals("星海远征第三关怎么过？", q.title);
     assertEquals("1", q.gid);
     assertEquals(10, q.credit);
-    assertEquals(1, q.pics.size());
+    assertEquals(3, q.pics.size());
     assertTrue(q.pics.get(0).startsWith("http://img.imagehost.example/upload/"));
     assertEquals(90, a.credit);
   }
@@ -279,7 +297,7 @@ public class QuestionTest extends AppTest {
   @Test public void optionsCollectReportAndShare() throws Exception {
     Store.User a = user("asker");
     Store.User viewer = login("viewer");
-    Store.Question q = ask(a, "1", TITLE, 0, Json.now());
+    Store.Question q = ask(a, "1", "龙骨 & 石料", 0, Json.now());
     OptionsActivity options = options(q);
     click(options, R.id.collect_question);
     assertTrue(idleUntil(options::isFinishing));
@@ -297,6 +315,7 @@ public class QuestionTest extends AppTest {
     assertEquals(app().getString(R.string.report_success), lastToast());
     assertEquals(q.aid, store.reports.get(0).aid);
     assertEquals(viewer.uid, store.reports.get(0).uid);
+    assertEquals("龙骨 & 石料", store.reports.get(0).content);
   }
 
   @Test public void answerAQuestionAndTheAskerIsTold() throws Exception {

@@ -37,6 +37,7 @@ import com.melmevex.five_gapp.utils.FileUtils;
 import com.melmevex.five_gapp.utils.UploadUtil;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class AskQuetionActivity extends Activity {
 
@@ -267,7 +268,7 @@ public class AskQuetionActivity extends Activity {
 				Log.i("test", "----onActivityResult rewardsValue = "+rewardsValue+"----");
 			}else if(requestCode == REQUEST_FOR_CAMERA){
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-				String savePath = FileUtils.saveBitmap(bitmap,"headIcon.png");
+				String savePath = FileUtils.saveBitmap(bitmap,UUID.randomUUID() + ".png");
 				Log.i("test","save camera photo path is " + savePath);
 				currentAdd.setBodyImageBitmap(bitmap);
 				currentAdd.displayRightTop(true);

@@ -606,6 +606,7 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 			rob_success.setVisibility(View.GONE);
 			rob.setVisibility(View.VISIBLE);
 			rob.setBackgroundResource(R.drawable.game_package_rob_bg);
+			rob.setClickable(true);
 		} else {
 			rob_ll.setVisibility(View.VISIBLE);
 			rob_success.setVisibility(View.VISIBLE);

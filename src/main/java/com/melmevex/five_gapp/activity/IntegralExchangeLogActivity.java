@@ -20,7 +20,6 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
@@ -322,7 +321,7 @@ public class IntegralExchangeLogActivity extends Activity implements
 			break;
 			
 		case R.id.cancle_search:
-			Toast.makeText(this, "取消搜索", 0).show();
+			search.setText("");
 			break;
 
 		default:

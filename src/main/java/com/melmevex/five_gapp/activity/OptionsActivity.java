@@ -200,7 +200,7 @@ public class OptionsActivity extends Activity {
 		String uid = sharedPreferences.getString("uid", "");
 		// '&' in the content is escaped so it does not split the form parameters
 		String text=TextUtils.isEmpty(content)? content:content.replace("&", "])-1-([");
-		String params="uid="+encodeParam(uid)+"&aid="+encodeParam(aid)+"&content="+encodeParam(text);
+		String params="uid="+encodeParam(uid)+"&aid="+encodeParam(aid)+"&content="+text;
 		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, 1055);
 		hrd.startPostReq();
 	}

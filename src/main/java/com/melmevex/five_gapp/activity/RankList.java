@@ -311,7 +311,7 @@ public class RankList extends Activity {
 					bundle.putString("rank_num", rank_num);
 					bundle.putString("total", total);
 					bundle.putString("answercount", answercount);
-					bundle.putString("type", "month");
+					bundle.putString("type", type);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					overridePendingTransition(R.anim.activity_open, 0);
