@@ -144,7 +144,9 @@ public class ProfileTest extends AppTest {
   @Test public void theHubsPagesShowTheUsersOwnRecordsAndAnotherUsersProfileShowsTheirs() throws Exception {
     seed();
     SelfInfoPage hub = launch(SelfInfoPage.class);
+    assertTrue(idleUntil(() -> text(hub, R.id.nick_name).equals("alice")));
     MyAskAnswer qa = launch(MyAskAnswer.class, open(hub, R.id.my_answer, MyAskAnswer.class));
+    assertEquals("我的提问(1) 我的回答(1)", text(qa, R.id.ask_btn) + " " + text(qa, R.id.answer_btn));
     assertEquals(Arrays.asList("怎么过关|龙骨传说|1个回答"), rows(qa, R.id.ask_fragment, R.id.post_content, R.id.game_name, R.id.reply_count));
     assertEquals(Arrays.asList("机甲师|哪个职业强"), rows(qa, R.id.answer_fragment, R.id.post_content, R.id.post_name));
 
@@ -152,6 +154,7 @@ public class ProfileTest extends AppTest {
     assertEquals(Arrays.asList("哪个职业强|1"), rows((ListView) saved.findViewById(R.id.listView), R.id.question_title, R.id.answer_num));
 
     MyPostReply forum = launch(MyPostReply.class, open(hub, R.id.my_forum, MyPostReply.class));
+    assertEquals("我的发帖(1) 我的回帖(1)", text(forum, R.id.post_btn) + " " + text(forum, R.id.reply_btn));
     assertEquals(Arrays.asList("截图|0个回复"), rows(forum, R.id.post_fragment, R.id.post_content, R.id.reply_count));
     assertEquals(Arrays.asList("算我一个"), rows(forum, R.id.reply_fragment, R.id.post_content));
 

@@ -88,12 +88,14 @@ final class AccountApi {
       synchronized (s) {
         Store.User u = s.user(r.p("uid"));
         if (u == null) return Json.fail(1, "用户不存在");
-        int asks = 0, answers = 0;
+        int asks = 0, answers = 0, posts = 0, replies = 0;
         for (Store.Question q : s.questions) if (q.uid.equals(u.uid)) asks++;
         for (Store.Answer a : s.answers) if (a.uid.equals(u.uid)) answers++;
+        for (Store.Topic t : s.topics) if (t.uid.equals(u.uid)) posts++;
+        for (Store.Reply p : s.replies) if (p.uid.equals(u.uid)) replies++;
         return Json.ok(Json.obj("username", u.username, "nickname", u.nickname, "photo", u.photo, "gender", u.gender,
             "birthday", "", "city", "", "provinces", "", "qianame", "", "level", String.valueOf(1 + answers / 5),
-            "credit", String.valueOf(u.credit), "answer_count", answers, "ask_count", asks,
+            "credit", String.valueOf(u.credit), "answer_count", answers, "ask_count", asks, "post_count", posts, "reply_count", replies,
             "subgame_count", s.subscriptions.containsKey(u.uid) ? s.subscriptions.get(u.uid).size() : 0));
       }
     });

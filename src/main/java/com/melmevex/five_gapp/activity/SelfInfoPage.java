@@ -83,6 +83,7 @@ public class SelfInfoPage extends Activity {
 	
 	private DisplayImage mDisplayImage=null; //图片显示工具类
 	private HashMap<String,String> dotInfo=new HashMap<String,String>();//dotInfo数据
+	private HashMap<String,String> userInfo=new HashMap<String,String>();//用户基本数据
 	private ArrayList<HashMap<String, String>> mFocusStrangers=new ArrayList<HashMap<String,String>>(); //关注陌生人数据缓存
 	private SelfSubscriptGamesAdapter mSelfSubscriptGamesAdapter=null;
 	private ArrayList<HashMap<String, String>> mSubscriptGames=new ArrayList<HashMap<String,String>>(); //订阅游戏数据,
@@ -153,8 +154,8 @@ public class SelfInfoPage extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(SelfInfoPage.this,MyAskAnswer.class);
-				intent.putExtra("myaskcount", 10);
-				intent.putExtra("myanswercount", 10);
+				intent.putExtra("myaskcount", getCount("ask_count"));
+				intent.putExtra("myanswercount", getCount("answer_count"));
 				startActivity(intent);
 			}
 		});
@@ -221,8 +222,8 @@ public class SelfInfoPage extends Activity {
 					my_answer.setBackgroundResource(android.R.color.transparent);//去掉红点
 				}
 				Intent intent=new Intent(SelfInfoPage.this,MyAskAnswer.class);
-				intent.putExtra("myaskcount", 10);
-				intent.putExtra("myanswercount", 10);
+				intent.putExtra("myaskcount", getCount("ask_count"));
+				intent.putExtra("myanswercount", getCount("answer_count"));
 				startActivity(intent);
 			}
 		});
@@ -249,8 +250,8 @@ public class SelfInfoPage extends Activity {
 					my_forum.setBackgroundResource(android.R.color.transparent);//去掉红点
 				}
 				Intent intent=new Intent(SelfInfoPage.this,MyPostReply.class);
-				intent.putExtra("mypostcount", 10);
-				intent.putExtra("myreplycount", 10);
+				intent.putExtra("mypostcount", getCount("post_count"));
+				intent.putExtra("myreplycount", getCount("reply_count"));
 				startActivity(intent);
 			}
 		});
@@ -334,6 +335,13 @@ public class SelfInfoPage extends Activity {
 		String params="uid="+uid;			
 		HttpReqData hrd=new HttpReqData(SelfInfoPage.this, mHandler, link, params, 1023);
 		hrd.startPostReq();
+	}
+	/*
+	 * 用户基本数据中的个数（没有时为0）
+	 */
+	private int getCount(String key){
+		String count=userInfo.get(key);
+		return TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count);
 	}
 	/*
 	 * infodot点的初始化
@@ -454,6 +462,7 @@ public class SelfInfoPage extends Activity {
 			case 1029: //请求获取用户基本数据所返回的json
 				if (msg.obj!=null) {					
 					HashMap<String, String> map=(HashMap<String, String>) msg.obj;
+					userInfo=map;
 					//缓存用户信息
 					saveMyInfo(map);
 					login_nick_name.setText(map.get("uname"));//用户昵称

@@ -1021,8 +1021,10 @@ public class HttpReqData {
 					oneElem.put("level", String.valueOf(data.getString("level")));
 					oneElem.put("nickname", String.valueOf(data.getString("nickname")));
 					oneElem.put("photo", String.valueOf(data.getString("photo")));
+					oneElem.put("post_count", String.valueOf(data.getInt("post_count")));
 					oneElem.put("provinces", String.valueOf(data.getString("provinces")));
 					oneElem.put("qianame", String.valueOf(data.getString("qianame")));
+					oneElem.put("reply_count", String.valueOf(data.getInt("reply_count")));
 					oneElem.put("subgame_count", String.valueOf(data.getInt("subgame_count")));
 					oneElem.put("username", String.valueOf(data.getString("username")));
 				}
