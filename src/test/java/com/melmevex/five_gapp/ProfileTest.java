@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,7 +47,7 @@ public class ProfileTest extends AppTest {
   private String bobsAnswer;
 
   /** alice (logged in) and bob answered each other's question (both accepted); she saved his, posted a
-   *  topic, replied to his; follows carol; bob and carol follow her; she subscribed to a game. */
+   *  topic, replied to his; follows carol; bob and carol follow her; she and bob subscribed to two games. */
   private void seed() throws Exception {
     alice = login("alice");
     bob = user("bob");
@@ -56,7 +58,8 @@ public class ProfileTest extends AppTest {
       store.follows.put(alice.uid, Arrays.asList(carol.uid));
       store.follows.put(bob.uid, Arrays.asList(alice.uid));
       store.follows.put(carol.uid, Arrays.asList(alice.uid));
-      store.subscriptions.put(alice.uid, new ArrayList<>(Arrays.asList("1")));
+      store.subscriptions.put(alice.uid, new ArrayList<>(Arrays.asList("1", "2")));
+      store.subscriptions.put(bob.uid, new ArrayList<>(Arrays.asList("2", "1")));
     }
     String hers = post("/ask/ask", "uid", alice.uid, "gid", "2", "title", "怎么过关").getJSONObject("data").getString("aid");
     String his = post("/ask/ask", "uid", bob.uid, "gid", "1", "title", "哪个职业强").getJSONObject("data").getString("aid");
@@ -68,6 +71,14 @@ public class ProfileTest extends AppTest {
     post("/forum/addtopic", "uid", alice.uid, "typeid", "1", "content", "截图", "pic", "");
     String fid = post("/forum/addtopic", "uid", bob.uid, "typeid", "1", "content", "组队", "pic", "").getJSONObject("data").getString("fid");
     post("/forum/addreply", "uid", alice.uid, "fid", fid, "content", "算我一个", "pic", "");
+  }
+
+  /** The middle pixel of the picture a subscribed-games cell shows, 0 while none (the catalog's are of one colour). */
+  private static int picture(View cell) {
+    Drawable d = ((ImageView) cell.findViewById(R.id.certify_label_icon)).getDrawable();
+    if (!(d instanceof BitmapDrawable)) return 0;
+    Bitmap b = ((BitmapDrawable) d).getBitmap();
+    return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
   }
 
   private static boolean redDot(Activity a, int id) {
@@ -128,8 +139,9 @@ public class ProfileTest extends AppTest {
     assertEquals(bob.uid, nextStarted(hub).getStringExtra("otherUid"));
 
     AdapterView<?> games = hub.findViewById(R.id.scroll_subscript_games);
-    assertTrue(idleUntil(() -> games.getAdapter().getCount() == 2));
-    games.performItemClick(null, 1, 0);
+    assertTrue(idleUntil(() -> games.getAdapter().getCount() == 3));
+    assertTrue(idleUntil(() -> picture(games.getChildAt(0)) == 0xFFE53935 && picture(games.getChildAt(1)) == 0xFF8E24AA)); // game1, game2
+    games.performItemClick(null, 2, 0);
     started(hub, ManageSubscription.class);
 
     Intent fans = open(hub, R.id.my_funs_column, MyAttentionFans.class);
@@ -172,6 +184,9 @@ public class ProfileTest extends AppTest {
     assertTrue(idleUntil(() -> text(his, R.id.nick_name).equals("bob")));
     assertEquals("1 1 0", text(his, R.id.my_adopt_number) + " " + text(his, R.id.my_attention_number) + " " + text(his, R.id.my_funs_number));
     assertEquals(R.drawable.male, shadowOf(((ImageView) his.findViewById(R.id.user_gender)).getDrawable()).getCreatedFromResId());
+    AdapterView<?> hisGames = his.findViewById(R.id.scroll_subscript_games);
+    assertTrue(idleUntil(() -> hisGames.getChildCount() == 2
+        && picture(hisGames.getChildAt(0)) == 0xFF8E24AA && picture(hisGames.getChildAt(1)) == 0xFFE53935));
   }
 
   // 60: MyCollectionActivity's load-more asks for the next page.

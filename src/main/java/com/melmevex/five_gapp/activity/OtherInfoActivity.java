@@ -360,7 +360,7 @@ public class OtherInfoActivity extends Activity {
 			
 			String thumb=mSubscriptGames.get(positon).get("thumb");
 			
-			mDisplayImage.displayLocalImage("drawable://2130837522", cHolder.selfSubscriptGamesItem, 5);
+			mDisplayImage.displayImageRoundCorner(thumb, cHolder.selfSubscriptGamesItem, 5, R.drawable.default_head_icon);
 			
 			return convertView;
 		}

@@ -609,7 +609,7 @@ public class SelfInfoPage extends Activity {
 			cHolder.selfSubscriptGamesItem.setLayoutParams(params);
 			String s=mSubscriptGames.get(position).get("thumb");
 			if (position<mSubscriptGames.size()-1) {
-				mDisplayImage.displayLocalImage("drawable://" + R.drawable.default_head_icon, cHolder.selfSubscriptGamesItem, 5);
+				mDisplayImage.displayImageRoundCorner(s, cHolder.selfSubscriptGamesItem, 5, R.drawable.default_head_icon);
 			}else {
 				mDisplayImage.displayLocalImage("drawable://" + R.drawable.more_subscription, cHolder.selfSubscriptGamesItem);
 			}

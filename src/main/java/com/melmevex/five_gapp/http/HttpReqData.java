@@ -1489,6 +1489,9 @@ public class HttpReqData {
 						HashMap<String, String> oneElem = new HashMap<String, String>();
 						oneElem.put("gid", oneObject.getString("gid"));
 						oneElem.put("gname", oneObject.getString("gname"));
+						if(!oneObject.isNull("thumb")){
+							oneElem.put("thumb", oneObject.getString("thumb"));
+						}
 						gameActivityData.add(oneElem);
 					}
 				}
