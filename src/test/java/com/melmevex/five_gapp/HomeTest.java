@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import com.melmevex.five_gapp.activity.AllMessageStyle;
 import com.melmevex.five_gapp.activity.ForumDetail;
 import com.melmevex.five_gapp.activity.HomeActivity;
 import com.melmevex.five_gapp.activity.QAactivity;
@@ -59,15 +60,13 @@ public class HomeTest extends AppTest {
   }
 
   @Test public void tabBadgesLightFromConfAndClearWhenTheTabOpens() throws Exception {
-    Store.User u = login("lin");
-    Store.Message m;
+    login("lin");
     synchronized (store) {
-      m = store.notify(u.uid, 6, "1", "欢迎", "欢迎来到社区", "portal.example", "url", "http://app.portal.example/");
       store.catalog.put("papers", new JSONArray().put(new JSONObject().put("pid", 7)));
     }
     HomeActivity home = launch(HomeActivity.class);
-    assertTrue(idleUntil(() -> tabIcon(home, 1) == R.drawable.message_redhot_selector));
-    assertEquals(Integer.parseInt(m.nid), notices.getInt("newsid", 0));
+    assertTrue(idleUntil(() -> tabIcon(home, 1) == R.drawable.message_redhot_selector)); // the catalog's two system messages
+    assertEquals(Integer.parseInt(store.messages.get(1).nid), notices.getInt("newsid", 0));
     assertEquals(R.drawable.find_redhot_selector, tabIcon(home, 3));
 
     home.getTabHost().getTabWidget().getChildAt(1).performClick();
@@ -75,6 +74,21 @@ public class HomeTest extends AppTest {
     home.getTabHost().getTabWidget().getChildAt(3).performClick();
     assertTrue(idleUntil(() -> tabIcon(home, 3) == R.drawable.find_selector));
     assertEquals(7, notices.getInt("paperid", 0));
+
+    // Both read in the message centre: a later launch leaves the Messages tab plain.
+    AllMessageStyle system = launch(AllMessageStyle.class, new Intent(app(), AllMessageStyle.class).putExtra("message_type", 5));
+    ListView list = system.findViewById(R.id.list_message);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3)); // and the footer
+    for (int p = 0; p < 2; p++) list.performItemClick(list.getAdapter().getView(p, null, list), p, 0);
+    assertTrue(idleUntil(() -> {
+      synchronized (store) {
+        return store.messages.get(0).read && store.messages.get(1).read;
+      }
+    }));
+    notices.edit().remove("advimg_savePath").commit();
+    HomeActivity again = launch(HomeActivity.class);
+    assertTrue(idleUntil(() -> !notices.getString("advimg_savePath", "").isEmpty()));
+    assertTrue(tabIcon(home, 1) == R.drawable.messsage_selector && tabIcon(again, 1) == R.drawable.messsage_selector);
   }
 
   @Test public void offlineToastWhenNoNetwork() {

@@ -20,7 +20,7 @@ final class HomeApi {
         JSONObject notice = s.catalog.optJSONObject("notice");
         data.put("notice", notice == null ? new JSONArray() : new JSONArray().put(notice));
         int newsid = 0;
-        for (Store.Message m : s.messages) if (m.uid.equals(r.p("uid"))) newsid = Math.max(newsid, Integer.parseInt(m.nid));
+        for (Store.Message m : MessageApi.mine(s, r.p("uid"), 0)) newsid = Math.max(newsid, Integer.parseInt(m.nid));
         data.put("ico", Json.obj("paperid", latest(s, "papers", "pid"), "newsid", newsid, "giftid", latest(s, "giftPacks", "mid")));
         return Json.ok(data);
       }

@@ -1,14 +1,12 @@
 // Part of the replacement backend (see Backend): the message centre. Other areas write a user's
 // messages with Store.notify when something happens to them; the operator's system messages
 // (catalog "systemMessages", type 6, attribute url: their page /news/sysnewspage?id=) reach every user: each user gets their own copy
-// the first time they look at their messages, and then reads or deletes it like any other.
+// the first time their messages are asked for (here or by /conf's newsid), and then reads or deletes it like any other.
 package com.melmevex.five_gapp.server;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +18,10 @@ final class MessageApi {
 
   static void register(Backend b) {
     Store s = b.store;
-    Map<String, Set<String>> delivered = new HashMap<>();
     b.route("/news/initnews", r -> {
       synchronized (s) {
         if (s.user(r.p("uid")) == null) return Json.fail(1, "请先登录");
-        List<Store.Message> mine = mine(s, delivered, r.p("uid"), 0);
+        List<Store.Message> mine = mine(s, r.p("uid"), 0);
         int[] unread = new int[7];
         for (Store.Message m : mine) if (!m.read) unread[m.type]++;
         JSONObject data = new JSONObject();
@@ -35,7 +32,7 @@ final class MessageApi {
     b.route("/news/listnews", r -> {
       synchronized (s) {
         List<JSONObject> rows = new ArrayList<>();
-        for (Store.Message m : mine(s, delivered, r.p("uid"), r.i("type", 0))) {
+        for (Store.Message m : mine(s, r.p("uid"), r.i("type", 0))) {
           rows.add(Json.obj("nid", m.nid, "uid", m.uid, "sid", m.sid, "title", m.title, "content", m.content,
               "type", String.valueOf(m.type), "type_s", m.typeS, "status", m.read ? "1" : "0",
               "attribute", Json.obj(m.attrKey, m.attrValue), "sendtime", m.sendtime, "sendname", m.sendname));
@@ -45,7 +42,7 @@ final class MessageApi {
     });
     b.route("/news/readnews", r -> {
       synchronized (s) {
-        for (Store.Message m : mine(s, delivered, r.p("uid"), r.i("type", 0))) {
+        for (Store.Message m : mine(s, r.p("uid"), r.i("type", 0))) {
           if (m.nid.equals(r.p("nid"))) {
             m.read = true;
             return Json.ok(null);
@@ -58,7 +55,7 @@ final class MessageApi {
       synchronized (s) {
         if (s.user(r.p("uid")) == null) return Json.fail(1, "请先登录");
         String status = r.p("status");
-        for (Store.Message m : mine(s, delivered, r.p("uid"), r.i("type", 0))) {
+        for (Store.Message m : mine(s, r.p("uid"), r.i("type", 0))) {
           if (status.isEmpty() || ("isread".equals(status) && m.read) || ("noread".equals(status) && !m.read)) s.messages.remove(m);
         }
         return Json.ok(null);
@@ -77,8 +74,8 @@ final class MessageApi {
   }
 
   /** uid's messages of one type (0: all), newest first, after handing uid the system messages not yet delivered. */
-  private static List<Store.Message> mine(Store s, Map<String, Set<String>> delivered, String uid, int type) throws Exception {
-    Set<String> got = delivered.computeIfAbsent(uid, k -> new HashSet<>());
+  static List<Store.Message> mine(Store s, String uid, int type) throws Exception {
+    Set<String> got = s.delivered.computeIfAbsent(uid, k -> new HashSet<>());
     JSONArray sys = s.catalog.getJSONArray("systemMessages");
     for (int i = 0; i < sys.length() && s.user(uid) != null; i++) {
       JSONObject o = sys.getJSONObject(i);

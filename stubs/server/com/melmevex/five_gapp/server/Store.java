@@ -65,6 +65,8 @@ public final class Store {
   public final List<Question> questions = new ArrayList<>();
   public final List<Answer> answers = new ArrayList<>();
   public final List<Message> messages = new ArrayList<>();
+  /** uid -> the ids of the catalog's system messages already copied to that user (MessageApi.mine). */
+  public final Map<String, Set<String>> delivered = new HashMap<>();
   public final List<CreditLog> creditLog = new ArrayList<>();
   public final List<Upload> uploads = new ArrayList<>();
   private int nextId = 10001;
