@@ -109,6 +109,14 @@ public class ForumMessageTest extends AppTest {
         return m.read;
       }
     }));
+
+    // Gift codes she grabbed read as given, not as being verified.
+    post("/zmall/mallexchange", "uid", alice.uid, "mid", "301");
+    post("/zmall/mallexchange", "uid", alice.uid, "mid", "303");
+    AllMessageStyle gifts = launch(AllMessageStyle.class, new Intent(app(), AllMessageStyle.class).putExtra("message_type", 4));
+    ListView giftList = gifts.findViewById(R.id.list_message);
+    assertTrue(idleUntil(() -> giftList.getAdapter().getCount() == 3));
+    for (int p = 0; p < 2; p++) assertTrue(shows(row(giftList, p), "您已领取「") && !shows(row(giftList, p), "正在验证"));
   }
 
   // 22

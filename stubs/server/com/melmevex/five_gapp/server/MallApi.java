@@ -165,7 +165,7 @@ final class MallApi {
         e.mailaddres = r.p("mailaddres");
       }
       store.addCredit(u, -e.credit, (it.type == 3 ? "领取礼包：" : "兑换：") + it.mname + (count > 1 ? " ×" + count : ""));
-      store.notify(u.uid, 5, "1", it.type == 3 ? "礼包领取成功" : "兑换申请已提交",
+      store.notify(u.uid, 5, it.type == 3 ? "0" : "1", it.type == 3 ? "礼包领取成功" : "兑换申请已提交",
           it.type == 3 ? "您已领取「" + it.mname + "」，兑换码：" + e.cardid : "您兑换的「" + it.mname + "」×" + count + "已提交，订单号：" + e.id,
           "积分商城", "pid", it.mid);
       return Json.ok(Json.obj("val", it.type == 3 ? e.cardid : e.id));
