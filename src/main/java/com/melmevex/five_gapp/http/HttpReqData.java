@@ -1021,8 +1021,10 @@ public class HttpReqData {
 					oneElem.put("level", String.valueOf(data.getString("level")));
 					oneElem.put("nickname", String.valueOf(data.getString("nickname")));
 					oneElem.put("photo", String.valueOf(data.getString("photo")));
+					oneElem.put("post_count", String.valueOf(data.getInt("post_count")));
 					oneElem.put("provinces", String.valueOf(data.getString("provinces")));
 					oneElem.put("qianame", String.valueOf(data.getString("qianame")));
+					oneElem.put("reply_count", String.valueOf(data.getInt("reply_count")));
 					oneElem.put("subgame_count", String.valueOf(data.getInt("subgame_count")));
 					oneElem.put("username", String.valueOf(data.getString("username")));
 				}
@@ -1487,6 +1489,9 @@ public class HttpReqData {
 						HashMap<String, String> oneElem = new HashMap<String, String>();
 						oneElem.put("gid", oneObject.getString("gid"));
 						oneElem.put("gname", oneObject.getString("gname"));
+						if(!oneObject.isNull("thumb")){
+							oneElem.put("thumb", oneObject.getString("thumb"));
+						}
 						gameActivityData.add(oneElem);
 					}
 				}
