@@ -99,6 +99,7 @@ public class FindToolsTest extends AppTest {
   @Test public void dailyDigestArticle() throws Exception {
     findPage().findViewById(R.id.daily).performClick();
     DailyListActivity daily = launch(DailyListActivity.class, nextStarted(host));
+    assertTrue(shows((View) daily.findViewById(R.id.button_return).getParent(), "返回"));
     ListView list = daily.findViewById(R.id.daily_listview);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3 + 1));
     shadowOf(list).populateItems();

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -145,6 +146,7 @@ public class MallTest extends AppTest {
   @Test public void goodsExchangedWithContactOrAddress() throws Exception {
     Store.User u = earner("pilot");
     GoodsExchangeDetailActivity g = goods("201", "virtual", "400", "60");
+    assertTrue(ShadowDialog.getLatestDialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
     ShadowDialog.getLatestDialog().findViewById(R.id.add).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
     VirtualCommitActivity v = launch(VirtualCommitActivity.class, nextStarted(g));

@@ -116,6 +116,8 @@ public class ProfileTest extends AppTest {
     // Something new on my questions (bob's answer) and in my collection; nothing on my topics or exchanges.
     assertTrue(idleUntil(() -> redDot(hub, R.id.my_answer)));
     assertTrue(redDot(hub, R.id.my_collection) && !redDot(hub, R.id.my_forum) && !redDot(hub, R.id.my_exchanged));
+    View exchanged = hub.findViewById(R.id.my_exchanged); // its dot's corner clear of the screen's edge
+    assertTrue(exchanged.getRight() < ((View) exchanged.getParent()).getWidth());
     open(hub, R.id.my_answer, MyAskAnswer.class);
     assertEquals(bobsAnswer, app().getSharedPreferences("isNoticeAvailable", 0).getString("askid", ""));
     SelfInfoPage again = launch(SelfInfoPage.class);

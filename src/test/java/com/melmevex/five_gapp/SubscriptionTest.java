@@ -202,6 +202,7 @@ public class SubscriptionTest extends AppTest {
     ListView results = add.findViewById(R.id.list_subscription_games);
     assertTrue(idleUntil(() -> results.getAdapter().getCount() == 1));
     assertEquals(1, searches());
+    assertTrue(add.findViewById(R.id.search_cancel).getLeft() > add.findViewById(R.id.search_edit).getRight());
     click(add, R.id.search_cancel);
     idleFor(1000);
     assertEquals("", text(add, R.id.search_edit));
