@@ -360,7 +360,7 @@ public class OtherInfoActivity extends Activity {
 			
 			String thumb=mSubscriptGames.get(positon).get("thumb");
 			
-			mDisplayImage.displayImageRoundCorner(thumb, cHolder.selfSubscriptGamesItem, 5, R.drawable.default_head_icon);
+			mDisplayImage.displayImageRoundCorner(thumb, cHolder.selfSubscriptGamesItem, 5, 2130837522);
 			
 			return convertView;
 		}
