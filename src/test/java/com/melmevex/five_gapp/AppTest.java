@@ -57,6 +57,14 @@ public abstract class AppTest {
     return false;
   }
 
+  /** idleUntil for what waits on a layout pass (a list's rows, its load-more): frames come as the clock moves on, so it moves too. */
+  protected static boolean idleUntilLaidOut(BooleanSupplier cond) throws InterruptedException {
+    return idleUntil(() -> {
+      idleFor(20);
+      return cond.getAsBoolean();
+    });
+  }
+
   /** Moves the main looper's clock on, running the delayed work that falls due. */
   protected static void idleFor(long millis) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -152,7 +152,7 @@ public class ForumMessageTest extends AppTest {
     assertTrue(shows(row(list, 2), "话题11"));
 
     list.setSelection(10);
-    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 14));
+    assertTrue(idleUntilLaidOut(() -> list.getAdapter().getCount() == 14));
 
     topic(alice, "刚发的话题", "");
     pullToRefresh(forum);

@@ -118,7 +118,7 @@ public class HomeTest extends AppTest {
     assertTrue(shows(list.getChildAt(1), "问题10"));
 
     list.setSelection(9);
-    assertTrue(idleUntil(() -> list.getCount() - list.getFooterViewsCount() == 11));
+    assertTrue(idleUntilLaidOut(() -> list.getCount() - list.getFooterViewsCount() == 11));
     assertTrue(shows(list.getAdapter().getView(10, null, list), "问题1"));
 
     list.setSelection(0);

@@ -87,10 +87,7 @@ public class MeTest extends AppTest {
 
   /** Whether the list comes to show text (its rows are laid out on frames, so the clock moves on too). */
   private static boolean listShows(ListView l, String text) throws InterruptedException {
-    return idleUntil(() -> {
-      idleFor(20);
-      return shows(l, text);
-    });
+    return idleUntilLaidOut(() -> shows(l, text));
   }
 
   /** The Me tab as the user reaches it: HomeActivity's tab 4 tapped, MyInfoActivity inside it. */
@@ -145,10 +142,7 @@ public class MeTest extends AppTest {
     assertTrue(listShows(asks, "我的问题11"));
     assertEquals(10, rows(asks));
     asks.setSelection(9);
-    assertTrue(idleUntil(() -> {
-      idleFor(20);
-      return rows(asks) == 11;
-    }));
+    assertTrue(idleUntilLaidOut(() -> rows(asks) == 11));
     assertEquals("我的问题1", ((java.util.Map<?, ?>) asks.getItemAtPosition(10)).get("title"));
 
     click(a, R.id.my_save);
