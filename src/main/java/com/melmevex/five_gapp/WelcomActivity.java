@@ -270,6 +270,7 @@ public class WelcomActivity extends Activity {
 	protected void onDestroy() {
 		Log.i("test",
 				"----WelcomActivity onDestroy()----");
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

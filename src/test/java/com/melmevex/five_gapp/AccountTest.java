@@ -140,18 +140,27 @@ public class AccountTest extends AppTest {
   @Test public void resetPasswordThenLogInWithTheNewOne() throws Exception {
     Store.User u = user("13800000001");
     ResetPasswordActivity a = launch(ResetPasswordActivity.class, new Intent(app(), ResetPasswordActivity.class).putExtra("login_user", "13800000001"));
-    type(a, R.id.new_pwd, "new456");
+    type(a, R.id.new_pwd, "new&456");
     click(a, R.id.confirm);
     assertTrue(idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
     synchronized (store) {
-      assertEquals("new456", u.password);
+      assertEquals("new&456", u.password);
     }
     LoginActivity login = launch(LoginActivity.class, nextStarted(a));
     type(login, R.id.login_user, "13800000001");
-    type(login, R.id.login_passwd, "new456");
+    type(login, R.id.login_passwd, "new&456");
     click(login, R.id.login_action);
     assertTrue(idleUntil(login::isFinishing));
     assertEquals(u.uid, prefs("saveUid").getString("uid", ""));
+  }
+
+  @Test public void resetPasswordWithoutAReplyToastsAndStays() throws Exception {
+    backend.route("/user/verify", r -> ""); // as when the request fails
+    ResetPasswordActivity a = launch(ResetPasswordActivity.class, new Intent(app(), ResetPasswordActivity.class).putExtra("login_user", "13800000001"));
+    type(a, R.id.new_pwd, "new456");
+    click(a, R.id.confirm);
+    assertTrue(idleUntil(() -> app().getString(R.string.network_timeout).equals(lastToast())));
+    assertNull(nextStarted(a));
   }
 
   private MessageCheckLoginActivity smsCodeSent(String account) throws Exception {
@@ -181,6 +190,9 @@ public class AccountTest extends AppTest {
     click(a, R.id.confirm);
     assertTrue(idleUntil(() -> "登录失败：验证码错误".equals(lastToast())));
     assertFalse(loggedIn());
+    // the countdown stopped at the fourth digit: a new code can be asked for
+    assertTrue(a.findViewById(R.id.send_verification_code).isEnabled());
+    assertEquals(app().getString(R.string.send_verifycode_again), text(a, R.id.send_verification_code));
   }
 
   private ChangePwdActivity changePassword(SettingsActivity settings, String oldPwd) {

@@ -24,7 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -41,6 +43,11 @@ public class HomeTest extends AppTest {
 
   @Test public void splashAdvertSavedOnOneLaunchShownOnTheNext() throws Exception {
     app().getSharedPreferences("isFirst", 0).edit().putBoolean("first", false).commit();
+    ActivityController<WelcomActivity> left = Robolectric.buildActivity(WelcomActivity.class).setup();
+    left.get().onBackPressed(); // Back during the wait: Home does not open
+    left.pause().stop().destroy();
+    idleFor(1100);
+    assertNull(nextStarted(left.get()));
     WelcomActivity first = launch(WelcomActivity.class);
     assertEquals(View.GONE, first.findViewById(R.id.showRl).getVisibility());
     idleFor(500);
@@ -89,6 +96,15 @@ public class HomeTest extends AppTest {
     HomeActivity again = launch(HomeActivity.class);
     assertTrue(idleUntil(() -> !notices.getString("advimg_savePath", "").isEmpty()));
     assertTrue(tabIcon(home, 1) == R.drawable.messsage_selector && tabIcon(again, 1) == R.drawable.messsage_selector);
+  }
+
+  @Test public void tabChangeBroadcastSelectsThatTab() {
+    HomeActivity home = launch(HomeActivity.class);
+    for (int tab : new int[] {3, 1, 0}) {
+      app().sendBroadcast(new Intent("custom.tabhost.change.tab").putExtra("index", tab));
+      idleFor(0);
+      assertEquals(tab, home.getTabHost().getCurrentTab());
+    }
   }
 
   @Test public void offlineToastWhenNoNetwork() {

@@ -28,6 +28,7 @@ import com.melmevex.five_gapp.activity.MyInfoChangeActivity;
 import com.melmevex.five_gapp.activity.QAactivity;
 import com.melmevex.five_gapp.activity.RegisterActivity;
 import com.melmevex.five_gapp.activity.SettingsActivity;
+import com.melmevex.five_gapp.server.Json;
 import com.melmevex.five_gapp.server.Store;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -35,6 +36,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +57,8 @@ public class MeTest extends AppTest {
   }
 
   /** A picture in the album: picks the "album" item of the photo dialog and answers the picker with its content Uri. */
-  private static void pickFromAlbum(Activity a) throws Exception {
-    File pic = new File(app().getFilesDir(), "IMG_0001.png");
+  private static void pickFromAlbum(Activity a, String name) throws Exception {
+    File pic = new File(app().getFilesDir(), name);
     Files.copy(new File("src/main/res/drawable/avatar.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
     Gallery.path = pic.getPath();
     Robolectric.setupContentProvider(Gallery.class, "media");
@@ -180,6 +183,38 @@ public class MeTest extends AppTest {
     }
   }
 
+  @Test public void swipeAfterScrollingOpensTheRowUnderTheFinger() throws Exception {
+    Store.User me = login("13800000001"), mei = user("mei");
+    for (int i = 1; i <= 12; i++) {
+      post("/user/sub", "uid", me.uid, "id", ask(mei, "1", "梅的问题" + i, 0, 1_400_000_000L + i * 60).aid, "type", "question");
+    }
+    MyInfoActivity a = launch(MyInfoActivity.class);
+    click(a, R.id.my_save);
+    ListView saves = a.findViewById(R.id.mysave_listView);
+    assertTrue(listShows(saves, "梅的问题"));
+    saves.setSelection(5);
+    assertTrue(idleUntilLaidOut(() -> saves.getFirstVisiblePosition() == 5));
+    swipe(saves, 250, 50);
+    assertTrue(saves.getChildAt(0).findViewById(R.id.delete_ll).isShown());
+    for (int c = 1; c < saves.getChildCount(); c++) assertFalse(saves.getChildAt(c).findViewById(R.id.delete_ll).isShown());
+  }
+
+  @Test public void logOutBeforeTheMeTabListsArrive() throws Exception {
+    login("13800000001");
+    CountDownLatch replies = new CountDownLatch(1);
+    backend.route("/ask/myanswer", r -> {
+      replies.await();
+      return Json.ok(new JSONArray());
+    });
+    try {
+      MyInfoActivity me = launch(MyInfoActivity.class);
+      click(launch(SettingsActivity.class), R.id.logout_column);
+      assertTrue(idleUntil(() -> me.findViewById(R.id.lay_myinfo_unlogin_page).isShown()));
+    } finally {
+      replies.countDown();
+    }
+  }
+
   /** Job 29's task 采纳答案: GrowTask closes and HomeActivity shows the Me tab on the user's questions. */
   @Test public void acceptTaskOpensMyQuestionsOnTheMeTab() throws Exception {
     ask(login("13800000001"), "1", "我的问题", 0, 1_400_000_000L);
@@ -227,7 +262,7 @@ public class MeTest extends AppTest {
     MyInfoActivity me = launch(MyInfoActivity.class);
     SettingsActivity settings = launch(SettingsActivity.class);
     click(settings, R.id.modify_headIcon);
-    pickFromAlbum(settings);
+    pickFromAlbum(settings, "IMG_0001.jpeg");
     assertTrue(idleUntil(() -> !photo(u).isEmpty()));
     synchronized (store) {
       assertEquals(store.uploads.get(0).url, u.photo);
@@ -245,7 +280,7 @@ public class MeTest extends AppTest {
     click(settings, R.id.modify_myinfo);
     MyInfoChangeActivity a = launch(MyInfoChangeActivity.class, nextStarted(settings));
     click(a, R.id.user_head);
-    pickFromAlbum(a);
+    pickFromAlbum(a, "IMG_0001.JPG");
     assertTrue(idleUntil(() -> !photo(u).isEmpty()));
     synchronized (store) {
       assertEquals(store.uploads.get(0).url, u.photo);

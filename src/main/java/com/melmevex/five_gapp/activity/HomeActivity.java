@@ -296,9 +296,9 @@ public class HomeActivity extends TabActivity implements TabHost.TabContentFacto
 			if (index == 2) {
 
 			} else {
+				mTabhost.setCurrentTab(index);
 
 				if (index == 4) {
-					mTabhost.setCurrentTab(index);
 
 					Intent mIntent = new Intent("com.display.child.index");
 					mIntent.putExtra("index", 2);

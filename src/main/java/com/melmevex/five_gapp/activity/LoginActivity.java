@@ -173,7 +173,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 			if(!TextUtils.isEmpty(userName)){
 				userName = userName.replace("&", "])-1-([");
 			}
-			String params = "username=" + userName + "&password=" + passwd;
+			String params = "username=" + userName + "&password=" + passwd.replace("&", "])-1-([");
 			HttpReqData hrd = new HttpReqData(LoginActivity.this , mHandler , link , params , 1003);
 			hrd.startPostReq();
 		}else {

@@ -157,7 +157,7 @@ public class MessageCheckLoginActivity extends Activity {
 			input_verification_code.requestFocus();
 		}else{
 			// 短信登入
-			  String link = "http://api.sample.example/zother/msglogin";
+			  String link = "https://app.portal.example/zother/msglogin";
 	          String account = login_user.getText().toString();
 				if(!TextUtils.isEmpty(account)){
 					//特殊字符处理
@@ -242,6 +242,16 @@ public class MessageCheckLoginActivity extends Activity {
             }
         };
         
+    @Override
+    protected void onDestroy() {
+        // 停止计时，定时器不再持有本页面
+        if (currentTask != null) {
+            currentTask.cancel();
+        }
+        timer.purge();
+        super.onDestroy();
+    }
+        
     private void sendLoginSuccess(){
     	Intent mIntent = new Intent("com.melmevex.login.success");
     	sendBroadcast(mIntent);
@@ -276,6 +286,8 @@ public class MessageCheckLoginActivity extends Activity {
     				    // 停止计时
     					currentTask.cancel();
     				    timer.purge();
+    				    // 重置按钮，可再次获取验证码
+    				    mHandler.sendEmptyMessage(COUNT_TIME_OUT);
     				} else {
     					// 尚未发送验证码
     					veriftCodeLagel = false;

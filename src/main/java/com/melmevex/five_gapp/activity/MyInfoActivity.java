@@ -77,13 +77,13 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 	private int preBtnIndex = 0;
 	
 	ArrayList<HashMap<String, String>> myAnswer;
-	ArrayList<HashMap<String, String>> myAnswerOne;
+	ArrayList<HashMap<String, String>> myAnswerOne = new ArrayList<HashMap<String, String>>();
 	
 	ArrayList<HashMap<String, String>> myAsk;
-	ArrayList<HashMap<String, String>> myAskOne;
+	ArrayList<HashMap<String, String>> myAskOne = new ArrayList<HashMap<String, String>>();
 	
 	ArrayList<HashMap<String, String>> mySave;
-	ArrayList<HashMap<String, String>> mySaveOne;
+	ArrayList<HashMap<String, String>> mySaveOne = new ArrayList<HashMap<String, String>>();
 	
 	private LinearLayout lay_myinfo;
 	
@@ -327,7 +327,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 							if (index == p2) {
 								if(Math.abs(x - ux) > 20){
 									adapterOtherSave.setIndex(index);
-									View ll = ((ListView) v).getChildAt(index);
+									View ll = ((ListView) v).getChildAt(index - ((ListView) v).getFirstVisiblePosition());
 									if(ll!=null) {
 										 int isshow = ll.findViewById(R.id.delete_ll).getVisibility();
 										 if(isshow== View.VISIBLE) {

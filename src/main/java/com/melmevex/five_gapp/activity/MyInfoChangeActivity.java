@@ -45,6 +45,7 @@ import com.melmevex.five_gapp.utils.FileUtils;
 import com.melmevex.five_gapp.utils.UploadUtil;
 
 import java.io.File;
+import java.io.InputStream;
 
 @SuppressLint("NewApi")
 public class MyInfoChangeActivity extends Activity implements View.OnClickListener {
@@ -163,8 +164,11 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 						int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						String path = cursor.getString(colunm_index);						
-						if (path.endsWith("jpg")||path.endsWith("png")) {//选择为图片格式
-							Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));	
+						String ext = path.toLowerCase();
+						if (ext.endsWith("jpg")||ext.endsWith("jpeg")||ext.endsWith("png")) {//选择为图片格式
+							InputStream in = cr.openInputStream(uri);
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 							user_head.setImageBitmap(bitmap);
 					        displayImage = new DisplayImage(this);//显示图片
 					        displayImage.displayLocalImage("file://" + path, image, 100);

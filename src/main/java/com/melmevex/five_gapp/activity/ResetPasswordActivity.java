@@ -30,6 +30,10 @@ public class ResetPasswordActivity extends Activity{
             switch (msg.what) {
                 case 111111:
                     HashMap<String, Object> mapfromServer = (HashMap<String, Object>) msg.obj;
+                    if (mapfromServer == null) {
+                        Toast.makeText(ResetPasswordActivity.this, getString(R.string.network_timeout), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     int code = (Integer) mapfromServer.get("code");
                     String message = (String) mapfromServer.get("msg");
                     if (code == 0) {
@@ -78,12 +82,12 @@ public class ResetPasswordActivity extends Activity{
     }
 
     private void sendNewPwdTOServer(String newPwd) {
-        String link = "http://app.service.example/user/verify";
+        String link = "https://app.portal.example/user/verify";
         if (!TextUtils.isEmpty(userName)) {
             userName = userName.replace("&", "])-1-([");
         }
 
-        String params = "username=" + userName + "&new_pwd=" + newPwd;
+        String params = "username=" + userName + "&new_pwd=" + newPwd.replace("&", "])-1-([");
         HttpReqData hrd = new HttpReqData(ResetPasswordActivity.this, mHandler, link, params, 111111);
         hrd.startPostReq();
     }

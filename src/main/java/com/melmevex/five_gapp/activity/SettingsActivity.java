@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -268,13 +267,14 @@ public class SettingsActivity extends Activity {
                         int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         String path = cursor.getString(colunm_index);
-                        if ((!path.endsWith("jpg")) && (!path.endsWith("png"))) {
+                        String ext = path.toLowerCase();
+                        if ((!ext.endsWith("jpg")) && (!ext.endsWith("jpeg")) && (!ext.endsWith("png"))) {
                             Log.i("test", "path not exist or not *.jpg *.png");
                             Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.pic_notAvailable), Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         } else {
-                            BitmapFactory.decodeStream(cr.openInputStream(uri));
+                            cr.openInputStream(uri).close();
                             upLoadPics(path);
                         }
                     } else {

@@ -90,7 +90,7 @@ public class GuideLayerView extends View {
 		rect4.right = canvas.getWidth();
 		rect4.bottom = loaction_bottom;
 
-		paint.setColor(android.R.color.transparent);
+		paint.setColor(mContext.getResources().getColor(android.R.color.transparent));
 		canvas.drawRect(rect, paint);
 		
 		

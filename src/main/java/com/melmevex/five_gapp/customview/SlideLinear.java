@@ -415,6 +415,10 @@ public class SlideLinear extends RelativeLayout
 							mAdapter.notifyDataSetChanged();
 						}
 					}
+					else
+					{
+						currentPage--;
+					}
 					break;
 				case 1097:
 				{
