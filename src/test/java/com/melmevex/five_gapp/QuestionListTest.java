@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.melmevex.five_gapp.activity.FilterQuestion;
 import com.melmevex.five_gapp.activity.MoreAskList;
 import com.melmevex.five_gapp.activity.OneGameAskList;
+import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.server.Json;
 import com.melmevex.five_gapp.server.Store;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListTest extends AppTest {
@@ -36,6 +40,24 @@ public class QuestionListTest extends AppTest {
   static String title(ListView list, int row) {
     idleFor(50);
     return ((TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.answer_title)).getText().toString();
+  }
+
+  /** The user's next scroll gesture brings the list's last row into view. */
+  private static void scrollToEnd(ListView list) {
+    ((LoadMoreListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+    list.setSelection(list.getAdapter().getCount() - 2);
+    idleFor(100);
+  }
+
+  /** A load-more request that gets no reply (network down). */
+  private void failedLoadMore(ListView list) throws Exception {
+    ShadowToast.reset();
+    System.setProperty("http.proxyPort", "1");
+    scrollToEnd(list);
+    assertTrue(idleUntil(() -> app().getString(R.string.network_timeout).equals(lastToast())));
+    Thread.sleep(50);
+    idleFor(100);
+    backend.installAsProxy();
   }
 
   /** Job 14: all questions newest first with load-more, then the filter screen's game and reward choice. */
@@ -70,6 +92,37 @@ public class QuestionListTest extends AppTest {
     assertEquals("王城哪里刷铁矿", title(list, 1));
   }
 
+  /** Jobs 14 and 15: a load-more that got no reply is asked again, from the same page, on the next scroll. */
+  @Test public void failedLoadMoreAskedAgain() throws Exception {
+    MoreAskList more = launch(MoreAskList.class);
+    ListView all = more.findViewById(R.id.list_answers);
+    assertTrue(idleUntil(() -> all.getAdapter().getCount() == 10 + 1));
+    failedLoadMore(all);
+    scrollToEnd(all);
+    assertTrue(idleUntil(() -> all.getAdapter().getCount() == 13 + 1));
+
+    OneGameAskList one = launch(OneGameAskList.class, new Intent(app(), OneGameAskList.class).putExtra("gid", "1"));
+    ListView list = one.findViewById(R.id.list_answers);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 10 + 1));
+    failedLoadMore(list);
+    scrollToEnd(list);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 11 + 1));
+  }
+
+  /** Job 15: a game with no questions yet shows them once a sort choice finds some. */
+  @Test public void oneGameShowsQuestionsAskedSinceItOpened() throws Exception {
+    OneGameAskList one = launch(OneGameAskList.class, new Intent(app(), OneGameAskList.class).putExtra("gid", "2"));
+    assertTrue(idleUntil(() -> one.findViewById(R.id.no_result_column).getVisibility() == View.VISIBLE));
+    ask(user("bob"), "2", "龙骨坐骑怎么得", 0, Json.now());
+    click(one, R.id.button_filter);
+    shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_filter_default).performClick();
+    ListView list = one.findViewById(R.id.list_answers);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 1 + 1));
+    assertEquals(View.GONE, one.findViewById(R.id.no_result_column).getVisibility());
+    assertEquals(View.VISIBLE, one.findViewById(R.id.main_pull_refresh_view).getVisibility());
+    assertEquals("龙骨坐骑怎么得", title(list, 0));
+  }
+
   /** Job 15: a row's game label opens that game's questions; the sort popup's reward choice reorders them. */
   @Test public void oneGameSortedByPopup() throws Exception {
     MoreAskList more = launch(MoreAskList.class);
@@ -82,6 +135,9 @@ public class QuestionListTest extends AppTest {
     assertTrue(shows(one.findViewById(R.id.alter_title), store.games.get("1").gname));
     assertTrue(idleUntil(() -> list.getAdapter().getCount() > 1));
     assertEquals("星海问题11", title(list, 0));
+    scrollToEnd(list);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 11 + 1));
+    list.setSelection(0);
 
     click(one, R.id.button_filter);
     PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -89,5 +145,7 @@ public class QuestionListTest extends AppTest {
     pop.getContentView().findViewById(R.id.pop_filter_reward).performClick();
     assertTrue(idleUntil(() -> "星海问题4".equals(title(list, 0))));
     assertTrue(!pop.isShowing());
+    scrollToEnd(list);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 11 + 1));
   }
 }

@@ -81,6 +81,20 @@ public class QuestionTest extends AppTest {
     }
   }
 
+  /** A picture file in the gallery, which the gallery then answers. */
+  private static File galleryPicture() throws Exception {
+    File pic = File.createTempFile("shot", ".png");
+    Files.copy(new File("src/main/res/drawable/select_pic.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    Gallery.path = pic.getPath();
+    Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+    return pic;
+  }
+
+  /** Plain http stops getting through (https still does) until the backend is installed again. */
+  private static void plainHttpDown() {
+    System.setProperty("http.proxyPort", "1");
+  }
+
   private static <T extends Activity> T open(Class<T> cls, Intent started) {
     return launch(cls, new Intent(started).setClass(app(), cls));
   }
@@ -167,10 +181,7 @@ public class QuestionTest extends AppTest {
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   @Test public void askWithPictureAndRewardTakesThePoints() throws Exception {
     Store.User a = login("asker");
-    File pic = File.createTempFile("shot", ".png");
-    Files.copy(new File("src/main/res/drawable/select_pic.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    Gallery.path = pic.getPath();
-    Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+    galleryPicture();
 
     AskQuetionActivity one = launch(AskQuetionActivity.class, new Intent(app(), AskQuetionActivity.class).putExtra("search_keywords", ""));
     type(one, R.id.question_description_edit, "星海远征第三关怎么过？");
@@ -237,12 +248,40 @@ public class QuestionTest extends AppTest {
     Store.User a = login("asker");
     a.credit = 5;
     AskQuestionStepTwo two = publish(new Intent().putExtra("askDescription", "求助").putExtra("credit", "10")
-        .putStringArrayListExtra("upLoadImgs", new ArrayList<String>()));
+        .putStringArrayListExtra("upLoadImgs", new ArrayList<String>(Arrays.asList(galleryPicture().getPath()))));
     assertTrue(idleUntil(() -> String.valueOf(lastToast()).startsWith(app().getString(R.string.ask_failed))));
     assertTrue(lastToast().contains("积分不足"));
     assertFalse(two.isFinishing());
     assertTrue(store.questions.isEmpty());
     assertEquals(5, a.credit);
+
+    // published again, first while the picture can't be uploaded, then with the points
+    plainHttpDown();
+    click(two, R.id.publish_action);
+    assertTrue(idleUntil(() -> app().getString(R.string.up_load_imgs_failed).equals(lastToast())));
+    assertTrue(two.findViewById(R.id.publish_action).isEnabled());
+    backend.installAsProxy();
+    a.credit = 20;
+    click(two, R.id.publish_action);
+    assertTrue(idleUntil(two::isFinishing));
+    assertEquals(1, store.questions.get(0).pics.size());
+    assertEquals(10, a.credit);
+  }
+
+  @Test public void aGameTappedInOldResultsIsDroppedWhenNewResultsCome() throws Exception {
+    login("asker");
+    AskQuestionStepTwo two = open(AskQuestionStepTwo.class, new Intent().putExtra("askDescription", "求助").putExtra("credit", "")
+        .putStringArrayListExtra("upLoadImgs", new ArrayList<String>()));
+    type(two, R.id.search_edit, "龙");
+    ListView games = two.findViewById(R.id.list_ask_suggestion);
+    assertTrue(idleUntil(() -> games.getChildCount() == 1 && shows(games, "龙骨传说")));
+    type(two, R.id.search_edit, "星海");
+    games.performItemClick(games.getChildAt(0), 0, 0); // 龙骨传说, before the new results are in
+    assertTrue(idleUntil(() -> shows(games, "星海远征")));
+    click(two, R.id.publish_action);
+    assertEquals(app().getString(R.string.describe_your_ask_relative_game), lastToast());
+    idleFor(500);
+    assertTrue(store.questions.isEmpty());
   }
 
   @Test public void readQuestionWithPicturesAndTheAcceptedAnswerFirst() throws Exception {
@@ -365,6 +404,20 @@ public class QuestionTest extends AppTest {
 
     rows.getChildAt(0).findViewById(R.id.ask_head_icon).performClick();
     assertEquals(a.uid, started(other, RankListItemUserInfoActivity.class).getStringExtra("uid"));
+  }
+
+  @Test public void chatGoesOverHttpsAndSendsAPicture() throws Exception {
+    Store.User a = login("asker"), b = user("helper");
+    Store.Answer w = answer(b, ask(a, "1", TITLE, 0, Json.now()), "多做日常", Json.now());
+    plainHttpDown();
+    ChatActivity chat = openChat(w);
+    galleryPicture();
+    click(chat, R.id.sendpic);
+    shadowOf(chat).receiveResult(nextStarted(chat), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/1")));
+    ListView list = chat.findViewById(R.id.list_chat);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 3));
+    assertEquals(store.uploads.get(0).url, store.chat.get(0).content);
+    assertEquals(a.uid, store.chat.get(0).uid);
   }
 
   @Test public void askerAcceptsOnceAndTheRewardMovesToTheAnswerer() throws Exception {

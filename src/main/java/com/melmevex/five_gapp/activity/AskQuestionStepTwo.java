@@ -68,6 +68,8 @@ public class AskQuestionStepTwo extends Activity {
 			case 1004:
 				if(msg.obj!=null){
 					mData=(ArrayList<HashMap<String, String>>)msg.obj;
+					current_index=-1;
+					selectAskRelativeGame=false;
 					if(mData.size()==0){
 						no_result_column.setVisibility(View.VISIBLE);
 						mlist.setVisibility(View.GONE);
@@ -105,15 +107,16 @@ public class AskQuestionStepTwo extends Activity {
 						return_imgs_paths.add(imgurl);
 						count_upload_imgs=count_upload_imgs+1;
 					}
-					if(fake_count_upload_imgs==UPLOAD_IMGS_NUMBERS){
-						if(count_upload_imgs<UPLOAD_IMGS_NUMBERS){
-							Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.up_load_imgs_failed), 1);
-							toast.setGravity(Gravity.CENTER, 0, 0);
-							toast.show();
-							customProgress.dismissDialog();
-						}else if(count_upload_imgs==UPLOAD_IMGS_NUMBERS){
-							ToAskQuestion();
-						}
+				}
+				if(fake_count_upload_imgs==UPLOAD_IMGS_NUMBERS){
+					if(count_upload_imgs<UPLOAD_IMGS_NUMBERS){
+						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.up_load_imgs_failed), 1);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+						customProgress.dismissDialog();
+						button_publish.setEnabled(true);
+					}else if(count_upload_imgs==UPLOAD_IMGS_NUMBERS){
+						ToAskQuestion();
 					}
 				}
 				break;
@@ -339,6 +342,9 @@ public class AskQuestionStepTwo extends Activity {
 	public void upLoadPics()
 	{
 		String link="http://app.gamesite.example/portal/putpic";
+		fake_count_upload_imgs=0;
+		count_upload_imgs=0;
+		return_imgs_paths.clear();
 		for(int i=0; i<imgs_path.size(); i++)
 		{
 			String picPath = imgs_path.get(i);

@@ -4,13 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -111,6 +109,11 @@ public class ChatActivity extends Activity{
 			case 1005 : // 照片上传返回
 				if(msg.obj != null){					
 					String srcPath = (String)msg.obj;
+					if("yes".equalsIgnoreCase(intent_to_answer)){ // 此为去回答界面
+						answerQuestion(srcPath);
+					}else{ // 此为追问界面
+						answerQuestionAgain(srcPath);
+					}
 				}
 				break;
 			case 1027 :
@@ -274,7 +277,7 @@ public class ChatActivity extends Activity{
 	 * @param requestCode 请求码
 	 */
 	private void getQ_ChatList(int requestCode){		
-		String link = "http://qa-portal.example/ask/getaskchat";
+		String link = "https://qa-portal.example/ask/getaskchat";
 		String wid = saveIntent.getStringExtra("wid");
 		String params = "wid=" + wid;
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, requestCode);
@@ -283,7 +286,7 @@ public class ChatActivity extends Activity{
 	
 	// 刷新问题和回答的列表
 	private void refreshQ_ChatList(String wid){		
-		String link = "http://qa-portal.example/ask/getaskchat";
+		String link = "https://qa-portal.example/ask/getaskchat";
 		String params = "wid=" + wid;
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1081);
 		hrd.startPostReq();
@@ -327,7 +330,7 @@ public class ChatActivity extends Activity{
 	private void answerQuestion(String content){
 		customProgress = new CustomProgressDialog(this);
 		customProgress.showDialog("");
-		String link = "http://qa-portal.example/ask/answer";
+		String link = "https://qa-portal.example/ask/answer";
 		String aid = getIntent().getStringExtra("aid");
 		if(!TextUtils.isEmpty(content)){
 		    content = content.replace("&", "])-1-(["); // 将特殊字符转义
@@ -340,7 +343,7 @@ public class ChatActivity extends Activity{
 	private void answerQuestionAgain(String content){
 		customProgress = new CustomProgressDialog(this);
 		customProgress.showDialog("");
-		String link = "http://qa-portal.example/ask/askchat";
+		String link = "https://qa-portal.example/ask/askchat";
 		String wid = saveIntent.getStringExtra("wid");
 		askUid = mextraData.get("ask_uid");
 		int type; // 追问的类型，自己是问题发起人为1，否则为0
@@ -379,7 +382,7 @@ public class ChatActivity extends Activity{
 	 * 采纳后台服务
 	 */
 	public void adoptAnswer(){
-		String link = "http://qa-portal.example/ask/acceptanswer";
+		String link = "https://qa-portal.example/ask/acceptanswer";
 		String wid = saveIntent.getStringExtra("wid");
 		String uid = askUid; // 此为问题发起人的ID
 		String params = "wid=" + wid + "&uid=" + uid;
@@ -421,7 +424,7 @@ public class ChatActivity extends Activity{
 	 * 上传图片
 	 */
 	public void upLoadPics(String picPath){
-		String link = "http://qa-portal.example/portal/putpic";
+		String link = "https://qa-portal.example/portal/putpic";
 		File file = new File(picPath);
 		if(file != null){
 		    new UploadUtil(this, file, link, mHandler).startPostReq(true);
@@ -461,7 +464,6 @@ public class ChatActivity extends Activity{
                  
                 Cursor cursor = managedQuery(uri, pojo, null, null,null);   
                 if(cursor != null ){   
-                    ContentResolver cr = this.getContentResolver();    
                     int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);    
                     cursor.moveToFirst();    
                     String path = cursor.getString(colunm_index);   
@@ -470,7 +472,7 @@ public class ChatActivity extends Activity{
                      * 如果是图片格式的话，那么才可以   
                      */ 
                     if (path.endsWith("jpg") || path.endsWith("png")) {
-                    	BitmapFactory.decodeStream(cr.openInputStream(uri)); 
+                    	upLoadPics(path);
                     }else{   
                         Log.i("test", "path not exist or not *.jpg *.png");
                         Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.pic_notAvailable), Toast.LENGTH_LONG);

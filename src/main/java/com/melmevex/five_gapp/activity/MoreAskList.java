@@ -116,9 +116,8 @@ public class MoreAskList extends Activity {
 			
 			@Override
 			public void onLoadMore() {
-				// The page number advances before the request and is not rolled back when the
-				// reply is empty or null. Codes 1010 and 1019 append to mData, while 1009 and 1018
-				// replace it.
+				// The page number advances before the request and is rolled back when the reply
+				// is null. Codes 1010 and 1019 append to mData, while 1009 and 1018 replace it.
 				currentPage = currentPage + 1;
 				if(isFilterEnable == true){
 					//过滤后的加载更多
@@ -393,6 +392,8 @@ public class MoreAskList extends Activity {
 						}
 						mAdapter.notifyDataSetChanged();
 					}
+				}else{
+					currentPage = currentPage - 1;
 				}
 				break;
 			case 1018:
@@ -426,6 +427,8 @@ public class MoreAskList extends Activity {
 						}
 						mAdapter.notifyDataSetChanged();
 					}
+				}else{
+					currentPage = currentPage - 1;
 				}
 				break;
 			default:

@@ -214,6 +214,7 @@ public class OneGameAskList extends Activity {
 				// chosen here.
 				isFilterEnable = true;
 				currentPage = 1;
+				mlist_answers.setCanLoadMore(true);
 
 				afterFilterorder = "";
 				afterFilternoanswer = "0";
@@ -236,6 +237,7 @@ public class OneGameAskList extends Activity {
 				
 				isFilterEnable = true;
 				currentPage = 1;
+				mlist_answers.setCanLoadMore(true);
 
 				afterFilterorder = "";
 				afterFilternoanswer = "1";
@@ -258,6 +260,7 @@ public class OneGameAskList extends Activity {
 
 				isFilterEnable = true;
 				currentPage = 1;
+				mlist_answers.setCanLoadMore(true);
 
 				afterFilterorder = "reward";
 				afterFilternoanswer = "0";
@@ -394,6 +397,8 @@ public class OneGameAskList extends Activity {
 
 						mAdapter.notifyDataSetChanged();
 					}
+				} else {
+					currentPage -= 1;
 				}
 			}
 				break;
@@ -412,6 +417,9 @@ public class OneGameAskList extends Activity {
 						no_result_column.setVisibility(View.VISIBLE);
 						//隐藏刷新的Listview
 						mPullToRefreshView.setVisibility(View.GONE);
+					} else {
+						no_result_column.setVisibility(View.GONE);
+						mPullToRefreshView.setVisibility(View.VISIBLE);
 					}
 
 				} else {
@@ -438,6 +446,8 @@ public class OneGameAskList extends Activity {
 
 						mAdapter.notifyDataSetChanged();
 					}
+				} else {
+					currentPage -= 1;
 				}
 			}
 				break;

@@ -199,6 +199,7 @@ public class PromptSearchSuggestion extends Activity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				mHistoryData.add(map);
 			}
+			cursor.close();
     	}
     }
     

@@ -307,6 +307,8 @@ public class SubspriptionGamesAskList extends Activity {
 						mlist_answers.setCanLoadMore(false);
 					}
 					mAdapter.notifyDataSetChanged();
+				}else {
+					currentPage -= 1;
 				}
 				break;
 			}

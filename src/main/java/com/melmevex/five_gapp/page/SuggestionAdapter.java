@@ -96,6 +96,8 @@ public class SuggestionAdapter extends BaseAdapter
 				mstart = find+searchText.length();
 			}
    			viewholder.title.setText(msp);
+		}else{
+			viewholder.title.setText("");
 		}
 		viewholder.img.setImageResource(R.drawable.search_resu_suggestion_item_left);
 		return view;
