@@ -1,6 +1,7 @@
 package com.melmevex.five_gapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -33,15 +35,18 @@ import com.melmevex.five_gapp.server.Json;
 import com.melmevex.five_gapp.server.Store;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Find tab's tools (jobs 27-32, 58, 62), each reached from FindPage as the user reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,15 +114,27 @@ public class FindToolsTest extends AppTest {
     Intent read = nextStarted(daily);
     assertEquals("pid=108", read.getStringExtra("params"));
     assertTrue(webHtml(launch(WebViewActivity.class, read)).contains("楔形阵克制横队"));
+
+    // A pull-to-refresh that finds no issues empties the list.
+    synchronized (store) {
+      store.catalog.put("papers", new JSONArray());
+    }
+    Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+    refresh.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) refresh.get(daily.findViewById(R.id.daily_list_pullToRefreshView))).onRefresh();
+    assertTrue(idleUntilLaidOut(() -> list.getCount() == 1 && !shows(list, "2026-12-14")));
   }
 
-  /** Job 28: hot picks (login needed) open their page, which the server serves. */
+  /** Job 28: hot picks (login needed), in the server's list order, open their page, which the server serves. */
   @Test public void hotPickOpensItsPage() throws Exception {
     String uid = login("hot1").uid;
+    synchronized (store) {
+      store.catalog.getJSONArray("hotpicks").getJSONObject(0).put("order", "10");
+    }
     HotSuggestion hot = (HotSuggestion) openRow(3, HotSuggestion.class);
     ListView list = hot.findViewById(R.id.list_content);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2 + 1));
-    Intent open = tapRow(hot, list, 1);
+    Intent open = tapRow(hot, list, 0);
     String link = "http://app.gamehub.example/strategys/2.html?uid=" + uid;
     assertEquals(link, open.getStringExtra("link"));
     WebView web = launch(WebViewActivity.class, open).findViewById(R.id.web_view);
@@ -157,7 +174,8 @@ public class FindToolsTest extends AppTest {
     Files.write(shot.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
     click(tools, R.id.distinguish_game);
     pickPicture(tools, shot.getPath());
-    DistinguishResult result = launch(DistinguishResult.class, nextStarted(tools));
+    Intent open = nextStarted(tools);
+    DistinguishResult result = launch(DistinguishResult.class, open);
     TextView name = result.findViewById(R.id.result_text);
     assertTrue(idleUntil(() -> name.getText().length() > 0));
     assertEquals(app().getString(R.string.not_distinguished), name.getText().toString());
@@ -166,6 +184,12 @@ public class FindToolsTest extends AppTest {
     }
     click(result, R.id.result_no);
     started(result, AskQuetionActivity.class);
+
+    // Closed (or turned) while it still uploads: its progress dialog goes with it.
+    synchronized (store) { // the upload is answered once the screen is gone
+      Robolectric.buildActivity(DistinguishResult.class, open).setup().destroy();
+    }
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 
   /** Job 29: the avatar task is open until the user uploads an avatar from it; then /conf marks it done. */

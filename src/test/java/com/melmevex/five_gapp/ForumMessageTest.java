@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import com.melmevex.five_gapp.activity.AllMessageStyle;
 import com.melmevex.five_gapp.activity.ForumActivity;
 import com.melmevex.five_gapp.activity.ForumDetail;
 import com.melmevex.five_gapp.activity.FullScreenImages;
+import com.melmevex.five_gapp.activity.WebViewActivity;
 import com.melmevex.five_gapp.page.MessagePage;
 import com.melmevex.five_gapp.server.Json;
 import com.melmevex.five_gapp.server.Store;
@@ -95,6 +97,10 @@ public class ForumMessageTest extends AppTest {
   @Test public void openingAMessageMarksItReadAndOpensItsTopic() throws Exception {
     Store.User alice = login("alice");
     Store.Message m = replyMessage(alice, "1");
+    String link = "https://app.portal.example/news/sysnewspage?id=s2";
+    synchronized (store) {
+      store.catalog.getJSONArray("systemMessages").getJSONObject(1).put("url", link); // delivered at the first list
+    }
     AllMessageStyle screen = launch(AllMessageStyle.class, new Intent(app(), AllMessageStyle.class).putExtra("message_type", 2));
     ListView list = screen.findViewById(R.id.list_message);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2));
@@ -117,6 +123,15 @@ public class ForumMessageTest extends AppTest {
     ListView giftList = gifts.findViewById(R.id.list_message);
     assertTrue(idleUntil(() -> giftList.getAdapter().getCount() == 3));
     for (int p = 0; p < 2; p++) assertTrue(shows(row(giftList, p), "您已领取「") && !shows(row(giftList, p), "正在验证"));
+
+    // A system message opens its page, an https address as it is.
+    AllMessageStyle system = launch(AllMessageStyle.class, new Intent(app(), AllMessageStyle.class).putExtra("message_type", 5));
+    ListView sysList = system.findViewById(R.id.list_message);
+    assertTrue(idleUntil(() -> sysList.getAdapter().getCount() == 3));
+    sysList.performItemClick(row(sysList, 0), 0, 0);
+    WebView web = launch(WebViewActivity.class, started(system, WebViewActivity.class)).findViewById(R.id.web_view);
+    assertEquals(link, shadowOf(web).getLastLoadedUrl());
+    assertTrue(get(link).contains("社区规则更新"));
   }
 
   // 22

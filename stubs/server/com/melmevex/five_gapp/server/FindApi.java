@@ -28,7 +28,7 @@ final class FindApi {
     JSONObject cat = s.catalog;
 
     // E47: issues keyed by day, newest first, 10 days a page; the first article is the day's main one.
-    // cid is never set by the app (it sends "null"), so every issue is listed.
+    // The app sends cid empty (no category), so every issue is listed.
     b.route("/paper/newslist", r -> {
       List<JSONObject> days = list(cat.getJSONArray("papers"));
       days.sort((x, y) -> y.optString("date").compareTo(x.optString("date")));

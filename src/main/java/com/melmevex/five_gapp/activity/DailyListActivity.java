@@ -29,7 +29,7 @@ public class DailyListActivity extends Activity {
 	private LoadMoreListView dailyListview;
 	private ImageView button_return;
 	private int page = 1;
-	private String cid;
+	private String cid = "";
 	private ArrayList<DailyData> dailyList;
 	
 	private Handler mHandler = new Handler() {
@@ -55,6 +55,7 @@ public class DailyListActivity extends Activity {
 						// An empty page turns off load-more until the next pull-to-refresh turns
 						// it back on.
 						dailyListview.setCanLoadMore(false);
+						adapter.notifyDataSetChanged();
 						return;
 					}
 					dailyList.addAll(dailyDatas);

@@ -219,6 +219,9 @@ public class DistinguishResult extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }

@@ -194,6 +194,8 @@ public class DistinguishSuggestion extends Activity {
 						}
 						mAdapter.notifyDataSetChanged();
 					}
+				} else {
+					currentPage = currentPage - 1;
 				}
 				break;
 			}

@@ -42,6 +42,7 @@ import com.melmevex.five_gapp.utils.FileUtils;
 import com.melmevex.five_gapp.utils.UploadUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -435,8 +436,9 @@ public class GrowTask extends Activity {
 						cursor.moveToFirst();
 						String path = cursor.getString(colunm_index);
 						if (path.endsWith("jpg") || path.endsWith("png")) {
-							BitmapFactory.decodeStream(cr
-									.openInputStream(uri));
+							InputStream in = cr.openInputStream(uri);
+							BitmapFactory.decodeStream(in);
+							in.close();
 							upLoadPics(path);
 						} else {
 							Log.i("test", "path not exist or not *.jpg *.png");

@@ -177,7 +177,7 @@ public class HotSuggestion extends Activity {
                     int t = 0;
 
                     if (order1 != null && order2 != null) {
-                        t = order1.compareTo(order2);
+                        t = Integer.valueOf(order1).compareTo(Integer.valueOf(order2));
                     }
 
                     return t;

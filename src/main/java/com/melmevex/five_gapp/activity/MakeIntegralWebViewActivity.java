@@ -158,7 +158,7 @@ public class MakeIntegralWebViewActivity extends Activity{
 	private String judgeUrl(String url){
 		String res = "";
 		if(!TextUtils.isEmpty(url)){
-			if(url.indexOf("http://") == 0){
+			if(url.indexOf("http://") == 0 || url.indexOf("https://") == 0){
 				res = url;
 			}else{
 				res = "http://app.portal.example/" + url;

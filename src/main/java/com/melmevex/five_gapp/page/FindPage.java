@@ -368,19 +368,19 @@ public class FindPage extends LinearLayout {
 						.findViewById(R.id.click_to_right);
 
 				convertView.setTag(holder);
-				if (position == GIFT_INDEX) {
-					if (saveGiftid != mGiftid) {
-						// 有更新
-						isNoticeAvailable.edit()
-								.putInt("giftid", mGiftid).commit();
-						holder.is_item_new.setVisibility(View.VISIBLE);
-					}
-				} else {
-					holder.is_item_new.setVisibility(View.GONE);
-				}
 
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+			if (position == GIFT_INDEX) {
+				if (saveGiftid != mGiftid) {
+					// 有更新
+					isNoticeAvailable.edit()
+							.putInt("giftid", mGiftid).commit();
+					holder.is_item_new.setVisibility(View.VISIBLE);
+				}
+			} else {
+				holder.is_item_new.setVisibility(View.GONE);
 			}
 
 			holder.mark_icon.setImageResource((Integer) mData.get(position)

@@ -149,7 +149,7 @@ public class  DisplayImage
     private String judgeImageUrl(String url) {
         String res = "";
         if(!TextUtils.isEmpty(url)){
-            if(url.indexOf("http://") == 0){
+            if(url.indexOf("http://") == 0 || url.indexOf("https://") == 0){
                 res = url;
             }else{
                 res = "http://img.imagehost.example/" + url;

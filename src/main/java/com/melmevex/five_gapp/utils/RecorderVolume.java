@@ -51,12 +51,12 @@ public class RecorderVolume
 			// With no card SDPathDir is null, and createTempFile then uses the default temp
 			// directory.
 			tempFile = File.createTempFile("tempFile", ".amr", SDPathDir);
+			// 设置输出的文件
+			recorder.setOutputFile(tempFile.getAbsolutePath());
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
 		} 
-    	// 设置输出的文件
-    	recorder.setOutputFile(tempFile.getAbsolutePath()); 
     }
     
     // 开始录音
