@@ -75,6 +75,8 @@ public class DailyListActivity extends Activity {
 					if (dailyDatas.size() < 10) {
 						dailyListview.setCanLoadMore(false);
 					}
+				} else if (page > 1) {
+					page = page - 1;
 				}
 				break;
 

@@ -277,6 +277,7 @@ public class FindPage extends LinearLayout {
 						TextView t = (TextView) liner
 								.findViewById(R.id.is_item_new);
 						t.setVisibility(View.GONE);
+						saveGiftid = mGiftid;
 						// 大家换的礼包
 						Intent mIntent = new Intent();
 						mIntent.setClass(mContext,
