@@ -83,7 +83,7 @@ public class ChangePwdActivity extends Activity {
 	}
 	
 	private void changePwd(String opwd, String npwd){
-		String link = "https://app.portal.example/zother/changepass";
+		String link = "https://app.service.example/zother/changepass";
 	    AssertLogin assertLogin = new AssertLogin(this);
    	    String uid = assertLogin.getUid();
    	    // "&" in a password would split the form field, so the server expects it escaped as "])-1-(["

@@ -157,7 +157,7 @@ public class MessageCheckLoginActivity extends Activity {
 			input_verification_code.requestFocus();
 		}else{
 			// 短信登入
-			  String link = "https://app.portal.example/zother/msglogin";
+			  String link = "https://api.sample.example/zother/msglogin";
 	          String account = login_user.getText().toString();
 				if(!TextUtils.isEmpty(account)){
 					//特殊字符处理

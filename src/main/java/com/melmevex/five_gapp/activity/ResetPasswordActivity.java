@@ -82,7 +82,7 @@ public class ResetPasswordActivity extends Activity{
     }
 
     private void sendNewPwdTOServer(String newPwd) {
-        String link = "https://app.portal.example/user/verify";
+        String link = "https://app.service.example/user/verify";
         if (!TextUtils.isEmpty(userName)) {
             userName = userName.replace("&", "])-1-([");
         }
