@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,10 +22,14 @@ import com.melmevex.five_gapp.activity.AllMessageStyle;
 import com.melmevex.five_gapp.activity.ForumActivity;
 import com.melmevex.five_gapp.activity.ForumDetail;
 import com.melmevex.five_gapp.activity.FullScreenImages;
+import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.page.MessagePage;
 import com.melmevex.five_gapp.server.Json;
 import com.melmevex.five_gapp.server.Store;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -161,6 +166,32 @@ public class ForumMessageTest extends AppTest {
     assertEquals(store.topics.get(store.topics.size() - 1).fid, nextStarted(forum).getStringExtra("fid"));
   }
 
+  // 23: a load-more whose request fails asks for the same page again on the next scroll.
+  @Test public void forumLoadMoreAfterAFailureAsksForTheSamePage() throws Exception {
+    Store.User alice = login("alice");
+    for (int i = 1; i <= 11; i++) topic(alice, "话题" + i, "");
+    ForumActivity forum = launch(ForumActivity.class);
+    LoadMoreListView list = forum.findViewById(R.id.forum_list);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 11));
+
+    try (ServerSocket dead = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) { // hangs up on each request
+      new Thread(() -> {
+        try {
+          while (true) dead.accept().close();
+        } catch (IOException closed) {
+        }
+      }).start();
+      System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+      list.setSelection(10);
+      assertTrue(idleUntilLaidOut(() -> "网络连接超时，请稍后重试".equals(lastToast())));
+    }
+    backend.installAsProxy();
+    list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+    list.setSelection(9);
+    assertTrue(idleUntilLaidOut(() -> list.getAdapter().getCount() == 14));
+    assertTrue(shows(row(list, 10), "话题3"));
+  }
+
   // 24
   @Test public void postingATopicWithTypeAndPictureStoresIt() throws Exception {
     Store.User alice = login("alice");
@@ -230,6 +261,11 @@ public class ForumMessageTest extends AppTest {
       assertEquals(t.fid, store.replies.get(1).fid);
       assertEquals(1, store.messages.size());
     }
+    // The next reply, no floor chosen, is to the topic again.
+    type(detail, R.id.answer_edit, "再来");
+    click(detail, R.id.to_answer);
+    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 5));
+    assertEquals("再来", store.replies.get(2).content);
   }
 
   // 26

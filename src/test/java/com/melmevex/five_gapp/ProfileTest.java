@@ -116,6 +116,10 @@ public class ProfileTest extends AppTest {
     open(loggedOut, R.id.register, RegisterActivity.class);
 
     seed();
+    app().sendBroadcast(new Intent("com.melmevex.login.success")); // the page opened logged out loads all of hers
+    LinearLayout loggedOutSuggested = loggedOut.findViewById(R.id.recomm_focus_strangers);
+    AdapterView<?> loggedOutGames = loggedOut.findViewById(R.id.scroll_subscript_games);
+    assertTrue(idleUntil(() -> loggedOutSuggested.getChildCount() == 1 && loggedOutGames.getAdapter().getCount() == 3 && redDot(loggedOut, R.id.my_answer)));
     SelfInfoPage hub = launch(SelfInfoPage.class, open(launch(MyInfoActivity.class), R.id.head, SelfInfoPage.class));
     assertTrue(idleUntil(() -> text(hub, R.id.nick_name).equals("alice")));
     assertEquals("新手玩家 Lv.1 100", text(hub, R.id.level_cn_name) + " " + text(hub, R.id.level_en_name) + " " + text(hub, R.id.credits_value));

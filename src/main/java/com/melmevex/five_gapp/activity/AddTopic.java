@@ -547,6 +547,8 @@ public class AddTopic extends Activity{
 			
 			picPath = "";
 			
+			upLoadPicPath = "";
+			
 			addSelectPicButton();
 			
 			Log.i("test","pre add picture button now will delete ");

@@ -422,6 +422,8 @@ public class AllMessageStyle extends Activity {
 						mAdapter.notifyDataSetChanged();
 					}
 					
+				}else {
+					currentPage--;
 				}
 				break;
 			case 1082:

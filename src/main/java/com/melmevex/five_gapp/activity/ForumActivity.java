@@ -337,7 +337,7 @@ public class ForumActivity extends Activity {
 
 			case 1061:
 				// The load-more state is ended first so a later scroll can ask for another page; a
-				// null reply changes nothing else.
+				// null reply (the request failed) steps the page back, so that scroll asks for it again.
 				mforum_list.onLoadMoreComplete();
 				if(null!=msg.obj){
 					ArrayList<HashMap<String, String>> mTempData = (ArrayList<HashMap<String, String>>) msg.obj;
@@ -353,6 +353,8 @@ public class ForumActivity extends Activity {
 						mAdapter.notifyDataSetChanged();
 					}
 
+				}else{
+					currentPage--;
 				}
 				break;
 			default:

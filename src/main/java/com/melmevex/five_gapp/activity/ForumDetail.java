@@ -126,6 +126,8 @@ public class ForumDetail extends Activity {
                         }
                         adapter.setData(adapterData);
                         adapter.notifyDataSetChanged();
+                    } else {//请求失败，页码退回
+                        currentPage--;
                     }
                     break;
                 case 1063://首次加载
@@ -147,6 +149,9 @@ public class ForumDetail extends Activity {
                             answer_edit.setText("");
                             picPath = "";
                             sendpic.setImageResource(R.drawable.addpic);
+                            //下一条回复默认回复话题本身
+                            currentFid = saveIntent.getStringExtra("fid");
+                            currentIndex = -1;
                             loadMoreListView.setCanLoadMore(true);
                             currentPage = 1;//复位
                             getTopicReplyList(currentPage, 1063);
@@ -387,6 +392,8 @@ public class ForumDetail extends Activity {
                     answer_edit.setText("");
                     picPath = "";
                     sendpic.setImageResource(R.drawable.addpic);
+                    currentFid = saveIntent.getStringExtra("fid");
+                    currentIndex = -1;
                     customProgress.dismissDialog();
                     return;
                 }

@@ -298,7 +298,7 @@ public class SelfInfoPage extends Activity {
 	 * @param requestCode 请求码
 	 */
 	private void getUserInfo(int requestCode){
-		String link="http://app.gameportal.example/zmember/getinfo";
+		String link="https://app.gameportal.example/zmember/getinfo";
 		String uid=this.getSharedPreferences("saveUid", 0).getString("uid", "");
 		String params="uid="+uid;		
 		HttpReqData hrd=new HttpReqData(SelfInfoPage.this, mHandler, link, params, requestCode);
@@ -651,7 +651,9 @@ public class SelfInfoPage extends Activity {
 						lay_self_info_login_page.setVisibility(View.GONE);
 					}
 					getUserInfo(1029);
-					
+					getInfoDot(1102);
+					getFocusStrangers(1103);
+					getSubscriptionGames();
 				}else if (action.equals("com.melmevex.logout.success")) {
 					login_self_head_icon.setImageResource(R.drawable.avatar);
 					login_nick_name.setText("");
