@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 import com.melmevex.five_gapp.server.Backend;
 import com.melmevex.five_gapp.server.Store;
@@ -61,6 +62,14 @@ public abstract class AppTest {
   protected static boolean idleUntilLaidOut(BooleanSupplier cond) throws InterruptedException {
     return idleUntil(() -> {
       idleFor(20);
+      return cond.getAsBoolean();
+    });
+  }
+
+  /** Scrolls the list to row p, again while a layout has put it elsewhere, until cond holds (its load-more). */
+  protected static boolean scrollUntil(AbsListView list, int p, BooleanSupplier cond) throws InterruptedException {
+    return idleUntilLaidOut(() -> {
+      if (list.getLastVisiblePosition() < p) list.setSelection(p);
       return cond.getAsBoolean();
     });
   }

@@ -171,8 +171,7 @@ public class ForumMessageTest extends AppTest {
     assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.top_icon).getVisibility());
     assertTrue(shows(row(list, 2), "话题11"));
 
-    list.setSelection(10);
-    assertTrue(idleUntilLaidOut(() -> list.getAdapter().getCount() == 14));
+    assertTrue(scrollUntil(list, 10, () -> list.getAdapter().getCount() == 14));
 
     topic(alice, "刚发的话题", "");
     pullToRefresh(forum);
@@ -197,13 +196,11 @@ public class ForumMessageTest extends AppTest {
         }
       }).start();
       System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
-      list.setSelection(10);
-      assertTrue(idleUntilLaidOut(() -> "网络连接超时，请稍后重试".equals(lastToast())));
+      assertTrue(scrollUntil(list, 10, () -> "网络连接超时，请稍后重试".equals(lastToast())));
     }
     backend.installAsProxy();
     list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-    list.setSelection(9);
-    assertTrue(idleUntilLaidOut(() -> list.getAdapter().getCount() == 14));
+    assertTrue(scrollUntil(list, 9, () -> list.getAdapter().getCount() == 14));
     assertTrue(shows(row(list, 10), "话题3"));
   }
 

@@ -133,8 +133,7 @@ public class HomeTest extends AppTest {
     assertTrue(shows(list.getChildAt(0), "问题11"));
     assertTrue(shows(list.getChildAt(1), "问题10"));
 
-    list.setSelection(9);
-    assertTrue(idleUntilLaidOut(() -> list.getCount() - list.getFooterViewsCount() == 11));
+    assertTrue(scrollUntil(list, 9, () -> list.getCount() - list.getFooterViewsCount() == 11));
     assertTrue(shows(list.getAdapter().getView(10, null, list), "问题1"));
 
     list.setSelection(0);

@@ -144,8 +144,7 @@ public class MeTest extends AppTest {
     ListView asks = a.findViewById(R.id.myask_listView);
     assertTrue(listShows(asks, "我的问题11"));
     assertEquals(10, rows(asks));
-    asks.setSelection(9);
-    assertTrue(idleUntilLaidOut(() -> rows(asks) == 11));
+    assertTrue(scrollUntil(asks, 9, () -> rows(asks) == 11));
     assertEquals("我的问题1", ((java.util.Map<?, ?>) asks.getItemAtPosition(10)).get("title"));
 
     click(a, R.id.my_save);
@@ -192,8 +191,7 @@ public class MeTest extends AppTest {
     click(a, R.id.my_save);
     ListView saves = a.findViewById(R.id.mysave_listView);
     assertTrue(listShows(saves, "梅的问题"));
-    saves.setSelection(5);
-    assertTrue(idleUntilLaidOut(() -> saves.getFirstVisiblePosition() == 5));
+    assertTrue(scrollUntil(saves, 5, () -> saves.getFirstVisiblePosition() == 5));
     swipe(saves, 250, 50);
     assertTrue(saves.getChildAt(0).findViewById(R.id.delete_ll).isShown());
     for (int c = 1; c < saves.getChildCount(); c++) assertFalse(saves.getChildAt(c).findViewById(R.id.delete_ll).isShown());

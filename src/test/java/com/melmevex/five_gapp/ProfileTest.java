@@ -203,8 +203,7 @@ public class ProfileTest extends AppTest {
     }
     ListView list = launch(MyCollectionActivity.class).findViewById(R.id.listView);
     assertEquals(9, rows(list, R.id.question_title).size());
-    list.setSelection(8);
-    assertTrue(idleUntilLaidOut(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10));
+    assertTrue(scrollUntil(list, 8, () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10));
     list.setSelection(9);
     idleFor(1000);
     List<String> titles = rows(list, R.id.question_title);

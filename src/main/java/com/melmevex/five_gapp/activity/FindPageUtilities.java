@@ -128,7 +128,7 @@ public class FindPageUtilities extends Activity {
 			if (cursor != null && cursor.moveToFirst()) {
 				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			}
-			if (path != null && (path.endsWith("jpg") || path.endsWith("png"))) {
+			if (path != null && (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg") || path.toLowerCase().endsWith("png"))) {
 				Intent mIntent = new Intent(this, DistinguishResult.class);
 				mIntent.putExtra("upload_img", path);
 				startActivity(mIntent);
