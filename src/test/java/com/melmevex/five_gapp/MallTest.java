@@ -1,6 +1,7 @@
 package com.melmevex.five_gapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,15 +27,21 @@ import com.melmevex.five_gapp.activity.IntegralExchangeLogActivity2;
 import com.melmevex.five_gapp.activity.IntegralLogActivity;
 import com.melmevex.five_gapp.activity.PhysicalCommitActivity;
 import com.melmevex.five_gapp.activity.VirtualCommitActivity;
+import com.melmevex.five_gapp.server.Json;
 import com.melmevex.five_gapp.server.Store;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The points mall (jobs 33-39 and 61) against the replacement backend. */
@@ -81,6 +88,31 @@ public class MallTest extends AppTest {
     assertTrue(idleUntil(() -> shows(g.findViewById(R.id.exchange), "兑 换（" + price + "积分）")));
     click(g, R.id.exchange);
     return g;
+  }
+
+  /** A gift pack as /zmall/mallitem and /zmall/malllist send it: no codes left, 淘号 (10 points) opening at thBegin (seconds). */
+  private static JSONObject packRow(String mid, String name, long thBegin) throws Exception {
+    return Json.obj("mid", mid, "mname", name, "type", "3", "img", "", "count", "0", "total", "2", "credit", "50", "status", "0",
+        "begtime", "1577836800", "endtime", "4102444799", "isget", "0", "cardid", "", "cardpass", "", "th_isopen", "1",
+        "th_begtime", String.valueOf(thBegin), "th_credit", "10", "page", "http://www.giftmall.example/gift/" + mid + ".html");
+  }
+
+  /** /zmall/malllist over 14 packs, 社区礼包1-2 then 星海礼包1-12, 9 a page; subscribed lists the first subs 星海 ones. */
+  private void fourteenPacks(int subs) {
+    backend.route("/zmall/malllist", r -> {
+      List<JSONObject> rows = new ArrayList<>();
+      for (int k = 1; k <= 14; k++) {
+        String name = k <= 2 ? "社区礼包" + k : "星海礼包" + (k - 2);
+        boolean listed = !"1".equals(r.p("issub")) || k > 2 && k <= 2 + subs;
+        if ("3".equals(r.p("type")) && listed && name.contains(r.p("keyword"))) rows.add(packRow(String.valueOf(400 + k), name, 0));
+      }
+      return Json.ok(Json.array(Json.page(rows, r.i("page", 1), 9)));
+    });
+  }
+
+  /** Rows a list's adapter holds now, its footer left out. */
+  private static int rows(ListView list) {
+    return list.getAdapter().getCount() - list.getFooterViewsCount();
   }
 
   // 33
@@ -294,5 +326,98 @@ public class MallTest extends AppTest {
     idleFor(100);
     assertNull(lastExchange(u));
     assertEquals(400, u.credit);
+  }
+
+  @Test public void mallLoadsEveryPackPageWithoutSubscriptionsAndUpdatesWithoutDuplicates() throws Exception {
+    earner("pilot");
+    fourteenPacks(0);
+    IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
+    ListView list = a.findViewById(R.id.listView);
+    assertTrue(idleUntil(() -> rows(list) == 9 && ShadowLog.getLogsForTag("test").stream().anyMatch(l -> l.msg.equals("GET_USER_ALLSUBGIFT 返回的数据为空"))));
+    list.setSelection(8);
+    assertTrue(idleUntilLaidOut(() -> rows(list) == 14));
+    app().sendBroadcast(new Intent("com.melmevex.five_gapp.packageinfo.update"));
+    assertTrue(idleUntil(() -> rows(list) == 9));
+  }
+
+  @Test public void mallSearchLoadsMoreCancelRestoresAndSubscriptionsReloadOnAPackChange() throws Exception {
+    earner("pilot");
+    fourteenPacks(3);
+    IntegralExchangeActivity a = launch(IntegralExchangeActivity.class);
+    ListView list = a.findViewById(R.id.listView);
+    assertTrue(idleUntil(() -> rows(list) == 9));
+    type(a, R.id.search, "星海");
+    ((EditText) a.findViewById(R.id.search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    assertTrue(idleUntil(() -> rows(list) == 9 && !shows(list, "社区礼包")));
+    list.setSelection(8);
+    assertTrue(idleUntilLaidOut(() -> rows(list) == 12));
+    click(a, R.id.cancle_search);
+    assertTrue(idleUntilLaidOut(() -> rows(list) == 9 && shows(list, "社区礼包1")));
+    click(a, R.id.about_subscribe);
+    assertTrue(idleUntil(() -> rows(list) == 3));
+    app().sendBroadcast(new Intent("com.melmevex.five_gapp.activity.IntegralExchangeActivity"));
+    assertTrue(idleUntil(() -> rows(list) == 3 && shows(list, "星海礼包1")));
+  }
+
+  @Test public void packDetailSharesBeforeItLoadsAndOffersRecycledCodesOnceTheyOpen() throws Exception {
+    earner("pilot");
+    click(launch(IntegralExchangeDetailActivity2.class, new Intent(app(), IntegralExchangeDetailActivity2.class).putExtra("mid", "399")), R.id.button_share);
+    assertTrue(lastToast().contains("已分享"));
+    backend.route("/zmall/mallitem", r -> Json.ok(packRow("302", "星海远征周年庆礼包", Json.now() + 2)));
+    IntegralExchangeDetailActivity2 d = launch(IntegralExchangeDetailActivity2.class, new Intent(app(), IntegralExchangeDetailActivity2.class).putExtra("mid", "302"));
+    assertTrue(idleUntil(() -> shows(d.findViewById(R.id.package_name), "星海远征周年庆礼包")));
+    assertFalse(shows(d.findViewById(R.id.amoy_ll), "淘号"));
+    idleFor(3000);
+    assertTrue(shows(d.findViewById(R.id.amoy_ll), "淘号（10积分）"));
+  }
+
+  @Test public void goodsDetailWithoutATotalSharesAndExchangesAPackThroughTheContactForm() throws Exception {
+    Store.User u = earner("pilot");
+    Intent gone = new Intent(app(), GoodsExchangeDetailActivity.class).putExtra("mid", "299").putExtra("my_integral", "400").putExtra("type", "virtual");
+    click(launch(GoodsExchangeDetailActivity.class, gone), R.id.button_share);
+    assertTrue(lastToast().contains("已分享"));
+    backend.route("/zmall/mallitem", r -> Json.ok(Json.obj("mid", "301", "mname", "星海远征新手礼包", "count", "3", "total", "", "credit", "20", "type", "3",
+        "page", "http://www.giftmall.example/gift/301.html", "img", "")));
+    GoodsExchangeDetailActivity g = goods("301", "package", "400", "20");
+    ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+    VirtualCommitActivity v = launch(VirtualCommitActivity.class, started(g, VirtualCommitActivity.class));
+    type(v, R.id.goods_about, "星海远征一区 舰长小明");
+    type(v, R.id.connect_info, "QQ 12345678");
+    click(v, R.id.confirm);
+    assertTrue(idleUntil(() -> "提交成功".equals(lastToast())));
+    assertEquals("XHYZ-NEW-7K2M", lastExchange(u).cardid);
+  }
+
+  @Test public void myGiftCodesSearchFromItsFirstPageWhileTheBoxHoldsATermAndAfterRotation() throws Exception {
+    Store.User u = earner("pilot");
+    synchronized (store) {
+      for (int k = 0; k < 12; k++) {
+        Store.Exchange e = new Store.Exchange();
+        e.id = store.newId();
+        e.uid = u.uid;
+        e.mid = "301";
+        e.mname = "星海远征新手礼包";
+        e.img = "";
+        e.type = 3;
+        e.time = "2026-12-01 10:00:00";
+        e.cardid = "XHYZ-" + k;
+        store.exchanges.add(e);
+      }
+    }
+    post(EXCHANGE, "uid", u.uid, "mid", "303");
+    ActivityController<IntegralExchangeLogActivity> c = Robolectric.buildActivity(IntegralExchangeLogActivity.class).setup();
+    ListView list = c.get().findViewById(R.id.listView);
+    assertTrue(idleUntil(() -> rows(list) == 9));
+    type(c.get(), R.id.search, "星海远征");
+    assertTrue(idleUntil(() -> rows(list) == 9 && shows(list, "星海远征新手礼包") && !shows(list, "社区新人礼包")));
+    ((EditText) c.get().findViewById(R.id.search)).getText().delete(3, 4);
+    assertTrue(idleUntil(() -> rows(list) == 9 && shows(list, "星海远征新手礼包") && !shows(list, "社区新人礼包")));
+    list.setSelection(8);
+    assertTrue(idleUntilLaidOut(() -> rows(list) == 12));
+    type(c.get(), R.id.search, "社区");
+    assertTrue(idleUntil(() -> rows(list) == 1 && shows(list, "社区新人礼包")));
+    IntegralExchangeLogActivity again = c.recreate().get();
+    assertEquals("社区", text(again, R.id.search));
+    assertTrue(idleUntil(() -> rows(again.findViewById(R.id.listView)) > 0));
   }
 }

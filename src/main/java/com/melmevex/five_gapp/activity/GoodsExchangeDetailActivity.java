@@ -193,17 +193,17 @@ public class GoodsExchangeDetailActivity extends Activity implements View.OnClic
 
 		String count = map.get("count");
 		String total = map.get("total");
-		all = Integer.valueOf(total);
-		surplus = Integer.valueOf(count);
 		if (total == null || "".equals(total.trim())) {
 			package_all.setVisibility(View.GONE);
 		}else {
+			all = Integer.valueOf(total);
 			package_all.setText(total);
 		}
 	
 		if (count == null || "".equals(count.trim())) {
 			package_surplus.setVisibility(View.GONE);
 		}else {
+			surplus = Integer.valueOf(count);
 			package_surplus.setText(count);
 		}
 		
@@ -318,7 +318,9 @@ public class GoodsExchangeDetailActivity extends Activity implements View.OnClic
 		// text是分享文本
 		oks.setText(package_name.getText()+"");
 		// imageUrl是图片的网络路径
-		oks.setImageUrl(package_icon.getContentDescription().toString());
+		if (package_icon.getContentDescription() != null) {
+			oks.setImageUrl(package_icon.getContentDescription().toString());
+		}
 		oks.setUrl(webView.getUrl());
 		// comment是我对这条分享的评论
 		oks.setComment("");
@@ -358,7 +360,7 @@ public class GoodsExchangeDetailActivity extends Activity implements View.OnClic
 					Intent intent = new Intent();
 					if("physical".equals(type)){
 						intent.setClass(GoodsExchangeDetailActivity.this, PhysicalCommitActivity.class);
-					}else if("virtual".equals(type)){
+					}else{
 						intent.setClass(GoodsExchangeDetailActivity.this, VirtualCommitActivity.class);
 					}
 					

@@ -158,7 +158,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onLoadMore() {
 				if(isSearch){//搜索
-					getGamePackageList(1050, game_Type, currentSearchPage, search.getText().toString());
+					getGamePackageList(1050, game_Type, ++currentSearchPage, search.getText().toString());
 				}else {//全部游戏
 					if(isShowAboutSubscribe){//所有预约
 						getAllSubGift(1044, game_Type, ++currentSubgiftPage);
@@ -387,17 +387,22 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 				if (action.equals("com.melmevex.five_gapp.activity.IntegralExchangeActivity")) {
 					if(isShowAboutSubscribe){//包含我的预约
 						subGiftList.clear();
-						getAllSubGift(1042, game_Type,
-								++currentSubgiftPage);
+						currentSubgiftPage = 1;
+						getAllSubGift(1043, game_Type,
+								currentSubgiftPage);
 					}else{
 						gamePackageList.clear();
+						currentPage = 1;
 						getGamePackageList(1041, game_Type, currentPage);
 					}
 				}else if("com.melmevex.five_gapp.packageinfo.update".equals(action)){//更新广播
 					getUserInfo(1029);//用户信息
-					getGamePackageList(1041, game_Type, 1);//游戏礼包
-					getGamePackageList(1091, virtual_Type, 1);//虚拟物品
-					getGamePackageList(1092, physical_Type, 1);//实物
+					currentPage = 1;
+					getGamePackageList(1041, game_Type, currentPage);//游戏礼包
+					virtualPage = 1;
+					getGamePackageList(1091, virtual_Type, virtualPage);//虚拟物品
+					physicalPage = 1;
+					getGamePackageList(1092, physical_Type, physicalPage);//实物
 				}
 			}
 		};
@@ -503,12 +508,14 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 						}
 						
 						//少于九条记录时，隐藏加载更多条目
-						if(SubgiftListPage.size()<9){
+						if(SubgiftListPage.size()<9 && isShowAboutSubscribe){
 							listView.setCanLoadMore(false);
 						}
 					}else{
 						//禁止加载更多
-						listView.setCanLoadMore(false);
+						if(isShowAboutSubscribe){
+							listView.setCanLoadMore(false);
+						}
 						Log.d("test", "GET_USER_ALLSUBGIFT 返回的数据为空");
 					}
 				}
@@ -706,6 +713,13 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.cancle_search://取消搜索
 			search.setText("");
+			isSearch = false;
+			currentSearchPage = 1;
+			//恢复所有预约，或者所有礼包条目
+			adapter.setData(isShowAboutSubscribe ? subGiftList : gamePackageList);
+			listView.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
+			listView.setCanLoadMore(true);
 			break;
 		case R.id.integral_exchange_log://积分兑换记录
 			Intent intentexchange_log = new Intent();

@@ -316,7 +316,8 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 
 			@Override
 			public void onFinish() {
-				if (Long.valueOf(amoyremainingTime) < 0) {
+				amoyremainingTime = 0;// 淘号开始时间已到
+				if (Long.valueOf(amoyremainingTime) <= 0) {
 					if ("1".equals(th_is_open)) {
 						amoy_ll.setVisibility(View.VISIBLE);
 						amoy.setVisibility(View.VISIBLE);
@@ -764,7 +765,9 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 		// text是分享文本
 		oks.setText(package_name.getText() + "");
 		// imageUrl是图片的网络路径
-		oks.setImageUrl(package_icon.getContentDescription().toString());
+		if (package_icon.getContentDescription() != null) {
+			oks.setImageUrl(package_icon.getContentDescription().toString());
+		}
 		// 分享链接
 		oks.setUrl("www.giftmall.example" + "/gift/" + mid + ".html");
 		// 分享评论

@@ -53,6 +53,8 @@ public class IntegralExchangeLogActivity extends Activity implements
 		
 		initView();
 		
+		initData();
+		
 		initViewClick();
 	}
 	
@@ -341,8 +343,6 @@ public class IntegralExchangeLogActivity extends Activity implements
 		super.onResume();
 		StatService.onResume(this);
 		
-		initData();
-		
 		currentPage = 1;
 		getGamePackageList(1045,"",currentPage);
 	}
@@ -381,11 +381,11 @@ public class IntegralExchangeLogActivity extends Activity implements
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		
-		//如果添加，则count 为1
-		//如果是删除 ，则count为0
-		if(count>0){
+		//框内有文字则按它从第一页搜索，清空则显示全部
+		if(s.length()>0){
 			isSearch = true;
 			searchList.clear();
+			searchPage = 1;
 			getGamePackageList(1047,s.toString(),searchPage);
 		}else{
 			isSearch = false;

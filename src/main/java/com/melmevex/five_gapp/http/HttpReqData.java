@@ -898,7 +898,7 @@ public class HttpReqData {
 				elemMap = new HashMap<String,String>();
 				elemMap.put("code", "-1");
 				elemMap.put("msg", "数据解析出现异常情况");
-				elemMap.put("cardid", "errorId");
+				elemMap.put("codeid", "errorId");
 				e.printStackTrace();
 			}
 		}
