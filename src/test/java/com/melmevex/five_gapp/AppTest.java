@@ -66,10 +66,11 @@ public abstract class AppTest {
     });
   }
 
-  /** Scrolls the list to row p, again while a layout has put it elsewhere, until cond holds (its load-more). */
+  /** Scrolls the list to row p, and again while a layout has put it elsewhere, until cond holds (its load-more). */
   protected static boolean scrollUntil(AbsListView list, int p, BooleanSupplier cond) throws InterruptedException {
+    list.setSelection(p);
     return idleUntilLaidOut(() -> {
-      if (list.getLastVisiblePosition() < p) list.setSelection(p);
+      if (p < list.getFirstVisiblePosition() || p > list.getLastVisiblePosition()) list.setSelection(p);
       return cond.getAsBoolean();
     });
   }

@@ -174,6 +174,7 @@ public class ForumMessageTest extends AppTest {
     assertTrue(scrollUntil(list, 10, () -> list.getAdapter().getCount() == 14));
 
     topic(alice, "刚发的话题", "");
+    assertTrue(scrollUntil(list, 0, () -> list.getFirstVisiblePosition() == 0)); // a pull starts at the top
     pullToRefresh(forum);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 11 && shows(row(list, 2), "刚发的话题")));
     list.performItemClick(row(list, 2), 2, 0);
