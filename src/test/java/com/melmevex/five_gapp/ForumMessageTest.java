@@ -160,20 +160,27 @@ public class ForumMessageTest extends AppTest {
     }
   }
 
-  // 23
-  @Test public void forumListsPinnedTopicsFirstThenNewestPagedAndRefreshed() throws Exception {
+  /** The forum over the two pinned topics and alice's eleven, its first page shown. */
+  private ForumActivity forumOfElevenTopics() throws Exception {
     Store.User alice = login("alice");
     for (int i = 1; i <= 11; i++) topic(alice, "话题" + i, "");
     ForumActivity forum = launch(ForumActivity.class);
     ListView list = forum.findViewById(R.id.forum_list);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 11));
+    return forum;
+  }
+
+  // 23
+  @Test public void forumListsPinnedTopicsFirstThenNewestPagedAndRefreshed() throws Exception {
+    ForumActivity forum = forumOfElevenTopics();
+    ListView list = forum.findViewById(R.id.forum_list);
     assertTrue(shows(row(list, 0), "【公告】"));
     assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.top_icon).getVisibility());
     assertTrue(shows(row(list, 2), "话题11"));
 
-    assertTrue(scrollUntil(list, 10, () -> list.getAdapter().getCount() == 14));
+    assertTrue(scrollUntil(list, 9, () -> list.getAdapter().getCount() == 14));
 
-    topic(alice, "刚发的话题", "");
+    topic(login("alice"), "刚发的话题", "");
     assertTrue(scrollUntil(list, 0, () -> list.getFirstVisiblePosition() == 0)); // a pull starts at the top
     pullToRefresh(forum);
     assertTrue(idleUntil(() -> list.getAdapter().getCount() == 11 && shows(row(list, 2), "刚发的话题")));
@@ -183,11 +190,7 @@ public class ForumMessageTest extends AppTest {
 
   // 23: a load-more whose request fails asks for the same page again on the next scroll.
   @Test public void forumLoadMoreAfterAFailureAsksForTheSamePage() throws Exception {
-    Store.User alice = login("alice");
-    for (int i = 1; i <= 11; i++) topic(alice, "话题" + i, "");
-    ForumActivity forum = launch(ForumActivity.class);
-    LoadMoreListView list = forum.findViewById(R.id.forum_list);
-    assertTrue(idleUntil(() -> list.getAdapter().getCount() == 11));
+    LoadMoreListView list = forumOfElevenTopics().findViewById(R.id.forum_list);
 
     try (ServerSocket dead = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) { // hangs up on each request
       new Thread(() -> {
@@ -197,7 +200,7 @@ public class ForumMessageTest extends AppTest {
         }
       }).start();
       System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
-      assertTrue(scrollUntil(list, 10, () -> "网络连接超时，请稍后重试".equals(lastToast())));
+      assertTrue(scrollUntil(list, 9, () -> "网络连接超时，请稍后重试".equals(lastToast())));
     }
     backend.installAsProxy();
     list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
