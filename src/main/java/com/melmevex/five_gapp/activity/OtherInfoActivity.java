@@ -225,7 +225,7 @@ public class OtherInfoActivity extends Activity {
 	 * @param requestCode
 	 */
 	private void getUserInfo(int requestCode){
-		String link="http://app.qa-portal.example/zmember/getinfo";
+		String link="https://app.qa-portal.example/zmember/getinfo";
 		String params="uid="+encodeParam(otherUid);
 		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, requestCode);
 		hrd.startPostReq();
