@@ -282,6 +282,17 @@ public class QuestionTest extends AppTest {
     assertEquals(app().getString(R.string.describe_your_ask_relative_game), lastToast());
     idleFor(500);
     assertTrue(store.questions.isEmpty());
+
+    // an ask that gets no reply can be published again
+    games.performItemClick(games.getChildAt(0), 0, 0);
+    plainHttpDown();
+    click(two, R.id.publish_action);
+    assertTrue(idleUntil(() -> app().getString(R.string.network_timeout).equals(lastToast())));
+    assertTrue(two.findViewById(R.id.publish_action).isEnabled());
+    backend.installAsProxy();
+    click(two, R.id.publish_action);
+    assertTrue(idleUntil(two::isFinishing));
+    assertEquals(1, store.questions.size());
   }
 
   @Test public void readQuestionWithPicturesAndTheAcceptedAnswerFirst() throws Exception {

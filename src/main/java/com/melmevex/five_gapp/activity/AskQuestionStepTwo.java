@@ -97,6 +97,8 @@ public class AskQuestionStepTwo extends Activity {
 						toast.show();
 						button_publish.setEnabled(true);
 					}
+				}else{
+					button_publish.setEnabled(true);
 				}
 				break;
 			case 1005:
