@@ -429,7 +429,7 @@ public class AddTopic extends Activity{
 						
 						String path = cursor.getString(colunm_index);
 						
-						if (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg") || path.toLowerCase().endsWith("png")) {
+						if (FileUtils.isPicture(path)) {
 							
 							Bitmap bitmap = UploadUtil.getSmallBitmap(path);
 							

@@ -226,7 +226,7 @@ public class AskQuetionActivity extends Activity {
 						int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 						cursor.moveToFirst();
 						String  path = cursor.getString(colunm_index);
-						if (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg") || path.toLowerCase().endsWith("png")) {
+						if (FileUtils.isPicture(path)) {
 							Bitmap bitmap = UploadUtil.getSmallBitmap(path);
 							currentAdd.setBodyImageBitmap(bitmap);
 							currentAdd.displayRightTop(true);

@@ -45,6 +45,7 @@ import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 import com.melmevex.five_gapp.utils.DisplayImage;
+import com.melmevex.five_gapp.utils.FileUtils;
 import com.melmevex.five_gapp.utils.UploadUtil;
 
 import java.io.File;
@@ -471,7 +472,7 @@ public class ChatActivity extends Activity{
                      * 这里加这样一个判断主要是为了第三方的软件选择，比如：使用第三方的文件管理器的话，你选择的文件就不一定是图片了，这样的话，我们判断文件的后缀名   
                      * 如果是图片格式的话，那么才可以   
                      */ 
-                    if (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg") || path.toLowerCase().endsWith("png")) {
+                    if (FileUtils.isPicture(path)) {
                     	upLoadPics(path);
                     }else{   
                         Log.i("test", "path not exist or not *.jpg *.png");

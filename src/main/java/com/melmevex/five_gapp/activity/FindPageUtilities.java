@@ -20,6 +20,7 @@ import com.melmevex.five_gapp.http.HttpReqData;
 import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.DisplayImage;
+import com.melmevex.five_gapp.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +129,7 @@ public class FindPageUtilities extends Activity {
 			if (cursor != null && cursor.moveToFirst()) {
 				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			}
-			if (path != null && (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg") || path.toLowerCase().endsWith("png"))) {
+			if (path != null && FileUtils.isPicture(path)) {
 				Intent mIntent = new Intent(this, DistinguishResult.class);
 				mIntent.putExtra("upload_img", path);
 				startActivity(mIntent);

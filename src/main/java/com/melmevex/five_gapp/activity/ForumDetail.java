@@ -546,7 +546,7 @@ public class ForumDetail extends Activity {
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         String path = cursor.getString(column_index);
-                        if (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg") || path.toLowerCase().endsWith("png")) {
+                        if (FileUtils.isPicture(path)) {
                             Bitmap bitmap = UploadUtil.getSmallBitmap(path);//获得压缩图片
                             sendpic.setImageBitmap(bitmap);
                             picPath = path;

@@ -435,7 +435,7 @@ public class GrowTask extends Activity {
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						String path = cursor.getString(colunm_index);
-						if (path.toLowerCase().endsWith("jpg") || path.toLowerCase().endsWith("jpeg") || path.toLowerCase().endsWith("png")) {
+						if (FileUtils.isPicture(path)) {
 							InputStream in = cr.openInputStream(uri);
 							BitmapFactory.decodeStream(in);
 							in.close();

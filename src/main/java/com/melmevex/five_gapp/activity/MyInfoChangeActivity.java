@@ -164,8 +164,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 						int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						String path = cursor.getString(colunm_index);						
-						String ext = path.toLowerCase();
-						if (ext.endsWith("jpg")||ext.endsWith("jpeg")||ext.endsWith("png")) {//选择为图片格式
+						if (FileUtils.isPicture(path)) {//选择为图片格式
 							InputStream in = cr.openInputStream(uri);
 							Bitmap bitmap = BitmapFactory.decodeStream(in);
 							in.close();

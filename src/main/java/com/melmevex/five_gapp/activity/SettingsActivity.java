@@ -267,8 +267,7 @@ public class SettingsActivity extends Activity {
                         int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         String path = cursor.getString(colunm_index);
-                        String ext = path.toLowerCase();
-                        if ((!ext.endsWith("jpg")) && (!ext.endsWith("jpeg")) && (!ext.endsWith("png"))) {
+                        if (!FileUtils.isPicture(path)) {
                             Log.i("test", "path not exist or not *.jpg *.png");
                             Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.pic_notAvailable), Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);

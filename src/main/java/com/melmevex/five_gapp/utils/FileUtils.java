@@ -27,6 +27,12 @@ public class FileUtils {
 		return file.getPath();
 	}
 
+	/** Whether a picked file is a picture the app takes: a .jpg, .jpeg or .png name, in any case. */
+	public static boolean isPicture(String path) {
+		String ext = path.toLowerCase();
+		return ext.endsWith("jpg") || ext.endsWith("jpeg") || ext.endsWith("png");
+	}
+
 	/** The size of a file or of everything under a folder, in megabytes. */
 	public static float getFolderSize(File file) throws Exception {
 		return sizeOf(file) / 1024f / 1024f;
