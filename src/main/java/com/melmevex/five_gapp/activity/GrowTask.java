@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,7 +41,6 @@ import com.melmevex.five_gapp.utils.FileUtils;
 import com.melmevex.five_gapp.utils.UploadUtil;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -436,9 +434,7 @@ public class GrowTask extends Activity {
 						cursor.moveToFirst();
 						String path = cursor.getString(colunm_index);
 						if (FileUtils.isPicture(path)) {
-							InputStream in = cr.openInputStream(uri);
-							BitmapFactory.decodeStream(in);
-							in.close();
+							cr.openInputStream(uri).close();
 							upLoadPics(path);
 						} else {
 							Log.i("test", "path not exist or not *.jpg *.png");
