@@ -172,6 +172,7 @@ public class AccountTest extends AppTest {
 
   @Test public void logInBySmsCode() throws Exception {
     Store.User u = user("13800000001");
+    System.setProperty("http.proxyPort", "1"); // plain http down: the code and the log-in go over https
     MessageCheckLoginActivity a = smsCodeSent("13800000001");
     synchronized (store) {
       type(a, R.id.input_verification_code, store.smsCodes.get("13800000001"));

@@ -168,6 +168,7 @@ public class MallTest extends AppTest {
     assertTrue(lastToast().contains("星海远征新手礼包"));
 
     IntegralExchangeDetailActivity2 t = pack("302", R.id.amoy_ll, "淘号（10积分）");
+    assertTrue(shows(t.findViewById(R.id.isopen_amoy), "现已开放淘号"));
     click(t, R.id.amoy);
     assertTrue(idleUntil(() -> shows(t.findViewById(R.id.amoy_success_ll), "XHYZ-ANV-2D6F")));
     assertEquals(370, u.credit);

@@ -195,6 +195,10 @@ public class MeTest extends AppTest {
     swipe(saves, 250, 50);
     assertTrue(saves.getChildAt(0).findViewById(R.id.delete_ll).isShown());
     for (int c = 1; c < saves.getChildCount(); c++) assertFalse(saves.getChildAt(c).findViewById(R.id.delete_ll).isShown());
+    saves.getChildAt(0).findViewById(R.id.delete).performClick();
+    assertTrue(idleUntil(() -> "删除成功".equals(lastToast())));
+    assertTrue(idleUntilLaidOut(() -> rows(saves) == 11));
+    for (int c = 0; c < saves.getChildCount(); c++) assertFalse(saves.getChildAt(c).findViewById(R.id.delete_ll).isShown());
   }
 
   @Test public void logOutBeforeTheMeTabListsArrive() throws Exception {

@@ -316,8 +316,10 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 
 			@Override
 			public void onFinish() {
-				amoyremainingTime = 0;// 淘号开始时间已到
-				if (Long.valueOf(amoyremainingTime) <= 0) {
+				if (amoyremainingTime > 0) {
+					amoyremainingTime = -1;// 倒计时走完，淘号开始时间已到
+				}
+				if (Long.valueOf(amoyremainingTime) < 0) {
 					if ("1".equals(th_is_open)) {
 						amoy_ll.setVisibility(View.VISIBLE);
 						amoy.setVisibility(View.VISIBLE);

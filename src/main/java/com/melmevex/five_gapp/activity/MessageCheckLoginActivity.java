@@ -53,6 +53,7 @@ public class MessageCheckLoginActivity extends Activity {
     
     private MyTimerTask currentTask = null;
 	private Timer timer = new Timer();
+	private boolean destroyed = false;
     
 	/**
 	 * 验证码内容
@@ -132,7 +133,7 @@ public class MessageCheckLoginActivity extends Activity {
 		}else{
 			// 发送验证码
 			  // 请求的接口
-              String link = "http://api.sample.example/zother/sendvcode";
+              String link = "https://api.sample.example/zother/sendvcode";
               if(!TextUtils.isEmpty(account)){
       			//特殊字符处理
       			account = account.replace("&", "])-1-([");
@@ -190,7 +191,9 @@ public class MessageCheckLoginActivity extends Activity {
 			    	send_verification_code.setEnabled(false);
 			    	//重新开始计时
 					currentTask = new MyTimerTask();
-					timer.schedule(currentTask, 1 * 1000, 1 * 1000);
+					if (!destroyed) { // 页面已关闭的不再计时
+						timer.schedule(currentTask, 1 * 1000, 1 * 1000);
+					}
                }else{
                String errmsg = (String) map.get("msg");
                sendVertifyFailed(errmsg);
@@ -249,6 +252,8 @@ public class MessageCheckLoginActivity extends Activity {
             currentTask.cancel();
         }
         timer.purge();
+        destroyed = true;
+        timer.cancel();
         super.onDestroy();
     }
         

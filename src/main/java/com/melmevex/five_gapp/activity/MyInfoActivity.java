@@ -487,7 +487,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 						 toast.show();
 						 adapterOtherSave.removeItem(deleteSaveOneIndex);
 						 if(deleteSaveOneIndex != -1) {
-							 View ll = mysave_listView.getChildAt(deleteSaveOneIndex);
+							 View ll = mysave_listView.getChildAt(deleteSaveOneIndex - mysave_listView.getFirstVisiblePosition());
 							 if(ll!=null) {
 								 ll.findViewById(R.id.delete_ll).setVisibility(View.GONE);
 								 adapterOtherSave.notifyDataSetChanged();
