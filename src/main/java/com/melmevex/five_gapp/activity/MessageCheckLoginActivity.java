@@ -248,10 +248,6 @@ public class MessageCheckLoginActivity extends Activity {
     @Override
     protected void onDestroy() {
         // 停止计时，定时器不再持有本页面
-        if (currentTask != null) {
-            currentTask.cancel();
-        }
-        timer.purge();
         destroyed = true;
         timer.cancel();
         super.onDestroy();
