@@ -716,10 +716,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			isSearch = false;
 			currentSearchPage = 1;
 			//恢复所有预约，或者所有礼包条目
-			adapter.setData(isShowAboutSubscribe ? subGiftList : gamePackageList);
-			listView.setAdapter(adapter);
-			adapter.notifyDataSetChanged();
-			listView.setCanLoadMore(true);
+			onCheckedChanged(about_subscribe, isShowAboutSubscribe);
 			break;
 		case R.id.integral_exchange_log://积分兑换记录
 			Intent intentexchange_log = new Intent();
