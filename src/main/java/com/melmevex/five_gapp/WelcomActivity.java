@@ -30,6 +30,7 @@ import com.melmevex.five_gapp.activity.HomeActivity;
 import com.melmevex.five_gapp.activity.LoginActivity;
 import com.melmevex.five_gapp.customview.GestureViewFlipper;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 /**
  * On first launch the guide pages show until a button is pressed. On later launches the saved
@@ -237,7 +238,7 @@ public class WelcomActivity extends Activity {
 			super.handleMessage(msg);
 			int what = msg.what;
 			switch(what){
-			case 1099:
+			case RequestCode.TEST_SIGN:
 				break;
 			}
 		};
@@ -247,9 +248,9 @@ public class WelcomActivity extends Activity {
 		String link = "http://app.gameportal.example/zother/checksign";
 		String a = "goods&mode";
 		// Replaces & so the value can't be split off as a separate form parameter.
-		a = a.replace("&", "])-1-([");
+		a = a.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		String params = "";
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1099);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.TEST_SIGN);
 		hrd.startPostReq();
 	}
 

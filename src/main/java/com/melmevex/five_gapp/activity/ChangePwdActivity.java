@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class ChangePwdActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1086:
+			case RequestCode.CHANGEPASSWORD:
 				if(msg.obj != null){
 					HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 					String retmsg = (String) map.get("msg");
@@ -87,8 +88,8 @@ public class ChangePwdActivity extends Activity {
 	    AssertLogin assertLogin = new AssertLogin(this);
    	    String uid = assertLogin.getUid();
    	    // "&" in a password would split the form field, so the server expects it escaped as "])-1-(["
-   	    String param = "uid="+uid+"&oldpass="+(!TextUtils.isEmpty(opwd)?opwd.replace("&", "])-1-(["):opwd)+"&newpass="+(!TextUtils.isEmpty(npwd)?npwd.replace("&", "])-1-(["):npwd);
-		HttpReqData hrd= new HttpReqData(this, mHandler, link, param, 1086);
+   	    String param = "uid="+uid+"&oldpass="+(!TextUtils.isEmpty(opwd)?opwd.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR):opwd)+"&newpass="+(!TextUtils.isEmpty(npwd)?npwd.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR):npwd);
+		HttpReqData hrd= new HttpReqData(this, mHandler, link, param, RequestCode.CHANGEPASSWORD);
 		hrd.startPostReq();
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class FeedBackActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1055 && msg.obj != null) {
+			if (msg.what == RequestCode.REPORT_QA && msg.obj != null) {
 				HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 				if ((Integer) map.get("code") == 0) {
 					Toast.makeText(FeedBackActivity.this, R.string.feedback_send_success, Toast.LENGTH_LONG).show();
@@ -62,8 +63,8 @@ public class FeedBackActivity extends Activity {
 					assertLogin.alertLoginDialog();
 				} else {
 					feedback_send.setEnabled(false);
-					String params = "uid=" + assertLogin.getUid() + "&content=" + content.replace("&", "])-1-([");
-					new HttpReqData(FeedBackActivity.this, mHandler, "http://app.service.example/zother/feedback", params, 1055).startPostReq();
+					String params = "uid=" + assertLogin.getUid() + "&content=" + content.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
+					new HttpReqData(FeedBackActivity.this, mHandler, "http://app.service.example/zother/feedback", params, RequestCode.REPORT_QA).startPostReq();
 				}
 			}
 		});

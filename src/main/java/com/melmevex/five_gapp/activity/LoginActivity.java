@@ -29,6 +29,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -171,10 +172,10 @@ public class LoginActivity extends Activity implements Handler.Callback{
 			
 			String link = "https://app.portal.example/user/login";
 			if(!TextUtils.isEmpty(userName)){
-				userName = userName.replace("&", "])-1-([");
+				userName = userName.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 			}
-			String params = "username=" + userName + "&password=" + passwd.replace("&", "])-1-([");
-			HttpReqData hrd = new HttpReqData(LoginActivity.this , mHandler , link , params , 1003);
+			String params = "username=" + userName + "&password=" + passwd.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
+			HttpReqData hrd = new HttpReqData(LoginActivity.this , mHandler , link , params , RequestCode.LOGIN);
 			hrd.startPostReq();
 		}else {
 			Log.i("test", "----some filed inLegal----");
@@ -268,7 +269,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1003:
+			case RequestCode.LOGIN:
 				if(null != msg.obj){
 					loginResult = (HashMap<String, String>) msg.obj;
 					String code = loginResult.get("code");
@@ -401,10 +402,10 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	public void thirdPartyLogin(String type , String id , String nickname , String photo){
 		String link = "https://app.portal.example/user/publiclogin";
 		if(!TextUtils.isEmpty(nickname)){
-			nickname = nickname.replace("&", "])-1-([");
+			nickname = nickname.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		String params = "type=" + type + "&id=" + id + "&nickname=" + nickname + "&photo=" + photo;
-		HttpReqData hrd = new HttpReqData(LoginActivity.this , mHandler , link , params , 1003);
+		HttpReqData hrd = new HttpReqData(LoginActivity.this , mHandler , link , params , RequestCode.LOGIN);
 		hrd.startPostReq();
 	}
 	

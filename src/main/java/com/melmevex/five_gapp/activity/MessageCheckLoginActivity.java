@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -136,11 +137,11 @@ public class MessageCheckLoginActivity extends Activity {
               String link = "https://api.sample.example/zother/sendvcode";
               if(!TextUtils.isEmpty(account)){
       			//特殊字符处理
-      			account = account.replace("&", "])-1-([");
+      			account = account.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
       			}
   			
      			   String params = "account=" + account;
-                int msgid = 1083;
+                int msgid = RequestCode.SENDVCODE;
                 HttpReqData hrd = new HttpReqData(MessageCheckLoginActivity.this, mHandler,
                         link, params, msgid);
                 hrd.startPostReq();
@@ -162,10 +163,10 @@ public class MessageCheckLoginActivity extends Activity {
 	          String account = login_user.getText().toString();
 				if(!TextUtils.isEmpty(account)){
 					//特殊字符处理
-					account = account.replace("&", "])-1-([");
+					account = account.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 				}
 				String params = "account="+ account + "&" +"vcode=" + input_verification_code.getText().toString();
-	          int msgid = 1085;
+	          int msgid = RequestCode.MESSAGELOGIN;
 	          HttpReqData hrd = new HttpReqData(MessageCheckLoginActivity.this, mHandler,
 	                        link, params, msgid);
 	          hrd.startPostReq();
@@ -179,7 +180,7 @@ public class MessageCheckLoginActivity extends Activity {
             
             switch(msg.what){
             
-            case 1083:
+            case RequestCode.SENDVCODE:
             	if(null == msg.obj){
             		sendVertifyFailed(getString(R.string.network_timeout));
             	}
@@ -204,7 +205,7 @@ public class MessageCheckLoginActivity extends Activity {
                }
             }
             break;
-            case 1085:
+            case RequestCode.MESSAGELOGIN:
             	if(null != msg.obj){
                     HashMap<String, String> loginResult = (HashMap<String, String>)msg.obj;
 					String code = loginResult.get("code");

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.HashMap;
@@ -60,11 +61,11 @@ public class ModifyNickname extends Activity {
 			//对参数中的&加以处理
 			if(!TextUtils.isEmpty(nick_name)){
 				//特殊字符处理
-				nick_name = nick_name.replace("&", "])-1-([");
+				nick_name = nick_name.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 			}
 			
           String params = "nickname="+nick_name +"&"+"uid="+uid;
-          int msgid = 1053;
+          int msgid = RequestCode.MODIFY_USER_INFO;
           HttpReqData hrd = new HttpReqData(ModifyNickname.this, mHandler,
                   link, params, msgid);
           hrd.startPostReq();
@@ -79,7 +80,7 @@ public class ModifyNickname extends Activity {
                 super.handleMessage(msg);
                 
                switch(msg.what){
-               case 1053: // 修改用户昵称
+               case RequestCode.MODIFY_USER_INFO: // 修改用户昵称
    			 if(null != msg.obj){
    				HashMap<String,Object> result = (HashMap<String,Object>)  msg.obj;
    				int retCode = (Integer) result.get("code");

@@ -29,6 +29,7 @@ import com.melmevex.five_gapp.customview.CircleImageView;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.customview.PullToRefreshView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.page.MyInfoOtherAdapter;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.DisplayImage;
@@ -130,10 +131,10 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 		String uid = assertLogin.getUid();
 		if(!"".equals(uid)) {
 			initView(true);
-			getUserInfo(1029);
-			getMyAnswer(currentPage1,1030);
-			getMyQuestion(currentPage2, 1032);
-			getMySave(1034);
+			getUserInfo(RequestCode.GET_USER_INFO);
+			getMyAnswer(currentPage1,RequestCode.GET_USER_MYANSWER);
+			getMyQuestion(currentPage2, RequestCode.GET_USER_MYQUESTION);
+			getMySave(RequestCode.GET_USER_SAVE);
 		}
 		registerLogin();
 	}
@@ -153,11 +154,11 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 	            	 SharedPreferences spref = getSharedPreferences("login", 0);
 	            	 boolean isLogin = spref.getBoolean("isLogin", false);
 	            	 initView(isLogin);
-	            	 getMyAnswer(currentPage1, 1030);
-	            	 getMyQuestion(currentPage2, 1032);
-	            	 getUserInfo(1029);
+	            	 getMyAnswer(currentPage1, RequestCode.GET_USER_MYANSWER);
+	            	 getMyQuestion(currentPage2, RequestCode.GET_USER_MYQUESTION);
+	            	 getUserInfo(RequestCode.GET_USER_INFO);
 	            	 
-	            	 getMySave(1034);
+	            	 getMySave(RequestCode.GET_USER_SAVE);
 	             }else if(action.equals("com.melmevex.logout.success")) {
 	            	 head.setImageResource(R.drawable.avatar);
 	            	 name.setText(""); //用户名
@@ -195,9 +196,9 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 	            	 initView(isLogin);
 	            	 
 	             }else if(action.equals("com.melmevex.changenickname.success")) {
-	            	 getUserInfo(1029);
+	            	 getUserInfo(RequestCode.GET_USER_INFO);
 	             }else if(action.equals("com.melmevex.change_headicon.success")) {
-	            	 getUserInfo(1029);
+	            	 getUserInfo(RequestCode.GET_USER_INFO);
 	             }
 	             else if(action.equals("com.display.child.index")) {
 	            	 int position = intent.getIntExtra("index", 0);
@@ -361,7 +362,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 			 myask_pull_refresh_view.setRefreshing(false);
 			 mysave_pull_refresh_view.setRefreshing(false);
 			switch (msg.what) {
-			case 1029:
+			case RequestCode.GET_USER_INFO:
 				if(msg.obj != null) {
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
 					saveMyInfo(map);
@@ -383,7 +384,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 	            	 displayImage.displayImage(map.get("photo"), head, R.drawable.avatar);
 				}
 				break;
-			case 1030:
+			case RequestCode.GET_USER_MYANSWER:
 				if(msg.obj != null) {
 					if(currentPage1 == 1) {
 						myAnswer.clear();
@@ -402,7 +403,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 					 }
 				}
 				break;
-			 case 1031:
+			 case RequestCode.GET_USER_MYANSWER_AGAIN:
 				 if(msg.obj != null) {
 					 if(currentPage1 == 1) {
 							myAnswer.clear();
@@ -421,7 +422,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 					 }
 				 }
 				 break;
-			case 1032:
+			case RequestCode.GET_USER_MYQUESTION:
 				if(msg.obj != null) {
 					if(currentPage2 == 1) {
 						myAsk.clear();
@@ -440,7 +441,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 					 }
 				}
 				break;
-			 case 1033:
+			 case RequestCode.GET_USER_MYQUESTION_AGAIN:
 				 if(msg.obj != null) {
 					 if(currentPage2 == 1) {
 							myAsk.clear();
@@ -460,7 +461,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 					 }
 				 }
 				 break;
-			 case 1034:
+			 case RequestCode.GET_USER_SAVE:
 				 if(msg.obj != null) {
 					 mySave.clear();
 					 mySaveOne = (ArrayList<HashMap<String, String>>) msg.obj;
@@ -477,7 +478,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 				 }
 				 break;
 				 
-			 case 1054:
+			 case RequestCode.ADD_SUBSCRIPTION_QA:
 				 if(msg.obj != null) {
 					 HashMap hmt = (HashMap) msg.obj;
 					 int retCode = (Integer) hmt.get("code");
@@ -572,14 +573,14 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 			public void onLoadMore() {
 				// 加载下一页
 				currentPage1 = currentPage1 + 1;
-				getMyAnswer(currentPage1, 1031);
+				getMyAnswer(currentPage1, RequestCode.GET_USER_MYANSWER_AGAIN);
 			}
 		});
 		myask_listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				currentPage2 = currentPage2 + 1;
-				getMyQuestion(currentPage2, 1033);
+				getMyQuestion(currentPage2, RequestCode.GET_USER_MYQUESTION_AGAIN);
 			}
 		});
 		myanswer_pull_refresh_view.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -587,7 +588,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 			@Override
 			public void onRefresh() {
 		    	       currentPage1 = 1;
-		    	       getMyAnswer(currentPage1, 1030);
+		    	       getMyAnswer(currentPage1, RequestCode.GET_USER_MYANSWER);
 			}
 		});
 		
@@ -600,7 +601,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 		    myask_pull_refresh_view.postDelayed(new Runnable(){   
     	    public void run() {
     	    	       currentPage2 = 1;
-      	    	       getMyQuestion(currentPage2, 1032);
+      	    	       getMyQuestion(currentPage2, RequestCode.GET_USER_MYQUESTION);
     	    }   
 		}, 2000);  
 	}
@@ -622,7 +623,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 				adapterOtherSave.notifyDataSetChanged();
 				 mysave_pull_refresh_view.postDelayed(new Runnable(){   
 			    	    public void run() {
-			    	    	       getMySave(1034);
+			    	    	       getMySave(RequestCode.GET_USER_SAVE);
 			    	    }   
 					}, 2000);
 			}
@@ -698,7 +699,7 @@ public class MyInfoActivity extends Activity implements PullToRefreshView.OnFoot
 		String uid = sPref.getString("uid", "");
 		String params = "uid="+uid+"&id="+aid+"&type=question";
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params,
-				1054);
+				RequestCode.ADD_SUBSCRIPTION_QA);
 		hrd.startPostReq();
 	}
 
@@ -901,7 +902,7 @@ public void saveMyInfo(HashMap<String, String> info){
 		switch (currentBtnIndex) {
 		case 1:
 			currentPage1++;
-			getMyAnswer(currentPage1,1031);
+			getMyAnswer(currentPage1,RequestCode.GET_USER_MYANSWER_AGAIN);
 			break;
 		default:
 			break;

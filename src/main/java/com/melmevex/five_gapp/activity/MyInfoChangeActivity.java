@@ -39,6 +39,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.CircleImageView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.DisplayImage;
 import com.melmevex.five_gapp.utils.FileUtils;
@@ -225,14 +226,14 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 		AssertLogin assertLogin = new AssertLogin(this);
 		String uid = assertLogin.getUid();
 		String params = "uid=" + uid + "&photo=" + head_icon_path;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1053);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.MODIFY_USER_INFO);
 		hrd.startPostReq();
 	}
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1005://上传图片成功
+			case RequestCode.GET_UP_LOAD_PICS_URLS://上传图片成功
 				if (msg.obj!=null) {
 					String imgurl = (String) msg.obj;
 					Log.i("test", "upload head icon path = " + imgurl);

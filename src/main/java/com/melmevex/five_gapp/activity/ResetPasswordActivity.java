@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 import java.util.HashMap;
 
@@ -84,10 +85,10 @@ public class ResetPasswordActivity extends Activity{
     private void sendNewPwdTOServer(String newPwd) {
         String link = "https://app.service.example/user/verify";
         if (!TextUtils.isEmpty(userName)) {
-            userName = userName.replace("&", "])-1-([");
+            userName = userName.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
         }
 
-        String params = "username=" + userName + "&new_pwd=" + newPwd.replace("&", "])-1-([");
+        String params = "username=" + userName + "&new_pwd=" + newPwd.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
         HttpReqData hrd = new HttpReqData(ResetPasswordActivity.this, mHandler, link, params, 111111);
         hrd.startPostReq();
     }

@@ -36,6 +36,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.update.UpdateManager;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.FileUtils;
@@ -319,7 +320,7 @@ public class SettingsActivity extends Activity {
         String link = "http://app.service.example/user/edituser";
         String uid = assertLogin.getUid();
         String params = "uid=" + uid + "&photo=" + head_icon_path;
-        HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1053);
+        HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.MODIFY_USER_INFO);
         hrd.startPostReq();
     }
 
@@ -477,7 +478,7 @@ public class SettingsActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1005:
+                case RequestCode.GET_UP_LOAD_PICS_URLS:
                     if (msg.obj != null) {
                         String imgurl = (String) msg.obj;
                         Log.i("test", "upload head icon path = " + imgurl);
@@ -490,7 +491,7 @@ public class SettingsActivity extends Activity {
                         }
                     }
                     break;
-                case 1053:
+                case RequestCode.MODIFY_USER_INFO:
                     if (msg.obj != null) {
                         HashMap<String,Object> result = (HashMap<String, Object>) msg.obj;
                         int retCode = (Integer)result.get("code");
