@@ -236,8 +236,7 @@ public class WelcomActivity extends Activity {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch(what){
+			switch(msg.what){
 			case RequestCode.TEST_SIGN:
 				break;
 			}

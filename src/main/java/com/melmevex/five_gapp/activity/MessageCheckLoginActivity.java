@@ -141,9 +141,8 @@ public class MessageCheckLoginActivity extends Activity {
       			}
   			
      			   String params = "account=" + account;
-                int msgid = RequestCode.SENDVCODE;
                 HttpReqData hrd = new HttpReqData(MessageCheckLoginActivity.this, mHandler,
-                        link, params, msgid);
+                        link, params, RequestCode.SENDVCODE);
                 hrd.startPostReq();
 		}
     }
@@ -166,9 +165,8 @@ public class MessageCheckLoginActivity extends Activity {
 					account = account.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 				}
 				String params = "account="+ account + "&" +"vcode=" + input_verification_code.getText().toString();
-	          int msgid = RequestCode.MESSAGELOGIN;
 	          HttpReqData hrd = new HttpReqData(MessageCheckLoginActivity.this, mHandler,
-	                        link, params, msgid);
+	                        link, params, RequestCode.MESSAGELOGIN);
 	          hrd.startPostReq();
 		}
     }

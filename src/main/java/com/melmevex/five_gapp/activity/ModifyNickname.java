@@ -65,9 +65,8 @@ public class ModifyNickname extends Activity {
 			}
 			
           String params = "nickname="+nick_name +"&"+"uid="+uid;
-          int msgid = RequestCode.MODIFY_USER_INFO;
           HttpReqData hrd = new HttpReqData(ModifyNickname.this, mHandler,
-                  link, params, msgid);
+                  link, params, RequestCode.MODIFY_USER_INFO);
           hrd.startPostReq();
       	  }
 	}

@@ -956,7 +956,6 @@ public void saveMyInfo(HashMap<String, String> info){
 				
 				 aid = mData.get(arg2).get("aid");
 				 String uid = getSharedPreferences("saveUid", 0).getString("uid", "");
-				 String s = mData.get(arg2).get("nickname");
 				 Intent mIntent = new Intent();
 				 mIntent.setClass(MyInfoActivity.this, QAactivity.class);
 				 mIntent.putExtra("aid", aid);

@@ -80,8 +80,7 @@ public class SettingsActivity extends Activity {
 
         cache_size = (TextView)findViewById(R.id.cachesize);
         DecimalFormat fnum =  new DecimalFormat("##0.00");
-        String dd=fnum.format(getCacheSize());
-        cache_size.setText(dd+"M");
+        cache_size.setText(fnum.format(getCacheSize())+"M");
         clear_cache = (LinearLayout)findViewById(R.id.clear_cache);
         feedback = (LinearLayout)findViewById(R.id.feedback);
         version_update = (LinearLayout)findViewById(R.id.version_update);
