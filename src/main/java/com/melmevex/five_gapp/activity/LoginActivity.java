@@ -282,7 +282,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 						userInfo.edit().putString("uid", uid).commit();
 						userInfo.edit().putString("userName", userName).commit();
 						
-						Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.login_success), 1);
+						Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.login_success), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						
@@ -296,7 +296,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 					}else {
 						String errmsg = loginResult.get("msg");
 						
-						Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.login_failed) + errmsg, 1);
+						Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.login_failed) + errmsg, Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
@@ -415,7 +415,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 		@Override
 		public void onComplete(Platform platform, int action,
 				HashMap<String, Object> res) {
-			if(8 == action){
+			if(Platform.ACTION_USER_INFOR == action){
 				Log.i("test", "-----authorize_success-----");
 				UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, LoginActivity.this);
 				String platformName = platform.getName();
@@ -438,7 +438,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 
 		@Override
 		public void onError(Platform platform, int action, Throwable t) {
-			if(8 == action){
+			if(Platform.ACTION_USER_INFOR == action){
 				UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, LoginActivity.this);
 				Log.i("test", "-----authorize_failed-----");
 			}
@@ -448,7 +448,7 @@ public class LoginActivity extends Activity implements Handler.Callback{
 
 		@Override
 		public void onCancel(Platform platform, int action) {
-			if(8 == action){
+			if(Platform.ACTION_USER_INFOR == action){
 				UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, LoginActivity.this);
 				Log.i("test", "-----authorize_cancel-----");
 			}
@@ -460,10 +460,10 @@ public class LoginActivity extends Activity implements Handler.Callback{
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_SINA_LOGIN:
-			Toast.makeText(getApplicationContext(), getString(R.string.use_authorize_sina_account), 0).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.use_authorize_sina_account), Toast.LENGTH_SHORT).show();
 			break;
 		case MSG_QQ_LOGIN:
-			Toast.makeText(getApplicationContext(), getString(R.string.use_authorize_qq_account), 0).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.use_authorize_qq_account), Toast.LENGTH_SHORT).show();
 			break;
 		case MSG_AUTH_CANCEL: {
 			Toast.makeText(this, R.string.authorize_cancel, Toast.LENGTH_SHORT).show();

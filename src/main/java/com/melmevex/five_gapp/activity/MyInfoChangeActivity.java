@@ -127,7 +127,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 		AlertDialog.Builder builder;
 		// 判断Android版本 ，做相应处理
 		if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 11) {// 3.0以上Android版本
-			builder = new AlertDialog.Builder(this, 3);// 3为对话框主题
+			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);// 3为对话框主题
 		} else {
 			builder = new AlertDialog.Builder(this);
 		}
