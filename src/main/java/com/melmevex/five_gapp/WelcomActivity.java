@@ -45,7 +45,7 @@ public class WelcomActivity extends Activity {
 	private TextView have_count;
 	private ImageView advertise_pic = null;
 	private LinearLayout showRl;//开始的引导界面
-	private int adjust_bottom_logo_w = 0;
+	private int adjust_bottom_logo_h = 0;
 	private SharedPreferences isNoticeAvailable = null;
 	private LinearLayout bottom_point;
 	
@@ -64,7 +64,7 @@ public class WelcomActivity extends Activity {
 				"----WelcomActivity onCreate()----");
 		setContentView(R.layout.lay_welcom);
 		initView();
-		// Must run before the first-run check, because adjust_bottom_logo_w feeds the advert crop
+		// Must run before the first-run check, because adjust_bottom_logo_h feeds the advert crop
 		// height.
 		adjustCoverIcon();
 		addContentView();
@@ -119,17 +119,17 @@ public class WelcomActivity extends Activity {
 						DisplayMetrics metric = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(metric);
 						int screenwidth = metric.widthPixels;//屏幕宽度
-						int screenheight = metric.heightPixels - adjust_bottom_logo_w;//屏幕高度减去底部的logo高度
+						int screenheight = metric.heightPixels - adjust_bottom_logo_h;//屏幕高度减去底部的logo高度
 						// Crop height in image pixels that matches the screen's aspect ratio above
 						// the logo. Example: a 1080x1920 screen with a 200 px logo gives 1720; a
 						// 720 px wide image gives 720*1720/1080 = 1146 rows, since integer
 						// division truncates.
-						int falf_width = result.getWidth()*screenheight/screenwidth;
+						int cropHeight = result.getWidth()*screenheight/screenwidth;
 						
 						// Keeps the bottom rows. If the image is shorter than the crop, y is
 						// negative and createBitmap throws. The catch then leaves the image unset,
 						// but navigation is still scheduled.
-						Bitmap bitmap = Bitmap.createBitmap(result, 0, result.getHeight()-falf_width, result.getWidth(),falf_width);
+						Bitmap bitmap = Bitmap.createBitmap(result, 0, result.getHeight()-cropHeight, result.getWidth(),cropHeight);
 						advertise_pic.setImageBitmap(bitmap);
 						Animation alphaAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha);    //加载Alpha动画
 						advertise_pic.startAnimation(alphaAnimation);
@@ -196,8 +196,8 @@ public class WelcomActivity extends Activity {
 		// Scales the logo height to screen width, keeping its aspect ratio. Example: a 640x100
 		// image on a 1080 px screen gives 100*1080/640 = 168. Multiplying first avoids truncating
 		// to zero.
-		adjust_bottom_logo_w = bottom_logo_img.getHeight()*screenWidth / bottom_logo_img.getWidth();
-		params_bottom_logo.height = adjust_bottom_logo_w;
+		adjust_bottom_logo_h = bottom_logo_img.getHeight()*screenWidth / bottom_logo_img.getWidth();
+		params_bottom_logo.height = adjust_bottom_logo_h;
 		bottom_logo.setLayoutParams(params_bottom_logo);
 	}
 	private void addContentView(){
