@@ -118,7 +118,7 @@ public class MessageCheckLoginActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				toFindPwd();
+				toMessageLogin();
 			}
 		});
         
@@ -148,7 +148,7 @@ public class MessageCheckLoginActivity extends Activity {
     }
     
  
-    private void toFindPwd(){
+    private void toMessageLogin(){
     	// 校验
 		if(TextUtils.isEmpty(login_user.getText().toString())){
 			Toast.makeText(this, "请输入你的登录账号", Toast.LENGTH_SHORT).show();

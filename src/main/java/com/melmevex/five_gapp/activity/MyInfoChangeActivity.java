@@ -79,9 +79,9 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 		mIconSearchDefault = getResources().getDrawable(R.drawable.search_resu_suggestion_item_left);
         mIconSearchClear = getResources().getDrawable(R.drawable.txt_search_clear);
         //输入框文本变化事件监听处理
-        user_name.addTextChangedListener(tbxSearch_TextChanged);
+        user_name.addTextChangedListener(userNameTextWatcher);
         //输入框点击触摸事件监听处理
-        user_name.setOnTouchListener(txtSearch_OnTouch);
+        user_name.setOnTouchListener(userNameClearTouch);
 		String[] mItems = getResources().getStringArray(R.array.gender_choice);
 		MySpinnerAdapter _Adapter = new MySpinnerAdapter(this, mItems);//下拉列表适配器
 		user_gender.setAdapter(_Adapter);
@@ -158,8 +158,8 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 				Log.i("test", "uri = " + uri.toString());
 				try {
 					// 获取该uri的图片路径  
-					String[] pojo = { MediaStore.Images.Media.DATA };
-					Cursor cursor = managedQuery(uri, pojo, null, null, null);
+					String[] projection = { MediaStore.Images.Media.DATA };
+					Cursor cursor = managedQuery(uri, projection, null, null, null);
 					if (cursor != null) {
 						ContentResolver cr = this.getContentResolver();
 						int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -304,7 +304,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
 		}
 	}
 	
-	private TextWatcher tbxSearch_TextChanged = new TextWatcher() {
+	private TextWatcher userNameTextWatcher = new TextWatcher() {
         private boolean isnull = true;
 
         @Override
@@ -331,7 +331,7 @@ public class MyInfoChangeActivity extends Activity implements View.OnClickListen
         }
     };	
 	
-	private View.OnTouchListener txtSearch_OnTouch = new View.OnTouchListener() {
+	private View.OnTouchListener userNameClearTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
