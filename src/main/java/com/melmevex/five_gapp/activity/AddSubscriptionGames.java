@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class AddSubscriptionGames extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what) {
-			case 1024://搜索半年周期游戏
+			case RequestCode.GET_SUBSCRIPTION_GAMES_SUGGESTION://搜索半年周期游戏
 				if(msg.obj != null) {
 					// Replaces the list reference; the adapter reads mData on every call, so
 					// notifying is enough. An empty result hides the list until the next edit
@@ -185,7 +186,7 @@ public class AddSubscriptionGames extends Activity {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1025:
+			case RequestCode.ADD_SUBSCRIPTION_GAMES:
 				//添加半年周期订阅结果
 				add_real_count += 1;
 				// The dialog closes on the last reply, whatever its code.
@@ -231,7 +232,7 @@ public class AddSubscriptionGames extends Activity {
 			key = key.replace("&", "])-1-([");
 		}
 		String params = "gname=" + key + "&type=half";
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1024);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.GET_SUBSCRIPTION_GAMES_SUGGESTION);
 		hrd.startPostReq();
 	}
 	
@@ -241,7 +242,7 @@ public class AddSubscriptionGames extends Activity {
 		// An empty uid is used if none is saved, and the request is still sent.
 		String uid = saveuid.getString("uid", "");
 		String params ="uid=" + uid + "&gid=" + gid;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1025);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.ADD_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
 	}			
 	

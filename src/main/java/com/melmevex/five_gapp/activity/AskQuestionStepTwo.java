@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 import com.melmevex.five_gapp.utils.UploadUtil;
 
@@ -65,7 +66,7 @@ public class AskQuestionStepTwo extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1004:
+			case RequestCode.GET_ASK_QUESTION_RELATIVE_GAMES:
 				if(msg.obj!=null){
 					mData=(ArrayList<HashMap<String, String>>)msg.obj;
 					current_index=-1;
@@ -77,7 +78,7 @@ public class AskQuestionStepTwo extends Activity {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1006:
+			case RequestCode.ASK_QUESTION:
 				customProgress.dismissDialog();
 				if(msg.obj!=null){
 					askResult=(HashMap<String, String>)msg.obj;
@@ -101,7 +102,7 @@ public class AskQuestionStepTwo extends Activity {
 					button_publish.setEnabled(true);
 				}
 				break;
-			case 1005:
+			case RequestCode.GET_UP_LOAD_PICS_URLS:
 				fake_count_upload_imgs=fake_count_upload_imgs+1;
 				if(msg.obj!=null){
 					String imgurl=(String)msg.obj;
@@ -309,7 +310,7 @@ public class AskQuestionStepTwo extends Activity {
 			key=key.replace("&", "])-1-([");
 		}
 		String params="gname="+key+"&type=half";
-		HttpReqData hrd=new HttpReqData(this, mHandler, link, params, 1004);
+		HttpReqData hrd=new HttpReqData(this, mHandler, link, params, RequestCode.GET_ASK_QUESTION_RELATIVE_GAMES);
 		hrd.startPostReq();
 	}
 	private void ToAskQuestion()
@@ -338,7 +339,7 @@ public class AskQuestionStepTwo extends Activity {
 			title=title.replace("&", "])-1-([");
 		}
 		String params = "uid=" + uid + "&title=" + title + "&gid=" + gid +"&" + pic + "&credit=" + credit;
-		HttpReqData hrd=new HttpReqData(this, mHandler, link, params, 1006);
+		HttpReqData hrd=new HttpReqData(this, mHandler, link, params, RequestCode.ASK_QUESTION);
 		hrd.startPostReq();
 	}
 	public void upLoadPics()

@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 import com.melmevex.five_gapp.utils.DisplayImage;
 import com.melmevex.five_gapp.utils.FileUtils;
@@ -98,7 +99,7 @@ public class ChatActivity extends Activity{
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = null;
 			switch(msg.what){
-			case 1013 :
+			case RequestCode.GET_Q_CHATLIST :
 				if(msg.obj != null ){
 					HashMap<String, Object> allData = (HashMap<String, Object>)msg.obj;
 					mData = (ArrayList<HashMap<String, String>>) allData.get("chat_list");
@@ -107,7 +108,7 @@ public class ChatActivity extends Activity{
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 1005 : // 照片上传返回
+			case RequestCode.GET_UP_LOAD_PICS_URLS : // 照片上传返回
 				if(msg.obj != null){					
 					String srcPath = (String)msg.obj;
 					if("yes".equalsIgnoreCase(intent_to_answer)){ // 此为去回答界面
@@ -117,12 +118,12 @@ public class ChatActivity extends Activity{
 					}
 				}
 				break;
-			case 1027 :
+			case RequestCode.GET_UPLOAD_VOICE_URL :
 				if(msg.obj != null){
 					String srcPath = (String)msg.obj;
 				}
 				break;
-			case 1056 :
+			case RequestCode.ADOPT_ANSWER :
 				if(msg.obj != null){
 					map = (Map<String, Object>)msg.obj;
 					int retCode = (Integer)map.get("code");
@@ -140,7 +141,7 @@ public class ChatActivity extends Activity{
 				}
 				break;
 				
-			case 1026 : // 回答提问返回
+			case RequestCode.ANSWER_QUSETION : // 回答提问返回
 				customProgress.dismissDialog();
 				if(msg.obj != null){
 					map = (Map<String, Object>)msg.obj;
@@ -156,7 +157,7 @@ public class ChatActivity extends Activity{
 					}
 				}
 				break;
-			case 1028 : // 问题追问返回
+			case RequestCode.ANSWER_QUSETION_AGAIN : // 问题追问返回
 				customProgress.dismissDialog();
 				if(msg.obj != null){
 					map = (Map<String, Object>)msg.obj;
@@ -171,7 +172,7 @@ public class ChatActivity extends Activity{
 					}
 				}
 				break;
-			case 1081 :
+			case RequestCode.REFRESH_Q_CHATLIST :
 				if(msg.obj != null){
 					HashMap<String, Object> allData = (HashMap<String, Object>)msg.obj;
 					mData = (ArrayList<HashMap<String, String>>) allData.get("chat_list");
@@ -233,7 +234,7 @@ public class ChatActivity extends Activity{
 			initQuestionChat();
 			button_adopt.setVisibility(View.GONE);
 		}else{
-			getQ_ChatList(1013);
+			getQ_ChatList(RequestCode.GET_Q_CHATLIST);
 		}
 		setListViewHeight();
 	}
@@ -289,7 +290,7 @@ public class ChatActivity extends Activity{
 	private void refreshQ_ChatList(String wid){		
 		String link = "https://qa-portal.example/ask/getaskchat";
 		String params = "wid=" + wid;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1081);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.REFRESH_Q_CHATLIST);
 		hrd.startPostReq();
 	}
 	
@@ -337,7 +338,7 @@ public class ChatActivity extends Activity{
 		    content = content.replace("&", "])-1-(["); // 将特殊字符转义
 		}
 		String params = "uid=" + uid + "&aid=" + aid + "&content=" + content;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1026);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.ANSWER_QUSETION);
 		hrd.startPostReq();
 	}
 	
@@ -357,7 +358,7 @@ public class ChatActivity extends Activity{
 		    content = content.replace("&", "])-1-(["); // 将特殊字符转义
 		}
 		String params = "uid=" + uid + "&wid=" + wid + "&type=" + type + "&content=" + content;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1028);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.ANSWER_QUSETION_AGAIN);
 		hrd.startPostReq();
 	}
 	
@@ -387,7 +388,7 @@ public class ChatActivity extends Activity{
 		String wid = saveIntent.getStringExtra("wid");
 		String uid = askUid; // 此为问题发起人的ID
 		String params = "wid=" + wid + "&uid=" + uid;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1056);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.ADOPT_ANSWER);
 		hrd.startPostReq();
 	}
 	

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.http.QACategory;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class FilterQuestion extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1017:
+				case RequestCode.GET_FILTER_QUESTION_INFO:
 					if (msg.obj != null) {
 						mCategoryArray = (ArrayList<QACategory>) msg.obj;
 						mParentCategoryAdapter.notifyDataSetChanged();
@@ -257,7 +258,7 @@ public class FilterQuestion extends Activity {
 		String link = "http://public.qa-site.example/Js/list.1.js";
 		String params = "";
 
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1017);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.GET_FILTER_QUESTION_INFO);
 		hrd.startGet();
 	}
 

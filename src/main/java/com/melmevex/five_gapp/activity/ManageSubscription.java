@@ -34,6 +34,7 @@ import com.melmevex.five_gapp.customview.DragAdapter;
 import com.melmevex.five_gapp.customview.DragGridView;
 import com.melmevex.five_gapp.customview.DragGridView.OnChanageListener;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 
 import java.util.ArrayList;
@@ -230,7 +231,7 @@ public class ManageSubscription extends Activity{
 		String link = "http://app.games.example/zsubgame/subgameinit";
 		String params = "";
 		HttpReqData hrd = new HttpReqData(ManageSubscription.this, mHandler,
-				link, params, 1088);
+				link, params, RequestCode.GET_GAMES_LIBRARY);
 		hrd.startPostReq();
 	}
 	
@@ -242,7 +243,7 @@ public class ManageSubscription extends Activity{
 		String uid = sp.getString("uid", "");
 		String params = "uid="+uid;
 		HttpReqData hrd = new HttpReqData(ManageSubscription.this, mHandler,
-				link, params, 1023);
+				link, params, RequestCode.GET_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
 	}
 	
@@ -254,7 +255,7 @@ public class ManageSubscription extends Activity{
 		String uid = sp.getString("uid", "");
 		String params = "uid="+uid+"&gid="+gid;
 		HttpReqData hrd = new HttpReqData(ManageSubscription.this, mHandler,
-				link, params, 1090);
+				link, params, RequestCode.ADD_SUBSCRIPTION_GAMES_AUTO);
 		hrd.startPostReq();
 	}
 	
@@ -266,7 +267,7 @@ public class ManageSubscription extends Activity{
 		String uid = sp.getString("uid", "");
 		String params = "uid="+uid+"&gids="+gids;
 		HttpReqData hrd = new HttpReqData(ManageSubscription.this, mHandler,
-				link, params, 1104);
+				link, params, RequestCode.SAVE_SUBSCRIPT_GAMES_ORDER);
 		hrd.startPostReq();
 	}
 	
@@ -285,7 +286,7 @@ public class ManageSubscription extends Activity{
 			
 			switch (msg.what) {
 			// subscribed games loaded
-			case 1023:
+			case RequestCode.GET_SUBSCRIPTION_GAMES:
 				customProgress.dismissDialog();
 				if(msg.obj!=null){
 					mData = (ArrayList<HashMap<String, String>>) msg.obj;
@@ -294,7 +295,7 @@ public class ManageSubscription extends Activity{
 				}
 				break;
 			// game subscribed
-			case 1090:
+			case RequestCode.ADD_SUBSCRIPTION_GAMES_AUTO:
 				customProgress.dismissDialog();
 				if(msg.obj != null){
 					HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
@@ -308,7 +309,7 @@ public class ManageSubscription extends Activity{
 				}
 				break;
 				// subscribed game deleted
-				case 1089:
+				case RequestCode.DELETE_SUBSCRIPTION_GAMES:
 					customProgress.dismissDialog();
 					
 					if(msg.obj != null){
@@ -334,7 +335,7 @@ public class ManageSubscription extends Activity{
 					break;
 					
 				// subscription order saved
-				case 1104:
+				case RequestCode.SAVE_SUBSCRIPT_GAMES_ORDER:
 					customProgress.dismissDialog();
 					
 					if(msg.obj != null){
@@ -359,7 +360,7 @@ public class ManageSubscription extends Activity{
 					
 					break;
 				// games library loaded
-				case 1088:
+				case RequestCode.GET_GAMES_LIBRARY:
 					customProgress.dismissDialog();
 					if (msg.obj != null) {
 						gamesLibrary = (ArrayList<HashMap<String, String>>) msg.obj;

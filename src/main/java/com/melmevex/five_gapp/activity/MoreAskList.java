@@ -24,6 +24,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
 import java.util.ArrayList;
@@ -121,17 +122,17 @@ public class MoreAskList extends Activity {
 				currentPage = currentPage + 1;
 				if(isFilterEnable == true){
 					//过滤后的加载更多
-					getMoreFilterAskList(afterFilterorder,afterFilternoanswer,afterFiltergid,currentPage, 1019);
+					getMoreFilterAskList(afterFilterorder,afterFilternoanswer,afterFiltergid,currentPage, RequestCode.GET_FILTER_ASKLIST_AGAIN);
 				}else{
 					//没有被过滤时的加载更多
-					getMoreAskList(currentPage,1010);
+					getMoreAskList(currentPage,RequestCode.GET_ASKLIST_BY_CLICK_AGAIN);
 				}
 			}
 		});
 		
 		mDisplayImage = new DisplayImage(this);
 		// 1009 replaces mData with page 1.
-		getMoreAskList(currentPage,1009);
+		getMoreAskList(currentPage,RequestCode.GET_ASKLIST_BY_CLICK);
 		
 		mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -141,9 +142,9 @@ public class MoreAskList extends Activity {
             	// has to turn it back on.
             	mlist_answers.setCanLoadMore(true);//重置是否可以加载更多
             	if(isFilterEnable == true){
-            		getMoreFilterAskList(afterFilterorder,afterFilternoanswer,afterFiltergid,currentPage, 1018);
+            		getMoreFilterAskList(afterFilterorder,afterFilternoanswer,afterFiltergid,currentPage, RequestCode.GET_FILTER_ASKLIST);
             	}else{
-            		getMoreAskList(currentPage, 1009);
+            		getMoreAskList(currentPage, RequestCode.GET_ASKLIST_BY_CLICK);
             	}
             }
         });
@@ -166,7 +167,7 @@ public class MoreAskList extends Activity {
 			afterFilternoanswer = data.getExtras().getString("noanswer");
 			afterFiltergid = data.getExtras().getString("gid");
 			currentPage = 1;
-			getMoreFilterAskList(afterFilterorder,afterFilternoanswer,afterFiltergid,currentPage, 1018);
+			getMoreFilterAskList(afterFilterorder,afterFilternoanswer,afterFiltergid,currentPage, RequestCode.GET_FILTER_ASKLIST);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -358,7 +359,7 @@ public class MoreAskList extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1009:
+			case RequestCode.GET_ASKLIST_BY_CLICK:
 				//第一次进来的数据
 				mPullToRefreshView.setRefreshing(false);
 				if(msg.obj != null){
@@ -377,7 +378,7 @@ public class MoreAskList extends Activity {
 					mPullToRefreshView.setVisibility(View.GONE);
 				}
 				break;
-			case 1010:
+			case RequestCode.GET_ASKLIST_BY_CLICK_AGAIN:
 				//不进行过滤的情况下，其加载更多
 				mlist_answers.onLoadMoreComplete();
 				if(msg.obj != null){
@@ -396,7 +397,7 @@ public class MoreAskList extends Activity {
 					currentPage = currentPage - 1;
 				}
 				break;
-			case 1018:
+			case RequestCode.GET_FILTER_ASKLIST:
 				//过滤之后的数据
 				mPullToRefreshView.setRefreshing(false);
 				if(msg.obj != null){
@@ -413,7 +414,7 @@ public class MoreAskList extends Activity {
 					mPullToRefreshView.setVisibility(View.GONE);
 				}
 				break;
-			case 1019:
+			case RequestCode.GET_FILTER_ASKLIST_AGAIN:
 				//过滤情况下的加载更多
 				mlist_answers.onLoadMoreComplete();
 				if(msg.obj != null){

@@ -27,6 +27,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
 import java.util.ArrayList;
@@ -123,10 +124,10 @@ public class OneGameAskList extends Activity {
 						if (isFilterEnable) {
 							getMoreFilterAskList(afterFilterorder,
 									afterFilternoanswer, currentPage,
-									1019);
+									RequestCode.GET_FILTER_ASKLIST_AGAIN);
 						} else {
 							getMoreAskList(currentPage,
-									1010);
+									RequestCode.GET_ASKLIST_BY_CLICK_AGAIN);
 						}
 					}
 				});
@@ -136,7 +137,7 @@ public class OneGameAskList extends Activity {
 		// The first page is requested with 1009, the same code a plain refresh uses, so the
 		// handler replaces the list rather than appending to it.
 		getMoreAskList(currentPage,
-				1009);
+				RequestCode.GET_ASKLIST_BY_CLICK);
 
 		mPullToRefreshView
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -150,10 +151,10 @@ public class OneGameAskList extends Activity {
 						if (isFilterEnable) {
 							getMoreFilterAskList(afterFilterorder,
 									afterFilternoanswer, currentPage,
-									1018);
+									RequestCode.GET_FILTER_ASKLIST);
 						} else {
 							getMoreAskList(currentPage,
-									1009);
+									RequestCode.GET_ASKLIST_BY_CLICK);
 						}
 					}
 				});
@@ -221,7 +222,7 @@ public class OneGameAskList extends Activity {
 
 				getMoreFilterAskList(afterFilterorder, afterFilternoanswer,
 						currentPage,
-						1018);
+						RequestCode.GET_FILTER_ASKLIST);
 				
 				popFilter.dismiss();
 			}
@@ -244,7 +245,7 @@ public class OneGameAskList extends Activity {
 
 				getMoreFilterAskList(afterFilterorder, afterFilternoanswer,
 						currentPage,
-						1018);
+						RequestCode.GET_FILTER_ASKLIST);
 				
 				popFilter.dismiss();
 			}
@@ -267,7 +268,7 @@ public class OneGameAskList extends Activity {
 
 				getMoreFilterAskList(afterFilterorder, afterFilternoanswer,
 						currentPage,
-						1018);
+						RequestCode.GET_FILTER_ASKLIST);
 				
 				popFilter.dismiss();
 			}
@@ -350,7 +351,7 @@ public class OneGameAskList extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1009: {
+			case RequestCode.GET_ASKLIST_BY_CLICK: {
 				mPullToRefreshView.setRefreshing(false);
 				if (msg.obj != null) {
 
@@ -379,7 +380,7 @@ public class OneGameAskList extends Activity {
 			}
 				break;
 			
-			case 1010: {
+			case RequestCode.GET_ASKLIST_BY_CLICK_AGAIN: {
 				mlist_answers.onLoadMoreComplete();
 				if (msg.obj != null) {
 
@@ -403,7 +404,7 @@ public class OneGameAskList extends Activity {
 			}
 				break;
 				
-			case 1018: {
+			case RequestCode.GET_FILTER_ASKLIST: {
 				mPullToRefreshView.setRefreshing(false);
 				if (msg.obj != null) {
 
@@ -430,7 +431,7 @@ public class OneGameAskList extends Activity {
 				}
 			}
 				break;
-			case 1019: {
+			case RequestCode.GET_FILTER_ASKLIST_AGAIN: {
 				mlist_answers.onLoadMoreComplete();
 				if (msg.obj != null) {
 

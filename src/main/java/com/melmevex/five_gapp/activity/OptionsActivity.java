@@ -22,6 +22,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.io.UnsupportedEncodingException;
@@ -58,7 +59,7 @@ public class OptionsActivity extends Activity {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1054:
+			case RequestCode.ADD_SUBSCRIPTION_QA:
 				if(msg.obj!=null) {
 					HashMap<String , Object > result=(HashMap<String, Object>)msg.obj;
 					int retCode=(Integer)result.get("code");
@@ -77,7 +78,7 @@ public class OptionsActivity extends Activity {
 					}
 				}
 				break;
-			case 1055:
+			case RequestCode.REPORT_QA:
 				if(msg.obj!=null) {
 					HashMap<String , Object > result=(HashMap<String, Object>)msg.obj;
 					int retCode=(Integer)result.get("code");
@@ -190,7 +191,7 @@ public class OptionsActivity extends Activity {
 		SharedPreferences sharedPreferences = getSharedPreferences("saveUid",Context.MODE_PRIVATE);
 		String uid = sharedPreferences.getString("uid", "");
 		String params="uid="+encodeParam(uid)+"&id="+encodeParam(aid)+"&type=question";
-		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, 1054);
+		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, RequestCode.ADD_SUBSCRIPTION_QA);
 		hrd.startPostReq();
 	}
 	
@@ -201,7 +202,7 @@ public class OptionsActivity extends Activity {
 		// '&' in the content is escaped so it does not split the form parameters
 		String text=TextUtils.isEmpty(content)? content:content.replace("&", "])-1-([");
 		String params="uid="+encodeParam(uid)+"&aid="+encodeParam(aid)+"&content="+text;
-		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, 1055);
+		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, RequestCode.REPORT_QA);
 		hrd.startPostReq();
 	}
 	

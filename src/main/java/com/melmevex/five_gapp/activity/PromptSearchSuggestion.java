@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.page.HistoryAdapter;
 import com.melmevex.five_gapp.page.SuggestionAdapter;
 import com.melmevex.five_gapp.utils.DBHelper;
@@ -146,7 +147,7 @@ public class PromptSearchSuggestion extends Activity {
 		String link = "http://app.gamemall.example/game/searchgame";//搜索网络地址
 		
 		String params = "gname="+(!TextUtils.isEmpty(key)?key.replace("&", "])-1-([") : key)+"&type=half";
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1014);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.GET_SEARCH_SUGGESTION_GAMES);
 		hrd.startPostReq();
     }
 	
@@ -156,7 +157,7 @@ public class PromptSearchSuggestion extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1014:
+            case RequestCode.GET_SEARCH_SUGGESTION_GAMES:
             	if(msg.obj!= null){
             		mSearchSuggestData = (ArrayList<HashMap<String, String>>)msg.obj;
             		suggestAdapter.setData(mSearchSuggestData, search_edit.getText().toString());

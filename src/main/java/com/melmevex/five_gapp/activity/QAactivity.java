@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 import com.melmevex.five_gapp.utils.DisplayImage;
@@ -99,7 +100,7 @@ public class QAactivity extends Activity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 1011:// 网络请求成功
+			case RequestCode.GET_QA_PAGE_GET_QA:// 网络请求成功
 				mPullToRefreshView.setRefreshing(false);
 				
 				customProgress.dismissDialog();
@@ -125,7 +126,7 @@ public class QAactivity extends Activity {
 					loadOthersAnswers();
 				}
 					break;
-			case 1078:
+			case RequestCode.PRAISE_ANSWER:
 				if (msg.obj != null) {
 					HashMap<String, Object>  map = (HashMap<String, Object>) msg.obj;
 					int retCode = (Integer) map.get("code");
@@ -229,7 +230,7 @@ public class QAactivity extends Activity {
 		
 		mPullToRefreshView.setOnRefreshListener(new OnRefreshListener() {
 			public void onRefresh() {
-				requestQA(currentPage, 1011);
+				requestQA(currentPage, RequestCode.GET_QA_PAGE_GET_QA);
 			}
 		});
 	}
@@ -237,7 +238,7 @@ public class QAactivity extends Activity {
 	public void initData(){
 		customProgress = new CustomProgressDialog(this);
 		customProgress.showDialog("");
-		requestQA(currentPage, 1011);
+		requestQA(currentPage, RequestCode.GET_QA_PAGE_GET_QA);
 		
 		//动态设置下拉刷新的高度
 		setFullScrollHeight();
@@ -378,7 +379,7 @@ public class QAactivity extends Activity {
 	private void praiseAnswer(String uid, String wid){
 		String link = "http://app.qa-portal.example/ask/questattitude";
 		String params = "wid="+wid+"&uid="+uid;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1078);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.PRAISE_ANSWER);
 		hrd.startPostReq();
 	}
 	

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,13 +40,13 @@ public class RealSearchActivity extends Activity {
 			super.handleMessage(msg);
 			list_search_result.onLoadMoreComplete();
 			switch (msg.what) {
-			case 1015:
-			case 1016:
+			case RequestCode.GET_SEARCH_QUESTION_LIST:
+			case RequestCode.GET_SEARCH_QUESTION_LIST_AGAIN:
 				ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 				if (msg.obj != null) {
 					list = (ArrayList<HashMap<String, String>>) msg.obj;
 				}
-				if (msg.what == 1015) {
+				if (msg.what == RequestCode.GET_SEARCH_QUESTION_LIST) {
 					mData.clear();
 				}
 				mData.addAll(list);
@@ -71,7 +72,7 @@ public class RealSearchActivity extends Activity {
 		list_search_result.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			public void onLoadMore() {
 				page++;
-				searchQuestions(page, 1016);
+				searchQuestions(page, RequestCode.GET_SEARCH_QUESTION_LIST_AGAIN);
 			}
 		});
 		((ImageButton) findViewById(R.id.button_return)).setOnClickListener(new View.OnClickListener() {
@@ -79,7 +80,7 @@ public class RealSearchActivity extends Activity {
 				finish();
 			}
 		});
-		searchQuestions(page, 1015);
+		searchQuestions(page, RequestCode.GET_SEARCH_QUESTION_LIST);
 	}
 
 	private void searchQuestions(int page, int requestCode) {

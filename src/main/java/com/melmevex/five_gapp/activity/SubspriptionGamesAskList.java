@@ -26,6 +26,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
 import java.util.ArrayList;
@@ -98,9 +99,9 @@ public class SubspriptionGamesAskList extends Activity {
 				// belongs to this new page number.
 				currentPage += 1;
 				if (isFilterEnable) {
-					getFilterAskList(filtergid, currentPage, 1021);
+					getFilterAskList(filtergid, currentPage, RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST_AGAIN);
 				}else {
-					getAskList(currentPage, 1021);
+					getAskList(currentPage, RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST_AGAIN);
 				}
 			}
 		});
@@ -114,9 +115,9 @@ public class SubspriptionGamesAskList extends Activity {
             	mlist_answers.setCanLoadMore(true);
             	if (isFilterEnable) {
             		
-            		getFilterAskList(filtergid, currentPage,1020);
+            		getFilterAskList(filtergid, currentPage,RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST);
 				}else {
-					getAskList(currentPage, 1020);
+					getAskList(currentPage, RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST);
 				}
              }
            });
@@ -124,7 +125,7 @@ public class SubspriptionGamesAskList extends Activity {
 		getSubscriptionGames();
 		// The first load uses code 1020 like a refresh, so its result replaces the list instead of
 		// being appended to it.
-		getAskList(currentPage, 1020);
+		getAskList(currentPage, RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST);
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -193,7 +194,7 @@ public class SubspriptionGamesAskList extends Activity {
 		// If no uid has been saved, an empty uid is sent.
 		String uid = getSharedPreferences("saveUid", 0).getString("uid", "");
 		String params="uid="+uid;
-		HttpReqData hrd=new HttpReqData(this, mHandler, link, params,1023);
+		HttpReqData hrd=new HttpReqData(this, mHandler, link, params,RequestCode.GET_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
 	}
 	
@@ -250,7 +251,7 @@ public class SubspriptionGamesAskList extends Activity {
 			// (load more).
 			switch (msg.what) {
 			
-			case 1023:
+			case RequestCode.GET_SUBSCRIPTION_GAMES:
 				//获取订阅的游戏列表
 				if (msg.obj!=null) {
 					mSubscriptionGames = (ArrayList<HashMap<String, String>>) msg.obj;
@@ -265,7 +266,7 @@ public class SubspriptionGamesAskList extends Activity {
 				}
 				break;
 				
-			case 1020:
+			case RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST:
 				//下拉刷新得到的数据为1020
 				mPullToRefreshView.setRefreshing(false);
 				if (msg.obj!=null) {
@@ -289,7 +290,7 @@ public class SubspriptionGamesAskList extends Activity {
 				}
 				
 				break;
-			case 1021:
+			case RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST_AGAIN:
 				//上拉获取数据列表   1021
 				mlist_answers.onLoadMoreComplete();
 				if (msg.obj!=null) {
@@ -462,7 +463,7 @@ public class SubspriptionGamesAskList extends Activity {
 					// Choosing a filter restarts at page 1 with code 1020, so the filtered results
 					// replace the current list.
 					currentPage = 1;								
-					getFilterAskList(filtergid,currentPage, 1020);
+					getFilterAskList(filtergid,currentPage, RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST);
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter
 		String uid = sp.getString("uid", "");
 		String link = "http://app.gamehub.example/zsubgame/delsubgame";
 		String params = "uid=" + uid + "&gid=" + gid;
-		HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params, 1089);
+		HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params, RequestCode.DELETE_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
 		removeItem(position);
 	}

@@ -34,6 +34,7 @@ import com.melmevex.five_gapp.activity.QAactivity;
 import com.melmevex.five_gapp.http.AsyncGetImage;
 import com.melmevex.five_gapp.http.GlobalConfig;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 import com.melmevex.five_gapp.utils.DisplayImage;
@@ -120,7 +121,7 @@ public class SlideLinear extends RelativeLayout
     		{
     			currentPage = 1;
     			mlist_answers.setCanLoadMore(true);
-    			getAskList(currentPage,1007);
+    			getAskList(currentPage,RequestCode.GET_HOME_PAGE_ASKLIST);
     		}
     	});
     	
@@ -130,7 +131,7 @@ public class SlideLinear extends RelativeLayout
 			public void onLoadMore() 
 			{
 				currentPage++;
-				getAskList(currentPage,1008);
+				getAskList(currentPage,RequestCode.GET_HOME_PAGE_ASKLIST_AGAIN);
 			}
 		});
 		
@@ -138,7 +139,7 @@ public class SlideLinear extends RelativeLayout
 		customProgress = new CustomProgressDialog(mContext);
 		customProgress.showDialog("");
 		getGlobalConfig();
-		getAskList(currentPage,1007);
+		getAskList(currentPage,RequestCode.GET_HOME_PAGE_ASKLIST);
 		button_more.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -375,7 +376,7 @@ public class SlideLinear extends RelativeLayout
 			super.handleMessage(msg);
 			switch (msg.what) 
 			{
-				case 1007:
+				case RequestCode.GET_HOME_PAGE_ASKLIST:
 					customProgress.dismissDialog();
 					mPullToRefreshView.setRefreshing(false);
 					if(msg.obj != null)
@@ -388,7 +389,7 @@ public class SlideLinear extends RelativeLayout
 						}
 					}
 					break;
-				case 1070:
+				case RequestCode.GET_GLOBAL_CONFIG:
 					if(msg.obj != null)
 					{
 						mGlobalConfigData = (GlobalConfig) msg.obj;
@@ -396,7 +397,7 @@ public class SlideLinear extends RelativeLayout
 						getAdvertisePicUrl();
 					}
 					break;
-				case 1008:
+				case RequestCode.GET_HOME_PAGE_ASKLIST_AGAIN:
 					mlist_answers.onLoadMoreComplete();
 					if(msg.obj != null)
 					{
@@ -420,7 +421,7 @@ public class SlideLinear extends RelativeLayout
 						currentPage--;
 					}
 					break;
-				case 1097:
+				case RequestCode.GET_ADVERTISE_PIC_URL:
 				{
 					if(msg.obj != null)
 					{
@@ -451,7 +452,7 @@ public class SlideLinear extends RelativeLayout
 					}
 					break;
 				}
-				case 1098:
+				case RequestCode.LOAD_ADVERTISE_PIC_RESULT:
 				{
 					if(msg.obj != null)
 					{
@@ -596,7 +597,7 @@ public class SlideLinear extends RelativeLayout
 			Log.i("test","----Be attention,not login----");
 		}
 		String params = "uid="+assertLogin.getUid();
-		HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params,1070);
+		HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params,RequestCode.GET_GLOBAL_CONFIG);
 		hrd.startPostReq();
 	}
 	
@@ -612,7 +613,7 @@ public class SlideLinear extends RelativeLayout
 	{
 		String link = "http://app.qa-portal.example/zother/init";
 		String params = "";
-		HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params, 1097);
+		HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params, RequestCode.GET_ADVERTISE_PIC_URL);
         hrd.startPostReq();
 	}
 	

@@ -19,6 +19,7 @@ import com.melmevex.five_gapp.activity.PromptSearchSuggestion;
 import com.melmevex.five_gapp.activity.SubspriptionGamesAskList;
 import com.melmevex.five_gapp.customview.SlideLinear;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.update.UpdateManager;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
@@ -153,7 +154,7 @@ public class HomePage extends LinearLayout {
 				  
 				  String params="uid="+uid;
 				  HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params,
-							1023);
+							RequestCode.GET_SUBSCRIPTION_GAMES);
 				  hrd.startPostReq();
 			}
 			
@@ -165,7 +166,7 @@ public class HomePage extends LinearLayout {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				
-		         case 1023:
+		         case RequestCode.GET_SUBSCRIPTION_GAMES:
 		        	 if(msg.obj!=null){
 		        		 mSubscripGames=(ArrayList<HashMap<String,Object>>)msg.obj;
 		        		 
