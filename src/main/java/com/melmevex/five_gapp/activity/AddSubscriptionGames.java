@@ -229,7 +229,7 @@ public class AddSubscriptionGames extends Activity {
 		// Replaces & so the key can't add form parameters. A null key is concatenated as
 		// "gname=null".
 		if(!TextUtils.isEmpty(key)) {
-			key = key.replace("&", "])-1-([");
+			key = key.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		String params = "gname=" + key + "&type=half";
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.GET_SUBSCRIPTION_GAMES_SUGGESTION);

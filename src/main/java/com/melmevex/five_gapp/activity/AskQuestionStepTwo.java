@@ -307,7 +307,7 @@ public class AskQuestionStepTwo extends Activity {
 	private void searchAskRelativeGames(String key){
 		String link="http://app.gamesite.example/game/searchgame";
 		if(!TextUtils.isEmpty(key)){
-			key=key.replace("&", "])-1-([");
+			key=key.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		String params="gname="+key+"&type=half";
 		HttpReqData hrd=new HttpReqData(this, mHandler, link, params, RequestCode.GET_ASK_QUESTION_RELATIVE_GAMES);
@@ -336,7 +336,7 @@ public class AskQuestionStepTwo extends Activity {
 			pic = "pic=";
 		}
 		if(!TextUtils.isEmpty(title)){
-			title=title.replace("&", "])-1-([");
+			title=title.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		String params = "uid=" + uid + "&title=" + title + "&gid=" + gid +"&" + pic + "&credit=" + credit;
 		HttpReqData hrd=new HttpReqData(this, mHandler, link, params, RequestCode.ASK_QUESTION);

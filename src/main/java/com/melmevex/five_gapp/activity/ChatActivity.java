@@ -335,7 +335,7 @@ public class ChatActivity extends Activity{
 		String link = "https://qa-portal.example/ask/answer";
 		String aid = getIntent().getStringExtra("aid");
 		if(!TextUtils.isEmpty(content)){
-		    content = content.replace("&", "])-1-(["); // 将特殊字符转义
+		    content = content.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR); // 将特殊字符转义
 		}
 		String params = "uid=" + uid + "&aid=" + aid + "&content=" + content;
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.ANSWER_QUSETION);
@@ -355,7 +355,7 @@ public class ChatActivity extends Activity{
 			type = 0;
 		}
 		if(!TextUtils.isEmpty(content)){
-		    content = content.replace("&", "])-1-(["); // 将特殊字符转义
+		    content = content.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR); // 将特殊字符转义
 		}
 		String params = "uid=" + uid + "&wid=" + wid + "&type=" + type + "&content=" + content;
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.ANSWER_QUSETION_AGAIN);

@@ -200,7 +200,7 @@ public class OptionsActivity extends Activity {
 		SharedPreferences sharedPreferences = getSharedPreferences("saveUid",Context.MODE_PRIVATE);
 		String uid = sharedPreferences.getString("uid", "");
 		// '&' in the content is escaped so it does not split the form parameters
-		String text=TextUtils.isEmpty(content)? content:content.replace("&", "])-1-([");
+		String text=TextUtils.isEmpty(content)? content:content.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		String params="uid="+encodeParam(uid)+"&aid="+encodeParam(aid)+"&content="+text;
 		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, RequestCode.REPORT_QA);
 		hrd.startPostReq();

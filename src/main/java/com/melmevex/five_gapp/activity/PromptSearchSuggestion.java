@@ -146,7 +146,7 @@ public class PromptSearchSuggestion extends Activity {
 	private void searchSuggestionGames(String key){
 		String link = "http://app.gamemall.example/game/searchgame";//搜索网络地址
 		
-		String params = "gname="+(!TextUtils.isEmpty(key)?key.replace("&", "])-1-([") : key)+"&type=half";
+		String params = "gname="+(!TextUtils.isEmpty(key)?key.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR) : key)+"&type=half";
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.GET_SEARCH_SUGGESTION_GAMES);
 		hrd.startPostReq();
     }

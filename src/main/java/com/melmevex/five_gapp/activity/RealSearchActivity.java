@@ -85,7 +85,7 @@ public class RealSearchActivity extends Activity {
 
 	private void searchQuestions(int page, int requestCode) {
 		String link = "http://app.gameask.example/ask/asklist";
-		String key = TextUtils.isEmpty(keyword) ? keyword : keyword.replace("&", "])-1-([");
+		String key = TextUtils.isEmpty(keyword) ? keyword : keyword.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		String params = "keyword=" + key + "&page=" + page;
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, requestCode);
 		hrd.startPostReq();

@@ -140,7 +140,7 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter
 		String gid = mData.get(position).get("gid");
 		SharedPreferences sp = mContext.getSharedPreferences("saveUid", Context.MODE_PRIVATE);
 		String uid = sp.getString("uid", "");
-		String link = "http://app.gamehub.example/zsubgame/delsubgame";
+		String link = RequestCode.ROOT_DOMAIN_URL + "/zsubgame/delsubgame";
 		String params = "uid=" + uid + "&gid=" + gid;
 		HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params, RequestCode.DELETE_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
