@@ -438,7 +438,7 @@ public class ChatActivity extends Activity{
 	 */
 	public void enOrDisable(HashMap<String, String> mextraData){
 		if(mextraData != null){
-			top_title.setText((String)mextraData.get("ask_nickname") + getString(R.string.his_ask));
+			top_title.setText(mextraData.get("ask_nickname") + getString(R.string.his_ask));
 			askUid = mextraData.get("ask_uid");
 			// 自己不是发起人不能采纳答案
 			if(askUid != null && !askUid.equalsIgnoreCase(uid)){

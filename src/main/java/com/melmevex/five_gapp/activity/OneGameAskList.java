@@ -468,9 +468,9 @@ public class OneGameAskList extends Activity {
 			// A click at index mData.size() has no backing row and is ignored. Clicks at real rows
 			// open QAactivity with that question's aid and uid.
 			if (position != mData.size()) {
-				String aid = (String) ((HashMap) mData.get(position))
+				String aid = mData.get(position)
 						.get("aid");
-				String uid = (String) ((HashMap) mData.get(position))
+				String uid = mData.get(position)
 						.get("uid");
 
 				Intent mIntent = new Intent();
@@ -551,16 +551,16 @@ public class OneGameAskList extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String head_icon_url = (String) ((HashMap) mData.get(position))
+			String head_icon_url = mData.get(position)
 					.get("photo");
 			mDisplayImage.displayImage(head_icon_url,
 					holder.answer_head_icon, R.drawable.avatar);
 
 			String chinese_ask = getString(R.string.user_ask);
-			holder.answer_head_name.setText((String) ((HashMap) mData
-					.get(position)).get("nickname") + " " + chinese_ask);
+			holder.answer_head_name.setText(mData
+					.get(position).get("nickname") + " " + chinese_ask);
 
-			String creditsValue = (String) ((HashMap) mData.get(position))
+			String creditsValue = mData.get(position)
 					.get("credit");
 			// A credit of "0" hides both the reward icon and value. Any other non-empty value
 			// shows them with that value.
@@ -576,7 +576,7 @@ public class OneGameAskList extends Activity {
 				}
 			}
 
-			String is_img = (String) ((HashMap) mData.get(position))
+			String is_img = mData.get(position)
 					.get("is_img");
 			// Only "no" (in any case) hides the picture icon. Any other value, and a missing key,
 			// shows it, since equalsIgnoreCase returns false for null.
@@ -585,9 +585,9 @@ public class OneGameAskList extends Activity {
 			} else {
 				holder.have_pics.setVisibility(View.VISIBLE);
 			}
-			holder.answer_time.setText((String) ((HashMap) mData.get(position))
+			holder.answer_time.setText(mData.get(position)
 					.get("quest_date"));
-			holder.answer_title.setText((String) ((HashMap) mData.get(position))
+			holder.answer_title.setText(mData.get(position)
 					.get("title"));
 
 			// The game-name label is always hidden here, because every row in this list belongs to
@@ -597,7 +597,7 @@ public class OneGameAskList extends Activity {
 			String addStr = getString(R.string.answer_count);
 
 			holder.hm_reply.setText(addStr
-					+ (String) ((HashMap) mData.get(position))
+					+ mData.get(position)
 							.get("answercount"));
 
 			return convertView;

@@ -107,8 +107,7 @@ public class SlideLinear extends RelativeLayout
      	   @Override  
      	   public void onGlobalLayout() 
      	   {  
-     	     int height = getHeight(); 
-     	     selfHeight = height;
+     	     selfHeight = getHeight();
      	     getViewTreeObserver().removeGlobalOnLayoutListener(this);  
      	   }  
      	});
