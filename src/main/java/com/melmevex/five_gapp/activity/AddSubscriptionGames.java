@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -330,7 +331,7 @@ public class AddSubscriptionGames extends Activity {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			// actionId 3 is EditorInfo.IME_ACTION_SEARCH. Returning false keeps default handling;
 			// searching is driven by the text watcher instead.
-			if (actionId != 3 && event != null) {
+			if (actionId != EditorInfo.IME_ACTION_SEARCH && event != null) {
 				event.getKeyCode();
 			}
 			return false;

@@ -84,7 +84,7 @@ public class AskQuestionStepTwo extends Activity {
 					askResult=(HashMap<String, String>)msg.obj;
 					String code=askResult.get("code");
 					if("0".equalsIgnoreCase(code)){
-						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.ask_success), 1);
+						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.ask_success), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						Intent mIntent=new Intent();
@@ -93,7 +93,7 @@ public class AskQuestionStepTwo extends Activity {
 						
 					}else{
 						String errmsg=askResult.get("msg");
-						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.ask_failed)+errmsg, 1);
+						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.ask_failed)+errmsg, Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						button_publish.setEnabled(true);
@@ -113,7 +113,7 @@ public class AskQuestionStepTwo extends Activity {
 				}
 				if(fake_count_upload_imgs==UPLOAD_IMGS_NUMBERS){
 					if(count_upload_imgs<UPLOAD_IMGS_NUMBERS){
-						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.up_load_imgs_failed), 1);
+						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.up_load_imgs_failed), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						customProgress.dismissDialog();
@@ -157,7 +157,7 @@ public class AskQuestionStepTwo extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!selectAskRelativeGame){
-					Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.describe_your_ask_relative_game), 1);
+					Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.describe_your_ask_relative_game), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}else{

@@ -68,7 +68,7 @@ public class AskQuetionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Log.i("test", "----AskQuetionActivity onCreate()----");
 		setContentView(R.layout.ask_step_one);
-		saveLogin = getSharedPreferences("login", 0);
+		saveLogin = getSharedPreferences("login", MODE_PRIVATE);
 		initView();
 	}
 	
@@ -138,14 +138,14 @@ public class AskQuetionActivity extends Activity {
 			public void onSwitchChanged(SlideSwitch s, int status) {
 			
 				// 1 = switched on, 0 = switched off, anything else = still scrolling
-				if(status == 1){
+				if(status == SlideSwitch.SWITCH_ON){
 					Log.i("test", "----SlideSwitch.SWITCH_ON----");
 					creditsStatus= true;
 					Intent mIntent = new Intent();
 					mIntent.setClass(AskQuetionActivity.this, WheelRewardActivity.class);
 					startActivityForResult(mIntent, REQUEST_FOR_REWARDS);
 					
-				}else if(status == 0){
+				}else if(status == SlideSwitch.SWITCH_OFF){
 					Log.i("test", "----SlideSwitch.SWITCH_OFF----");
 					creditsStatus= false;
 					credits_value.setText("");
@@ -191,7 +191,7 @@ public class AskQuetionActivity extends Activity {
 	public void takePhoto(){
 		final CharSequence[] items={getString(R.string.album),getString(R.string.camera)};
 		AlertDialog.Builder builder;
-		if(Integer.valueOf(android.os.Build.VERSION.SDK) >= 11){
+		if(Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			builder = new AlertDialog.Builder(this ,AlertDialog.THEME_HOLO_LIGHT);
 		}else{
 			builder = new AlertDialog.Builder(this);

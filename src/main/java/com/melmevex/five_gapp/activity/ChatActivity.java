@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -228,7 +229,7 @@ public class ChatActivity extends Activity{
 		mDisplayImage = new DisplayImage(this);
 		mAdapter = new List_Adapter(this);
 		mlist_chat.setAdapter(mAdapter);
-		mlist_chat.setSelector(new ColorDrawable(0));
+		mlist_chat.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		intent_to_answer = saveIntent.getStringExtra("intent_to_answer");
 		if("yes".equalsIgnoreCase(intent_to_answer)){ // 此为去回答界面
 			initQuestionChat();
@@ -398,7 +399,7 @@ public class ChatActivity extends Activity{
 	@SuppressLint("NewApi")
 	public void alertAdoptDialog(){
 		AlertDialog.Builder builder;
-		if(Integer.valueOf(Build.VERSION.SDK) >= 11){
+		if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB){
 			builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		}else{
 			builder = new AlertDialog.Builder(this);

@@ -147,7 +147,7 @@ public class ManageSubscription extends Activity{
 		
 		mAutoMatchGamesAdapter = new AutoMatchGames(this);
 		mAutoMatchGridView.setAdapter(mAutoMatchGamesAdapter);
-		mAutoMatchGridView.setSelector(new ColorDrawable(0));
+		mAutoMatchGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		mAutoMatchGridView.setOnItemClickListener(new OnItemClickListener() {
 

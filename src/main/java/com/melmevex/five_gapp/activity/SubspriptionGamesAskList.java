@@ -192,7 +192,7 @@ public class SubspriptionGamesAskList extends Activity {
 	private void getSubscriptionGames(){
 		String link="http://app.shop.example/zsubgame/getsubgame";
 		// If no uid has been saved, an empty uid is sent.
-		String uid = getSharedPreferences("saveUid", 0).getString("uid", "");
+		String uid = getSharedPreferences("saveUid", MODE_PRIVATE).getString("uid", "");
 		String params="uid="+uid;
 		HttpReqData hrd=new HttpReqData(this, mHandler, link, params,RequestCode.GET_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
@@ -204,7 +204,7 @@ public class SubspriptionGamesAskList extends Activity {
 	 */
 	private void getAskList(int page,int requestCode){
 		String link="http://app.shop.example/user/allsub";
-		String uid = getSharedPreferences("saveUid", 0).getString("uid", "");
+		String uid = getSharedPreferences("saveUid", MODE_PRIVATE).getString("uid", "");
 		String params="page="+page+"&uid="+uid;
 		HttpReqData hrd=new HttpReqData(this, mHandler, link, params,requestCode);
 		hrd.startPostReq();
@@ -226,7 +226,7 @@ public class SubspriptionGamesAskList extends Activity {
 		// getAskList instead of the per-game list.
 		if ("all".equalsIgnoreCase(gid)) {
 			link="http://app.shop.example/user/allsub";
-			String uid = getSharedPreferences("saveUid", 0).getString("uid", "");
+			String uid = getSharedPreferences("saveUid", MODE_PRIVATE).getString("uid", "");
 			params = "page="+page+"&uid="+uid;
 		}else {
 			

@@ -190,7 +190,7 @@ public class SlideLinear extends RelativeLayout
 					{
 						slideUP = false;
 						slideDown = true;
-						if (Integer.valueOf(android.os.Build.VERSION.SDK)>=11)
+						if (Integer.valueOf(android.os.Build.VERSION.SDK)>=android.os.Build.VERSION_CODES.HONEYCOMB)
 						{ 											
 							AnimatorSet set = new AnimatorSet();
 					    	set.playTogether(	
@@ -239,7 +239,7 @@ public class SlideLinear extends RelativeLayout
 					{
 						slideDown = false;
 						slideUP = true;
-						if (Integer.valueOf(android.os.Build.VERSION.SDK)>=11)
+						if (Integer.valueOf(android.os.Build.VERSION.SDK)>=android.os.Build.VERSION_CODES.HONEYCOMB)
 						{
 							AnimatorSet set = new AnimatorSet();
 					    	set.playTogether(	
