@@ -54,7 +54,7 @@ public class AskQuestionStepTwo extends Activity {
 	private List_Adapter adapter=null;
 	private ArrayList<String> imgs_path=null;
 	private int UPLOAD_IMGS_NUMBERS=0;
-	private int fake_count_upload_imgs=0;
+	private int replied_upload_imgs=0;
 	private int count_upload_imgs=0;
 	private HashMap<String, String> askResult=null;
 	private CustomProgressDialog customProgress=null;
@@ -103,7 +103,7 @@ public class AskQuestionStepTwo extends Activity {
 				}
 				break;
 			case RequestCode.GET_UP_LOAD_PICS_URLS:
-				fake_count_upload_imgs=fake_count_upload_imgs+1;
+				replied_upload_imgs=replied_upload_imgs+1;
 				if(msg.obj!=null){
 					String imgurl=(String)msg.obj;
 					if(!TextUtils.isEmpty(imgurl)){
@@ -111,7 +111,7 @@ public class AskQuestionStepTwo extends Activity {
 						count_upload_imgs=count_upload_imgs+1;
 					}
 				}
-				if(fake_count_upload_imgs==UPLOAD_IMGS_NUMBERS){
+				if(replied_upload_imgs==UPLOAD_IMGS_NUMBERS){
 					if(count_upload_imgs<UPLOAD_IMGS_NUMBERS){
 						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.up_load_imgs_failed), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -345,7 +345,7 @@ public class AskQuestionStepTwo extends Activity {
 	public void upLoadPics()
 	{
 		String link="http://app.gamesite.example/portal/putpic";
-		fake_count_upload_imgs=0;
+		replied_upload_imgs=0;
 		count_upload_imgs=0;
 		return_imgs_paths.clear();
 		for(int i=0; i<imgs_path.size(); i++)
