@@ -644,9 +644,9 @@ public class QAactivity extends Activity {
 	class ListItemClick implements OnClickListener{
 		@Override
 		public void onClick(View v) {
-			int arg2 = (Integer) v.getTag();
+			int position = (Integer) v.getTag();
 			
-			String wid = mData.get(arg2).get("wid");
+			String wid = mData.get(position).get("wid");
 			saveIntent.getStringExtra("aid");
 			
 			Intent mIntent = new Intent();
@@ -678,8 +678,8 @@ public class QAactivity extends Activity {
 					//先判断是否是轻触事件
 					if((Math.abs(upX-downX)< 2)&&(Math.abs(upY-downY) < 2))
 					{
-						int arg2 = (Integer) v.getTag();
-						String wid = mData.get(arg2).get("wid");
+						int position = (Integer) v.getTag();
+						String wid = mData.get(position).get("wid");
 						saveIntent.getStringExtra("aid");
 						Intent mIntent = new Intent();
 						mIntent.setClass(QAactivity.this, ChatActivity.class);
@@ -693,9 +693,9 @@ public class QAactivity extends Activity {
 						{
 							Log.i("test", "----left slide event----");
 							
-							int arg2 = (Integer) v.getTag();
-							String wid = mData.get(arg2).get("wid");
-							String attitude = mData.get(arg2).get("attitude");
+							int position = (Integer) v.getTag();
+							String wid = mData.get(position).get("wid");
+							String attitude = mData.get(position).get("attitude");
 							
 							leftSlidePopUp(v, wid, attitude);
 						}
