@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 
 import java.util.ArrayList;
@@ -172,7 +174,7 @@ public class AddSubscriptionGames extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what) {
-			case 1024://搜索半年周期游戏
+			case RequestCode.GET_SUBSCRIPTION_GAMES_SUGGESTION://搜索半年周期游戏
 				if(msg.obj != null) {
 					// Replaces the list reference; the adapter reads mData on every call, so
 					// notifying is enough. An empty result hides the list until the next edit
@@ -185,7 +187,7 @@ public class AddSubscriptionGames extends Activity {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1025:
+			case RequestCode.ADD_SUBSCRIPTION_GAMES:
 				//添加半年周期订阅结果
 				add_real_count += 1;
 				// The dialog closes on the last reply, whatever its code.
@@ -228,10 +230,10 @@ public class AddSubscriptionGames extends Activity {
 		// Replaces & so the key can't add form parameters. A null key is concatenated as
 		// "gname=null".
 		if(!TextUtils.isEmpty(key)) {
-			key = key.replace("&", "])-1-([");
+			key = key.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		String params = "gname=" + key + "&type=half";
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1024);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.GET_SUBSCRIPTION_GAMES_SUGGESTION);
 		hrd.startPostReq();
 	}
 	
@@ -241,7 +243,7 @@ public class AddSubscriptionGames extends Activity {
 		// An empty uid is used if none is saved, and the request is still sent.
 		String uid = saveuid.getString("uid", "");
 		String params ="uid=" + uid + "&gid=" + gid;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1025);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.ADD_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
 	}			
 	
@@ -329,7 +331,7 @@ public class AddSubscriptionGames extends Activity {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			// actionId 3 is EditorInfo.IME_ACTION_SEARCH. Returning false keeps default handling;
 			// searching is driven by the text watcher instead.
-			if (actionId != 3 && event != null) {
+			if (actionId != EditorInfo.IME_ACTION_SEARCH && event != null) {
 				event.getKeyCode();
 			}
 			return false;

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 import com.melmevex.five_gapp.utils.UploadUtil;
 
@@ -53,7 +54,7 @@ public class AskQuestionStepTwo extends Activity {
 	private List_Adapter adapter=null;
 	private ArrayList<String> imgs_path=null;
 	private int UPLOAD_IMGS_NUMBERS=0;
-	private int fake_count_upload_imgs=0;
+	private int replied_upload_imgs=0;
 	private int count_upload_imgs=0;
 	private HashMap<String, String> askResult=null;
 	private CustomProgressDialog customProgress=null;
@@ -65,7 +66,7 @@ public class AskQuestionStepTwo extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1004:
+			case RequestCode.GET_ASK_QUESTION_RELATIVE_GAMES:
 				if(msg.obj!=null){
 					mData=(ArrayList<HashMap<String, String>>)msg.obj;
 					current_index=-1;
@@ -77,13 +78,13 @@ public class AskQuestionStepTwo extends Activity {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1006:
+			case RequestCode.ASK_QUESTION:
 				customProgress.dismissDialog();
 				if(msg.obj!=null){
 					askResult=(HashMap<String, String>)msg.obj;
 					String code=askResult.get("code");
 					if("0".equalsIgnoreCase(code)){
-						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.ask_success), 1);
+						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.ask_success), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						Intent mIntent=new Intent();
@@ -92,7 +93,7 @@ public class AskQuestionStepTwo extends Activity {
 						
 					}else{
 						String errmsg=askResult.get("msg");
-						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.ask_failed)+errmsg, 1);
+						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.ask_failed)+errmsg, Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						button_publish.setEnabled(true);
@@ -101,8 +102,8 @@ public class AskQuestionStepTwo extends Activity {
 					button_publish.setEnabled(true);
 				}
 				break;
-			case 1005:
-				fake_count_upload_imgs=fake_count_upload_imgs+1;
+			case RequestCode.GET_UP_LOAD_PICS_URLS:
+				replied_upload_imgs=replied_upload_imgs+1;
 				if(msg.obj!=null){
 					String imgurl=(String)msg.obj;
 					if(!TextUtils.isEmpty(imgurl)){
@@ -110,9 +111,9 @@ public class AskQuestionStepTwo extends Activity {
 						count_upload_imgs=count_upload_imgs+1;
 					}
 				}
-				if(fake_count_upload_imgs==UPLOAD_IMGS_NUMBERS){
+				if(replied_upload_imgs==UPLOAD_IMGS_NUMBERS){
 					if(count_upload_imgs<UPLOAD_IMGS_NUMBERS){
-						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.up_load_imgs_failed), 1);
+						Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.up_load_imgs_failed), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						customProgress.dismissDialog();
@@ -156,7 +157,7 @@ public class AskQuestionStepTwo extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!selectAskRelativeGame){
-					Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.describe_your_ask_relative_game), 1);
+					Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.describe_your_ask_relative_game), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}else{
@@ -306,10 +307,10 @@ public class AskQuestionStepTwo extends Activity {
 	private void searchAskRelativeGames(String key){
 		String link="http://app.gamesite.example/game/searchgame";
 		if(!TextUtils.isEmpty(key)){
-			key=key.replace("&", "])-1-([");
+			key=key.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		String params="gname="+key+"&type=half";
-		HttpReqData hrd=new HttpReqData(this, mHandler, link, params, 1004);
+		HttpReqData hrd=new HttpReqData(this, mHandler, link, params, RequestCode.GET_ASK_QUESTION_RELATIVE_GAMES);
 		hrd.startPostReq();
 	}
 	private void ToAskQuestion()
@@ -335,16 +336,16 @@ public class AskQuestionStepTwo extends Activity {
 			pic = "pic=";
 		}
 		if(!TextUtils.isEmpty(title)){
-			title=title.replace("&", "])-1-([");
+			title=title.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		String params = "uid=" + uid + "&title=" + title + "&gid=" + gid +"&" + pic + "&credit=" + credit;
-		HttpReqData hrd=new HttpReqData(this, mHandler, link, params, 1006);
+		HttpReqData hrd=new HttpReqData(this, mHandler, link, params, RequestCode.ASK_QUESTION);
 		hrd.startPostReq();
 	}
 	public void upLoadPics()
 	{
 		String link="http://app.gamesite.example/portal/putpic";
-		fake_count_upload_imgs=0;
+		replied_upload_imgs=0;
 		count_upload_imgs=0;
 		return_imgs_paths.clear();
 		for(int i=0; i<imgs_path.size(); i++)

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -43,6 +44,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 import com.melmevex.five_gapp.utils.DisplayImage;
 import com.melmevex.five_gapp.utils.FileUtils;
@@ -98,7 +100,7 @@ public class ChatActivity extends Activity{
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = null;
 			switch(msg.what){
-			case 1013 :
+			case RequestCode.GET_Q_CHATLIST :
 				if(msg.obj != null ){
 					HashMap<String, Object> allData = (HashMap<String, Object>)msg.obj;
 					mData = (ArrayList<HashMap<String, String>>) allData.get("chat_list");
@@ -107,7 +109,7 @@ public class ChatActivity extends Activity{
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 1005 : // 照片上传返回
+			case RequestCode.GET_UP_LOAD_PICS_URLS : // 照片上传返回
 				if(msg.obj != null){					
 					String srcPath = (String)msg.obj;
 					if("yes".equalsIgnoreCase(intent_to_answer)){ // 此为去回答界面
@@ -117,12 +119,12 @@ public class ChatActivity extends Activity{
 					}
 				}
 				break;
-			case 1027 :
+			case RequestCode.GET_UPLOAD_VOICE_URL :
 				if(msg.obj != null){
 					String srcPath = (String)msg.obj;
 				}
 				break;
-			case 1056 :
+			case RequestCode.ADOPT_ANSWER :
 				if(msg.obj != null){
 					map = (Map<String, Object>)msg.obj;
 					int retCode = (Integer)map.get("code");
@@ -140,7 +142,7 @@ public class ChatActivity extends Activity{
 				}
 				break;
 				
-			case 1026 : // 回答提问返回
+			case RequestCode.ANSWER_QUSETION : // 回答提问返回
 				customProgress.dismissDialog();
 				if(msg.obj != null){
 					map = (Map<String, Object>)msg.obj;
@@ -156,7 +158,7 @@ public class ChatActivity extends Activity{
 					}
 				}
 				break;
-			case 1028 : // 问题追问返回
+			case RequestCode.ANSWER_QUSETION_AGAIN : // 问题追问返回
 				customProgress.dismissDialog();
 				if(msg.obj != null){
 					map = (Map<String, Object>)msg.obj;
@@ -171,7 +173,7 @@ public class ChatActivity extends Activity{
 					}
 				}
 				break;
-			case 1081 :
+			case RequestCode.REFRESH_Q_CHATLIST :
 				if(msg.obj != null){
 					HashMap<String, Object> allData = (HashMap<String, Object>)msg.obj;
 					mData = (ArrayList<HashMap<String, String>>) allData.get("chat_list");
@@ -227,13 +229,13 @@ public class ChatActivity extends Activity{
 		mDisplayImage = new DisplayImage(this);
 		mAdapter = new List_Adapter(this);
 		mlist_chat.setAdapter(mAdapter);
-		mlist_chat.setSelector(new ColorDrawable(0));
+		mlist_chat.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		intent_to_answer = saveIntent.getStringExtra("intent_to_answer");
 		if("yes".equalsIgnoreCase(intent_to_answer)){ // 此为去回答界面
 			initQuestionChat();
 			button_adopt.setVisibility(View.GONE);
 		}else{
-			getQ_ChatList(1013);
+			getQ_ChatList(RequestCode.GET_Q_CHATLIST);
 		}
 		setListViewHeight();
 	}
@@ -289,7 +291,7 @@ public class ChatActivity extends Activity{
 	private void refreshQ_ChatList(String wid){		
 		String link = "https://qa-portal.example/ask/getaskchat";
 		String params = "wid=" + wid;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1081);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.REFRESH_Q_CHATLIST);
 		hrd.startPostReq();
 	}
 	
@@ -334,10 +336,10 @@ public class ChatActivity extends Activity{
 		String link = "https://qa-portal.example/ask/answer";
 		String aid = getIntent().getStringExtra("aid");
 		if(!TextUtils.isEmpty(content)){
-		    content = content.replace("&", "])-1-(["); // 将特殊字符转义
+		    content = content.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR); // 将特殊字符转义
 		}
 		String params = "uid=" + uid + "&aid=" + aid + "&content=" + content;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1026);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.ANSWER_QUSETION);
 		hrd.startPostReq();
 	}
 	
@@ -354,10 +356,10 @@ public class ChatActivity extends Activity{
 			type = 0;
 		}
 		if(!TextUtils.isEmpty(content)){
-		    content = content.replace("&", "])-1-(["); // 将特殊字符转义
+		    content = content.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR); // 将特殊字符转义
 		}
 		String params = "uid=" + uid + "&wid=" + wid + "&type=" + type + "&content=" + content;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1028);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.ANSWER_QUSETION_AGAIN);
 		hrd.startPostReq();
 	}
 	
@@ -387,7 +389,7 @@ public class ChatActivity extends Activity{
 		String wid = saveIntent.getStringExtra("wid");
 		String uid = askUid; // 此为问题发起人的ID
 		String params = "wid=" + wid + "&uid=" + uid;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1056);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.ADOPT_ANSWER);
 		hrd.startPostReq();
 	}
 	
@@ -397,7 +399,7 @@ public class ChatActivity extends Activity{
 	@SuppressLint("NewApi")
 	public void alertAdoptDialog(){
 		AlertDialog.Builder builder;
-		if(Integer.valueOf(Build.VERSION.SDK) >= 11){
+		if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB){
 			builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		}else{
 			builder = new AlertDialog.Builder(this);
@@ -437,7 +439,7 @@ public class ChatActivity extends Activity{
 	 */
 	public void enOrDisable(HashMap<String, String> mextraData){
 		if(mextraData != null){
-			top_title.setText((String)mextraData.get("ask_nickname") + getString(R.string.his_ask));
+			top_title.setText(mextraData.get("ask_nickname") + getString(R.string.his_ask));
 			askUid = mextraData.get("ask_uid");
 			// 自己不是发起人不能采纳答案
 			if(askUid != null && !askUid.equalsIgnoreCase(uid)){

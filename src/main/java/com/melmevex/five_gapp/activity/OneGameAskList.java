@@ -27,6 +27,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
 import java.util.ArrayList;
@@ -123,10 +124,10 @@ public class OneGameAskList extends Activity {
 						if (isFilterEnable) {
 							getMoreFilterAskList(afterFilterorder,
 									afterFilternoanswer, currentPage,
-									1019);
+									RequestCode.GET_FILTER_ASKLIST_AGAIN);
 						} else {
 							getMoreAskList(currentPage,
-									1010);
+									RequestCode.GET_ASKLIST_BY_CLICK_AGAIN);
 						}
 					}
 				});
@@ -136,7 +137,7 @@ public class OneGameAskList extends Activity {
 		// The first page is requested with 1009, the same code a plain refresh uses, so the
 		// handler replaces the list rather than appending to it.
 		getMoreAskList(currentPage,
-				1009);
+				RequestCode.GET_ASKLIST_BY_CLICK);
 
 		mPullToRefreshView
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -150,10 +151,10 @@ public class OneGameAskList extends Activity {
 						if (isFilterEnable) {
 							getMoreFilterAskList(afterFilterorder,
 									afterFilternoanswer, currentPage,
-									1018);
+									RequestCode.GET_FILTER_ASKLIST);
 						} else {
 							getMoreAskList(currentPage,
-									1009);
+									RequestCode.GET_ASKLIST_BY_CLICK);
 						}
 					}
 				});
@@ -221,7 +222,7 @@ public class OneGameAskList extends Activity {
 
 				getMoreFilterAskList(afterFilterorder, afterFilternoanswer,
 						currentPage,
-						1018);
+						RequestCode.GET_FILTER_ASKLIST);
 				
 				popFilter.dismiss();
 			}
@@ -244,7 +245,7 @@ public class OneGameAskList extends Activity {
 
 				getMoreFilterAskList(afterFilterorder, afterFilternoanswer,
 						currentPage,
-						1018);
+						RequestCode.GET_FILTER_ASKLIST);
 				
 				popFilter.dismiss();
 			}
@@ -267,7 +268,7 @@ public class OneGameAskList extends Activity {
 
 				getMoreFilterAskList(afterFilterorder, afterFilternoanswer,
 						currentPage,
-						1018);
+						RequestCode.GET_FILTER_ASKLIST);
 				
 				popFilter.dismiss();
 			}
@@ -350,7 +351,7 @@ public class OneGameAskList extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1009: {
+			case RequestCode.GET_ASKLIST_BY_CLICK: {
 				mPullToRefreshView.setRefreshing(false);
 				if (msg.obj != null) {
 
@@ -379,7 +380,7 @@ public class OneGameAskList extends Activity {
 			}
 				break;
 			
-			case 1010: {
+			case RequestCode.GET_ASKLIST_BY_CLICK_AGAIN: {
 				mlist_answers.onLoadMoreComplete();
 				if (msg.obj != null) {
 
@@ -403,7 +404,7 @@ public class OneGameAskList extends Activity {
 			}
 				break;
 				
-			case 1018: {
+			case RequestCode.GET_FILTER_ASKLIST: {
 				mPullToRefreshView.setRefreshing(false);
 				if (msg.obj != null) {
 
@@ -430,7 +431,7 @@ public class OneGameAskList extends Activity {
 				}
 			}
 				break;
-			case 1019: {
+			case RequestCode.GET_FILTER_ASKLIST_AGAIN: {
 				mlist_answers.onLoadMoreComplete();
 				if (msg.obj != null) {
 
@@ -467,9 +468,9 @@ public class OneGameAskList extends Activity {
 			// A click at index mData.size() has no backing row and is ignored. Clicks at real rows
 			// open QAactivity with that question's aid and uid.
 			if (position != mData.size()) {
-				String aid = (String) ((HashMap) mData.get(position))
+				String aid = mData.get(position)
 						.get("aid");
-				String uid = (String) ((HashMap) mData.get(position))
+				String uid = mData.get(position)
 						.get("uid");
 
 				Intent mIntent = new Intent();
@@ -550,16 +551,16 @@ public class OneGameAskList extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String head_icon_url = (String) ((HashMap) mData.get(position))
+			String head_icon_url = mData.get(position)
 					.get("photo");
 			mDisplayImage.displayImage(head_icon_url,
 					holder.answer_head_icon, R.drawable.avatar);
 
 			String chinese_ask = getString(R.string.user_ask);
-			holder.answer_head_name.setText((String) ((HashMap) mData
-					.get(position)).get("nickname") + " " + chinese_ask);
+			holder.answer_head_name.setText(mData
+					.get(position).get("nickname") + " " + chinese_ask);
 
-			String creditsValue = (String) ((HashMap) mData.get(position))
+			String creditsValue = mData.get(position)
 					.get("credit");
 			// A credit of "0" hides both the reward icon and value. Any other non-empty value
 			// shows them with that value.
@@ -575,7 +576,7 @@ public class OneGameAskList extends Activity {
 				}
 			}
 
-			String is_img = (String) ((HashMap) mData.get(position))
+			String is_img = mData.get(position)
 					.get("is_img");
 			// Only "no" (in any case) hides the picture icon. Any other value, and a missing key,
 			// shows it, since equalsIgnoreCase returns false for null.
@@ -584,9 +585,9 @@ public class OneGameAskList extends Activity {
 			} else {
 				holder.have_pics.setVisibility(View.VISIBLE);
 			}
-			holder.answer_time.setText((String) ((HashMap) mData.get(position))
+			holder.answer_time.setText(mData.get(position)
 					.get("quest_date"));
-			holder.answer_title.setText((String) ((HashMap) mData.get(position))
+			holder.answer_title.setText(mData.get(position)
 					.get("title"));
 
 			// The game-name label is always hidden here, because every row in this list belongs to
@@ -596,7 +597,7 @@ public class OneGameAskList extends Activity {
 			String addStr = getString(R.string.answer_count);
 
 			holder.hm_reply.setText(addStr
-					+ (String) ((HashMap) mData.get(position))
+					+ mData.get(position)
 							.get("answercount"));
 
 			return convertView;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,9 +140,9 @@ public class DragAdapter extends BaseAdapter implements DragGridBaseAdapter
 		String gid = mData.get(position).get("gid");
 		SharedPreferences sp = mContext.getSharedPreferences("saveUid", Context.MODE_PRIVATE);
 		String uid = sp.getString("uid", "");
-		String link = "http://app.gamehub.example/zsubgame/delsubgame";
+		String link = RequestCode.ROOT_DOMAIN_URL + "/zsubgame/delsubgame";
 		String params = "uid=" + uid + "&gid=" + gid;
-		HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params, 1089);
+		HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params, RequestCode.DELETE_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
 		removeItem(position);
 	}
