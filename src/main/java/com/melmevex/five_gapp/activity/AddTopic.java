@@ -34,6 +34,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LongClickDeleteView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 import com.melmevex.five_gapp.utils.FileUtils;
@@ -241,7 +242,7 @@ public class AddTopic extends Activity{
 	    	
 	        switch (msg.what) {
 	        
-	        case 1005:
+	        case RequestCode.GET_UP_LOAD_PICS_URLS:
 	        	
 	        	if(msg.obj != null){
 	        		
@@ -279,7 +280,7 @@ public class AddTopic extends Activity{
 	        	
 	        	break; 
 	        	
-	        case 1062:
+	        case RequestCode.ADD_TOPIC:
 	        	
 	        	customProgress.dismissDialog();
 	        	
@@ -337,7 +338,7 @@ public class AddTopic extends Activity{
     	
     	if(!TextUtils.isEmpty(content)){
     		
-    		content = content.replace("&", "])-1-([");
+    		content = content.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
     	}
     	
     	String params = "uid="+uid
@@ -345,7 +346,7 @@ public class AddTopic extends Activity{
     			+"&content="+content
     			+"&pic="+upLoadPicPath;
     	
-    	HttpReqData hrd= new HttpReqData(AddTopic.this,mHandler,link,params,1062);
+    	HttpReqData hrd= new HttpReqData(AddTopic.this,mHandler,link,params,RequestCode.ADD_TOPIC);
     	
     	hrd.startPostReq();
 		

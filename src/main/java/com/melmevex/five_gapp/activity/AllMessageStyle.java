@@ -29,6 +29,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 
 import java.text.ParseException;
@@ -121,12 +122,12 @@ public class AllMessageStyle extends Activity {
 			@Override
 			public void onLoadMore() {
 				currentPage ++;
-				getMessageList(currentPage,1058);
+				getMessageList(currentPage,RequestCode.GET_NEW_MESSAGE_LIST_AGAIN);
 			}
 		});
 		
 		//初始化列表
-		getMessageList(currentPage,1057);
+		getMessageList(currentPage,RequestCode.GET_NEW_MESSAGE_LIST);
 		
 		//设置下拉刷新事件
 		mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -137,7 +138,7 @@ public class AllMessageStyle extends Activity {
 				mlist_message.setCanLoadMore(true);
 				mPullToRefreshView.setVisibility(View.VISIBLE);
 				no_result_column.setVisibility(View.GONE);
-				getMessageList(currentPage,1057);
+				getMessageList(currentPage,RequestCode.GET_NEW_MESSAGE_LIST);
 			}
 		});
 		
@@ -336,7 +337,7 @@ public class AllMessageStyle extends Activity {
 		}
 		
 		String params = "uid=" + uid + "&type=" + type + "&status=" + status;
-		HttpReqData hrd = new HttpReqData(this, this.mHandler, link, params, 1087);
+		HttpReqData hrd = new HttpReqData(this, this.mHandler, link, params, RequestCode.DELETE_MESSAGELIST);
 		hrd.startPostReq();
 	}
 	
@@ -378,7 +379,7 @@ public class AllMessageStyle extends Activity {
 		}
 		
 		String params = "uid=" + uid + "&type=" + type + "&nid=" + nid;
-		HttpReqData hrd = new HttpReqData(this, this.mHandler, link, params, 1082);
+		HttpReqData hrd = new HttpReqData(this, this.mHandler, link, params, RequestCode.READ_A_MESSAGE);
 		hrd.startPostReq();
 	}
 	
@@ -390,7 +391,7 @@ public class AllMessageStyle extends Activity {
 			super.handleMessage(msg);
 			switch(msg.what){
 			//初始化获取消息列表
-			case 1057:
+			case RequestCode.GET_NEW_MESSAGE_LIST:
 				mPullToRefreshView.setRefreshing(false);
 				if(msg.obj != null) {
 					mData = (ArrayList<HashMap<String,String>> )msg.obj;
@@ -407,7 +408,7 @@ public class AllMessageStyle extends Activity {
 				}
 				break;
 			//加载更多消息
-			case 1058:
+			case RequestCode.GET_NEW_MESSAGE_LIST_AGAIN:
 				mlist_message.onLoadMoreComplete();
 				if(msg.obj != null) {
 					ArrayList<HashMap<String,String>> mTempData = (ArrayList<HashMap<String,String>> ) msg.obj;
@@ -426,7 +427,7 @@ public class AllMessageStyle extends Activity {
 					currentPage--;
 				}
 				break;
-			case 1082:
+			case RequestCode.READ_A_MESSAGE:
 				if(msg.obj != null) {
 					@SuppressWarnings("unchecked")
 					HashMap<String,Object> result = (HashMap<String,Object>)msg.obj;
@@ -439,7 +440,7 @@ public class AllMessageStyle extends Activity {
 					}
 				}
 				break;
-			case 1087:
+			case RequestCode.DELETE_MESSAGELIST:
 				customProgress.dismissDialog();
 				if(msg.obj != null) {
 					@SuppressWarnings("unchecked")

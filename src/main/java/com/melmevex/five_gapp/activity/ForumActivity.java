@@ -25,6 +25,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
@@ -114,7 +115,7 @@ public class ForumActivity extends Activity {
 				currentPage = 1;
 				/**每次刷新都让加载更多可用**/
 				mforum_list.setCanLoadMore(true);
-				getTopiclist(currentPage,1060);
+				getTopiclist(currentPage,RequestCode.GET_TOPIC_LIST);
 			}
 
 		});
@@ -123,13 +124,13 @@ public class ForumActivity extends Activity {
 			public void onLoadMore() {
 				// Pre-increment so the request asks for the next page; 1061 marks the reply to be
 				// appended.
-				getTopiclist(++currentPage,1061);
+				getTopiclist(++currentPage,RequestCode.GET_TOPIC_LIST_AGAIN);
 			}
 		});
 		mDisplayImage =new DisplayImage(this);
 
 		/**获取话题列表**/
-		getTopiclist(currentPage,1060);
+		getTopiclist(currentPage,RequestCode.GET_TOPIC_LIST);
 
 	}
 
@@ -309,7 +310,7 @@ public class ForumActivity extends Activity {
 			super.handleMessage(msg);
 
 			switch(msg.what) {
-			case 1060:
+			case RequestCode.GET_TOPIC_LIST:
 				// A refresh reply always stops the spinner, whatever it carries.
 				mPullToRefreshView.setRefreshing(false);
 				if(null != msg.obj){
@@ -335,7 +336,7 @@ public class ForumActivity extends Activity {
 
 				break;
 
-			case 1061:
+			case RequestCode.GET_TOPIC_LIST_AGAIN:
 				// The load-more state is ended first so a later scroll can ask for another page; a
 				// null reply (the request failed) steps the page back, so that scroll asks for it again.
 				mforum_list.onLoadMoreComplete();

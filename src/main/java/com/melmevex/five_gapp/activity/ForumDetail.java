@@ -39,6 +39,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.CustomProgressDialog;
 import com.melmevex.five_gapp.utils.DisplayImage;
@@ -99,7 +100,7 @@ public class ForumDetail extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1066://下拉刷新
+                case RequestCode.REFRESH_TOPIC_REPLY_LIST://下拉刷新
                     //更新数据
                     mPullToRefreshView.setRefreshing(false);
                     if (msg.obj != null) {
@@ -108,7 +109,7 @@ public class ForumDetail extends Activity {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 1064://加载更多
+                case RequestCode.GET_TOPIC_REPLY_LIST_AGAIN://加载更多
                     loadMoreListView.onLoadMoreComplete();
                     if (msg.obj != null) {
                         mData = (ArrayList<HashMap<String, String>>) msg.obj;
@@ -130,7 +131,7 @@ public class ForumDetail extends Activity {
                         currentPage--;
                     }
                     break;
-                case 1063://首次加载
+                case RequestCode.GET_TOPIC_REPLY_LIST://首次加载
                     if (msg.obj != null) {
                         mData = (ArrayList<HashMap<String, String>>) msg.obj;
                         adapter.setData(mData);
@@ -139,7 +140,7 @@ public class ForumDetail extends Activity {
                         loadMoreListView.setSelection(0);
                     }
                     break;
-                case 1065://发表话题回复
+                case RequestCode.TO_REPLY_TOPIC://发表话题回复
                     customProgress.dismissDialog();//结束进度
                     if (msg.obj != null) {
                         HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
@@ -154,7 +155,7 @@ public class ForumDetail extends Activity {
                             currentIndex = -1;
                             loadMoreListView.setCanLoadMore(true);
                             currentPage = 1;//复位
-                            getTopicReplyList(currentPage, 1063);
+                            getTopicReplyList(currentPage, RequestCode.GET_TOPIC_REPLY_LIST);
 
                             Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.send_success), Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -167,13 +168,13 @@ public class ForumDetail extends Activity {
                         }
                     }
                     break;
-                case 1077://加载问题详情
+                case RequestCode.GET_TOPIC_QUESTION_INFO://加载问题详情
                     if (msg.obj != null) {
                         HashMap<String, String> map = (HashMap<String, String>) msg.obj;
                         initQ_Detail(map);
                     }
                     break;
-                case 1005://上传图片结果
+                case RequestCode.GET_UP_LOAD_PICS_URLS://上传图片结果
                     if (msg.obj != null) {
                         String imgurl = (String) msg.obj;
                         Log.i("test", "upload pic path = " + imgurl);
@@ -190,7 +191,7 @@ public class ForumDetail extends Activity {
                         customProgress.dismissDialog();
                     }
                     break;
-                case 1055://举报结果
+                case RequestCode.REPORT_QA://举报结果
                     if (msg.obj != null) {
                         HashMap<String, Object> result = (HashMap<String, Object>) msg.obj;
                         int retCode = (Integer) result.get("code");
@@ -310,14 +311,14 @@ public class ForumDetail extends Activity {
             public void onRefresh() {
                 currentPage = 1;//更新为第一页
                 loadMoreListView.setCanLoadMore(true);
-                getTopicReplyList(currentPage, 1066);
+                getTopicReplyList(currentPage, RequestCode.REFRESH_TOPIC_REPLY_LIST);
             }
         });
         //上拉加载
         loadMoreListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                getTopicReplyList(++currentPage, 1064);
+                getTopicReplyList(++currentPage, RequestCode.GET_TOPIC_REPLY_LIST_AGAIN);
             }
         });
     }
@@ -327,7 +328,7 @@ public class ForumDetail extends Activity {
      */
     public void initData() {
         getTopicQuestionInfo();//获取问题
-        getTopicReplyList(currentPage, 1063);//首次加载
+        getTopicReplyList(currentPage, RequestCode.GET_TOPIC_REPLY_LIST);//首次加载
         //在这里设置满屏滑动后的底部高度
         setFullScrollHeight();
     }
@@ -339,7 +340,7 @@ public class ForumDetail extends Activity {
         String link = "http://app.forum-host.example/forum/forumdetail";
         String fid = saveIntent.getStringExtra("fid");
         String params = "fid=" + fid;
-        HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1077);
+        HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.GET_TOPIC_QUESTION_INFO);
         hrd.startPostReq();
     }
 
@@ -365,10 +366,10 @@ public class ForumDetail extends Activity {
         String uid = getSharedPreferences("saveUid", Context.MODE_PRIVATE).getString("uid", "");
         //不能有&链接符，替换为其他字符
         if (!TextUtils.isEmpty(content)) {
-            content = content.replace("&", "])-1-([");
+            content = content.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
         }
         String params = "uid=" + uid + "&aid=" + aid + "&content=" + content;
-        HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1055);
+        HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.REPORT_QA);
         hrd.startPostReq();
     }
 
@@ -401,10 +402,10 @@ public class ForumDetail extends Activity {
         }
         //URL不能有&，需替换
         if (!TextUtils.isEmpty(content)) {
-            content = content.replace("&", "])-1-([");
+            content = content.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
         }
         String params = "uid=" + uid + "&fid=" + currentFid + "&content=" + content + "&pic=" + picurl;
-        HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1065);
+        HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.TO_REPLY_TOPIC);
         hrd.startPostReq();
     }
 

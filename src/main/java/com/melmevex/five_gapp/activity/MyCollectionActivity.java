@@ -10,6 +10,7 @@ import android.view.View;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,11 +38,11 @@ public class MyCollectionActivity extends Activity{
         
         adapter = new MyCollectionAdapter(this,mList);
         listView.setAdapter(adapter);
-        getCollectionList(1034, page);
+        getCollectionList(RequestCode.GET_USER_SAVE, page);
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-            	getCollectionList(1034, ++page);
+            	getCollectionList(RequestCode.GET_USER_SAVE, ++page);
             }
         });
     }
@@ -61,7 +62,7 @@ public class MyCollectionActivity extends Activity{
     		super.handleMessage(msg);
     		listView.onLoadMoreComplete();
     		switch (msg.what) {
-    		case 1034:
+    		case RequestCode.GET_USER_SAVE:
     			List<HashMap<String, String>> list = (List<HashMap<String, String>>) msg.obj;
     			if (list != null && !list.isEmpty()) {
     				mList.addAll(list);

@@ -22,6 +22,7 @@ import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.CircleImageView;
 import com.melmevex.five_gapp.customview.HorizontalListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
 import java.io.UnsupportedEncodingException;
@@ -85,7 +86,7 @@ public class OtherInfoActivity extends Activity {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1023:
+			case RequestCode.GET_SUBSCRIPTION_GAMES:
 				if(msg.obj != null){
 					// The games adapter reads the mSubscriptGames field on every call, so
 					// replacing the list and notifying is enough to refresh it.
@@ -93,7 +94,7 @@ public class OtherInfoActivity extends Activity {
 					mSelfSubscriptGamesAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 1029:
+			case RequestCode.GET_USER_INFO:
 				if(msg.obj!=null) {
 					HashMap<String , String> map=(HashMap<String , String>)msg.obj;
 					login_nick_name.setText(map.get("uname"));
@@ -129,7 +130,7 @@ public class OtherInfoActivity extends Activity {
 					}
 				}
 				break;
-			case 1103:
+			case RequestCode.GET_FOCUS_STRANGERS:
 				if(msg.obj!=null) {
 					mFocusStrangers = (ArrayList<HashMap<String, String>>) msg.obj;
 					addFocusStrangers();
@@ -162,8 +163,8 @@ public class OtherInfoActivity extends Activity {
 		// Created before any request starts, because the 1029 and 1103 branches draw images
 		// through it.
 		mDisplayImage = new DisplayImage(this);
-		getUserInfo(1029);
-		getFocusStrangers(1103);
+		getUserInfo(RequestCode.GET_USER_INFO);
+		getFocusStrangers(RequestCode.GET_FOCUS_STRANGERS);
 		getSubscriptionGames();
 	}
 	
@@ -246,7 +247,7 @@ public class OtherInfoActivity extends Activity {
 	private void getSubscriptionGames(){
 		String link="http://app.qa-portal.example/zsubgame/getsubgame";
 		String params="uid="+encodeParam(otherUid);
-		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, 1023);
+		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, RequestCode.GET_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
 	}
 	

@@ -27,6 +27,7 @@ import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.CircleImageView;
 import com.melmevex.five_gapp.customview.HorizontalListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
@@ -101,9 +102,9 @@ public class SelfInfoPage extends Activity {
 	 */
 	private void initData() {
 		mDisplayImage=new DisplayImage(SelfInfoPage.this);
-		getUserInfo(1029);
-		getInfoDot(1102);
-		getFocusStrangers(1103);
+		getUserInfo(RequestCode.GET_USER_INFO);
+		getInfoDot(RequestCode.GET_MY_INFO_DOT);
+		getFocusStrangers(RequestCode.GET_FOCUS_STRANGERS);
 		getSubscriptionGames();
 	}
 
@@ -333,7 +334,7 @@ public class SelfInfoPage extends Activity {
 		String link="http://app.gameportal.example/zsubgame/getsubgame";
 		String uid=this.getSharedPreferences("saveUid", 0).getString("uid", "");
 		String params="uid="+uid;			
-		HttpReqData hrd=new HttpReqData(SelfInfoPage.this, mHandler, link, params, 1023);
+		HttpReqData hrd=new HttpReqData(SelfInfoPage.this, mHandler, link, params, RequestCode.GET_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
 	}
 	/*
@@ -459,7 +460,7 @@ public class SelfInfoPage extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1029: //请求获取用户基本数据所返回的json
+			case RequestCode.GET_USER_INFO: //请求获取用户基本数据所返回的json
 				if (msg.obj!=null) {					
 					HashMap<String, String> map=(HashMap<String, String>) msg.obj;
 					userInfo=map;
@@ -500,19 +501,19 @@ public class SelfInfoPage extends Activity {
 					}
 				}
 				break;
-			case 1102: //热点
+			case RequestCode.GET_MY_INFO_DOT: //热点
 				if (msg.obj!=null) {
 					dotInfo=(HashMap<String, String>) msg.obj;
 					initInfoDot(dotInfo);
 				}
 				break;
-			case 1103:
+			case RequestCode.GET_FOCUS_STRANGERS:
 				if (msg.obj!=null) {
 					mFocusStrangers=(ArrayList<HashMap<String, String>>) msg.obj;
 					addFocusStrangers();
 				}
 				break;
-			case 1023:
+			case RequestCode.GET_SUBSCRIPTION_GAMES:
 				if (msg.obj!=null) {
 					mSubscriptGames=(ArrayList<HashMap<String, String>>) msg.obj;
 					HashMap<String, String> map=new HashMap<String, String>();
@@ -650,9 +651,9 @@ public class SelfInfoPage extends Activity {
 						lay_self_info_unlogin_page.setVisibility(View.VISIBLE);
 						lay_self_info_login_page.setVisibility(View.GONE);
 					}
-					getUserInfo(1029);
-					getInfoDot(1102);
-					getFocusStrangers(1103);
+					getUserInfo(RequestCode.GET_USER_INFO);
+					getInfoDot(RequestCode.GET_MY_INFO_DOT);
+					getFocusStrangers(RequestCode.GET_FOCUS_STRANGERS);
 					getSubscriptionGames();
 				}else if (action.equals("com.melmevex.logout.success")) {
 					login_self_head_icon.setImageResource(R.drawable.avatar);
@@ -671,9 +672,9 @@ public class SelfInfoPage extends Activity {
 						lay_self_info_login_page.setVisibility(View.GONE);
 					}
 				}else if (action.equals("com.melmevex.changenickname.success")) {
-					getUserInfo(1029);
+					getUserInfo(RequestCode.GET_USER_INFO);
 				}else if (action.equals("com.melmevex.change_headicon.success")) {
-					getUserInfo(1029);
+					getUserInfo(RequestCode.GET_USER_INFO);
 				}
 			}
 		};

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.ArrayList;
@@ -60,12 +61,12 @@ public class MyAnswerFragment extends Fragment{
 	        listView.setAdapter(adapter);
 	        
 	        // 1030 must match the case in mHandler, or the response is ignored.
-	        getAttentionList(1030, page);
+	        getAttentionList(RequestCode.GET_USER_MYANSWER, page);
 			listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 				
 				@Override
 				public void onLoadMore() {
-					getAttentionList(1030, ++page);
+					getAttentionList(RequestCode.GET_USER_MYANSWER, ++page);
 				}
 			});
 
@@ -82,7 +83,7 @@ public class MyAnswerFragment extends Fragment{
 		        // Runs before the switch, so the loading footer is reset for every message code.
 		        listView.onLoadMoreComplete();
 		        switch (msg.what) {
-		        case 1030:
+		        case RequestCode.GET_USER_MYANSWER:
 		        	@SuppressWarnings("unchecked")
 					List<HashMap<String, String>> list=(List<HashMap<String, String>>) msg.obj;
 		        	// A null or empty result stops further load-more requests.

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.ArrayList;
@@ -60,12 +61,12 @@ public class MyAskFragment extends Fragment{
 	        listView.setAdapter(adapter);
 	        
 	        // 1032 must match the case handled in mHandler.
-	        getAttentionList(1032 ,page);
+	        getAttentionList(RequestCode.GET_USER_MYQUESTION ,page);
 			listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 				
 				@Override
 				public void onLoadMore() {
-					getAttentionList(1032 ,++page);
+					getAttentionList(RequestCode.GET_USER_MYQUESTION ,++page);
 				}
 			});
 
@@ -78,7 +79,7 @@ public class MyAskFragment extends Fragment{
 		        // Called before checking msg.what, so the footer resets for every message.
 		        listView.onLoadMoreComplete();
 		        switch (msg.what) {
-		        case 1032:
+		        case RequestCode.GET_USER_MYQUESTION:
 		        	@SuppressWarnings("unchecked")
 					List<HashMap<String, String>> list=(List<HashMap<String, String>>) msg.obj;
 		        	// A null or empty result turns off load-more for good.

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.ArrayList;
@@ -84,11 +85,11 @@ public class MyAttentionFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		// The adapter is attached before the first request, so a reply has a list to refresh.
 		listView.setAdapter(adapter);
-		getAttentionList(1100, page);
+		getAttentionList(RequestCode.GET_USER_MY_ATTENTION, page);
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				getAttentionList(1100, ++page);
+				getAttentionList(RequestCode.GET_USER_MY_ATTENTION, ++page);
 			}
 		});
 	}
@@ -99,7 +100,7 @@ public class MyAttentionFragment extends Fragment{
 			// Every reply ends the load-more state, whatever its code.
 			listView.onLoadMoreComplete();
 			switch (msg.what) {
-			case 1100:
+			case RequestCode.GET_USER_MY_ATTENTION:
 				List<HashMap<String, String>> list = (List<HashMap<String, String>>) msg.obj;
 				if(list !=null && !list.isEmpty()){
 					mList.addAll(list);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.ArrayList;
@@ -69,11 +70,11 @@ public class MyPostFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		// The adapter is attached before the first request, so a reply has a list to refresh.
 		listView.setAdapter(adapter);
-		getAttentionList(1060, page);
+		getAttentionList(RequestCode.GET_TOPIC_LIST, page);
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				getAttentionList(1060, ++page);
+				getAttentionList(RequestCode.GET_TOPIC_LIST, ++page);
 			}
 		});
 		
@@ -85,7 +86,7 @@ public class MyPostFragment extends Fragment{
 			// Every reply ends the load-more state. Only code 1060 changes the list.
 			listView.onLoadMoreComplete();
 			switch (msg.what) {
-			case 1060:
+			case RequestCode.GET_TOPIC_LIST:
 				List<HashMap<String, String>> list = (List<HashMap<String, String>>) msg.obj;
 				if(list !=null && !list.isEmpty()){
 					for(HashMap<String, String> post : list){

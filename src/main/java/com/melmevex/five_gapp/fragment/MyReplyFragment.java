@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.ArrayList;
@@ -66,11 +67,11 @@ public class MyReplyFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		// The adapter is attached before the first request, so a reply has a list to refresh.
 		listView.setAdapter(adapter);
-		getAttentionList(1064, page);
+		getAttentionList(RequestCode.GET_TOPIC_REPLY_LIST_AGAIN, page);
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				getAttentionList(1064, ++page);
+				getAttentionList(RequestCode.GET_TOPIC_REPLY_LIST_AGAIN, ++page);
 			}
 		});
 	}
@@ -81,7 +82,7 @@ public class MyReplyFragment extends Fragment{
 			// Every reply ends the load-more state. Only code 1064 changes the list.
 			listView.onLoadMoreComplete();
 			switch (msg.what) {
-			case 1064:
+			case RequestCode.GET_TOPIC_REPLY_LIST_AGAIN:
 				List<HashMap<String, String>> list = (List<HashMap<String, String>>) msg.obj;
 				if(list !=null && !list.isEmpty()){
 					for(HashMap<String, String> reply : list){

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.activity.AllMessageStyle;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.HashMap;
@@ -219,7 +220,7 @@ public class MessagePage extends LinearLayout {
 		
 		String params="&uid="+uid;
 		HttpReqData hrd = new HttpReqData(mContext, mHandler, link, params,
-				1080);
+				RequestCode.GET_ALL_CATEGORY_MESSAGE);
 		hrd.startPostReq();
 	}
 	
@@ -231,7 +232,7 @@ public class MessagePage extends LinearLayout {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			
-			 case 1080://获得所有栏目消息新消息提醒
+			 case RequestCode.GET_ALL_CATEGORY_MESSAGE://获得所有栏目消息新消息提醒
 				 if(msg.obj!=null){
 					 allMessageNewInfo=(HashMap<String,Integer>)msg.obj;
 					 
