@@ -361,7 +361,7 @@ public class OtherInfoActivity extends Activity {
 			
 			String thumb=mSubscriptGames.get(positon).get("thumb");
 			
-			mDisplayImage.displayImageRoundCorner(thumb, cHolder.selfSubscriptGamesItem, 5, 2130837522);
+			mDisplayImage.displayImageRoundCorner(thumb, cHolder.selfSubscriptGamesItem, 5, R.drawable.avatar);
 			
 			return convertView;
 		}
