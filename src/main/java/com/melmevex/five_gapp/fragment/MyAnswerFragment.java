@@ -61,12 +61,12 @@ public class MyAnswerFragment extends Fragment{
 	        listView.setAdapter(adapter);
 	        
 	        // 1030 must match the case in mHandler, or the response is ignored.
-	        getAttentionList(RequestCode.GET_USER_MYANSWER, page);
+	        getAnswerList(RequestCode.GET_USER_MYANSWER, page);
 			listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 				
 				@Override
 				public void onLoadMore() {
-					getAttentionList(RequestCode.GET_USER_MYANSWER, ++page);
+					getAnswerList(RequestCode.GET_USER_MYANSWER, ++page);
 				}
 			});
 
@@ -116,7 +116,7 @@ public class MyAnswerFragment extends Fragment{
 		/**
 		 * The page parameter shadows the field of the same name.
 		 */
-		private void getAttentionList(int requestCode,int page){
+		private void getAnswerList(int requestCode,int page){
 			String link="http://app.gameqa.example/ask/myanswer";
 			String uid=new AssertLogin(getActivity()).getUid();
 			// Example body: uid=42&page=1.

@@ -61,12 +61,12 @@ public class MyAskFragment extends Fragment{
 	        listView.setAdapter(adapter);
 	        
 	        // 1032 must match the case handled in mHandler.
-	        getAttentionList(RequestCode.GET_USER_MYQUESTION ,page);
+	        getQuestionList(RequestCode.GET_USER_MYQUESTION ,page);
 			listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 				
 				@Override
 				public void onLoadMore() {
-					getAttentionList(RequestCode.GET_USER_MYQUESTION ,++page);
+					getQuestionList(RequestCode.GET_USER_MYQUESTION ,++page);
 				}
 			});
 
@@ -104,7 +104,7 @@ public class MyAskFragment extends Fragment{
 		    }
 		};
 
-		private void getAttentionList(int requestCode,int page){
+		private void getQuestionList(int requestCode,int page){
 			String link="http://app.gameqa.example/ask/asklist";
 			String uid=new AssertLogin(getActivity()).getUid();
 			// Example body: uid=42&page=1.

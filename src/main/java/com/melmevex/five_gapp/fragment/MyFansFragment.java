@@ -73,11 +73,11 @@ public class MyFansFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		// The adapter is attached before the first request, so a reply has a list to refresh.
 		listView.setAdapter(adapter);
-		getAttentionList(RequestCode.GET_USER_MY_FANS, page);
+		getFansList(RequestCode.GET_USER_MY_FANS, page);
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				getAttentionList(RequestCode.GET_USER_MY_FANS, ++page);
+				getFansList(RequestCode.GET_USER_MY_FANS, ++page);
 			}
 		});
 		
@@ -154,7 +154,7 @@ public class MyFansFragment extends Fragment{
 	
 	
 	//请求服务器数据
-	private void getAttentionList(int requestCode,int page){
+	private void getFansList(int requestCode,int page){
 		// Builds a form body such as "uid=42&page=1". The handler tells replies apart by
 		// requestCode.
 		String link = "http://app.gameportal.example/zmember/getfans";

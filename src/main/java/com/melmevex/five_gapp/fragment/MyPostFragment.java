@@ -70,11 +70,11 @@ public class MyPostFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		// The adapter is attached before the first request, so a reply has a list to refresh.
 		listView.setAdapter(adapter);
-		getAttentionList(RequestCode.GET_TOPIC_LIST, page);
+		getPostList(RequestCode.GET_TOPIC_LIST, page);
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				getAttentionList(RequestCode.GET_TOPIC_LIST, ++page);
+				getPostList(RequestCode.GET_TOPIC_LIST, ++page);
 			}
 		});
 		
@@ -114,7 +114,7 @@ public class MyPostFragment extends Fragment{
 	};
 	
 	
-	private void getAttentionList(int requestCode,int page){
+	private void getPostList(int requestCode,int page){
 		// Builds a form body such as "uid=42&page=1". The handler tells replies apart by
 		// requestCode.
 		String link = "http://app.forum-host.example/zforum/getmyforumlist";

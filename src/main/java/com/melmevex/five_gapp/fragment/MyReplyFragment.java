@@ -67,11 +67,11 @@ public class MyReplyFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		// The adapter is attached before the first request, so a reply has a list to refresh.
 		listView.setAdapter(adapter);
-		getAttentionList(RequestCode.GET_TOPIC_REPLY_LIST_AGAIN, page);
+		getReplyList(RequestCode.GET_TOPIC_REPLY_LIST_AGAIN, page);
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				getAttentionList(RequestCode.GET_TOPIC_REPLY_LIST_AGAIN, ++page);
+				getReplyList(RequestCode.GET_TOPIC_REPLY_LIST_AGAIN, ++page);
 			}
 		});
 	}
@@ -110,7 +110,7 @@ public class MyReplyFragment extends Fragment{
 	
 	
 	//请求服务器数据
-	private void getAttentionList(int requestCode,int page){
+	private void getReplyList(int requestCode,int page){
 		// Builds a form body such as "uid=42&page=1". The handler tells replies apart by
 		// requestCode.
 		String link = "http://app.forum-host.example/forum/myreplylist";
