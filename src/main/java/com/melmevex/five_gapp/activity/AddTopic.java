@@ -288,9 +288,9 @@ public class AddTopic extends Activity{
 	        		
 	        		HashMap<String, Object> result = (HashMap<String, Object> )msg.obj;
 	        		
-	        		int restCode = (Integer) result.get("code");
+	        		int retCode = (Integer) result.get("code");
 	        		
-	        		if(0 == restCode){
+	        		if(0 == retCode){
 	        			
 		        		Toast toast = Toast.makeText(getApplicationContext(), 
 	        					getString(R.string.add_topic_success),

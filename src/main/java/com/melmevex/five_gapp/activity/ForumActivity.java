@@ -175,13 +175,13 @@ public class ForumActivity extends Activity {
 	 * 获取论坛话题列表
 	 * @param page
 	 */
-	private void getTopiclist(int page, final int mloadtype) {
+	private void getTopiclist(int page, final int requestCode) {
 		String link = "http://app.forum-host.example/zforum/getforumlist";
 		String params = "page="+page;
 
-		// mloadtype is handed over together with mHandler; the handler's cases 1060 and 1061 match
+		// requestCode is handed over together with mHandler; the handler's cases 1060 and 1061 match
 		// the two values used by the callers here.
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, mloadtype);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, requestCode);
 		hrd.startPostReq();
 	}
 

@@ -196,13 +196,13 @@ public class StandBy extends RelativeLayout
         	@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) 
 			{
-				boolean workcall = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_MENU && mPopupWindow.isShowing()) 
 				{  
 					mPopupWindow.dismiss();
-					workcall = true;
+					handled = true;
 				}
-				return workcall;
+				return handled;
 			}
         });
         button.setOnClickListener(new OnClickListener() {				
