@@ -239,15 +239,15 @@ public class ForumActivity extends Activity {
 			} else {                                        
 				holder = (ViewHolder) convertView.getTag();                   
 			}
-			String head_icon_url = (String) mData.get(position).get("photo");
+			String head_icon_url = mData.get(position).get("photo");
 			mDisplayImage.displayImageRoundCorner(head_icon_url, holder.answer_head_icon, 10, R.drawable.avatar);
 
-			holder.answer_head_name.setText((String) mData.get(position).get("nickname"));
-			holder.answer_time.setText((String) mData.get(position).get("pub_time"));
+			holder.answer_head_name.setText(mData.get(position).get("nickname"));
+			holder.answer_time.setText(mData.get(position).get("pub_time"));
 
 			// Only "0" to "3" are known; anything else, including a missing key, hides the icon.
 			// Every branch sets visibility because a recycled row keeps the previous row's state.
-			String top_level = (String) mData.get(position).get("top");
+			String top_level = mData.get(position).get("top");
 			if("0".equalsIgnoreCase(top_level)){
 				holder.top_icon.setVisibility(View.GONE);
 			}else if("1".equalsIgnoreCase(top_level)){
@@ -262,9 +262,9 @@ public class ForumActivity extends Activity {
 			}else{
 				holder.top_icon.setVisibility(View.GONE);
 			}
-			holder.answer_content.setText((String) mData.get(position).get("content"));
+			holder.answer_content.setText(mData.get(position).get("content"));
 
-			String descrip_img_url = (String) mData.get(position).get("thumb");
+			String descrip_img_url = mData.get(position).get("thumb");
 
 			// Both branches set visibility because a recycled row may still show or hide the
 			// previous row's picture.
@@ -274,7 +274,7 @@ public class ForumActivity extends Activity {
 				holder.descrip_pic_column.setVisibility(View.VISIBLE);
 				mDisplayImage.displayImage(descrip_img_url, holder.descrip_pic);
 			}
-			holder.hm_reply.setText((String) mData.get(position).get("comment"));
+			holder.hm_reply.setText(mData.get(position).get("comment"));
 			return convertView;
 		}
 	}

@@ -312,8 +312,8 @@ public class StandBy extends RelativeLayout
 			}
 			// 下面是对单个Item的数据显示
 			holder.item_icon.setImageResource(R.drawable.flipper_test3);
-			holder.item_descr.setText((String)mData.get(position).get("description"));
-			holder.item_time.setText((String)mData.get(position).get("time"));
+			holder.item_descr.setText(mData.get(position).get("description"));
+			holder.item_time.setText(mData.get(position).get("time"));
 			return convertView;
 		}
 	}
