@@ -163,7 +163,7 @@ public class AddTopic extends Activity{
             TextView tv = (TextView)view;
             Log.i("test", "type "+tv.getText()+" was selected");
            
-            typeId = new StringBuilder(String.valueOf((pos+1))).toString();
+            typeId = String.valueOf(pos+1);
            
         }
  

@@ -16,7 +16,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -749,7 +748,6 @@ public class ForumDetail extends Activity {
     }
 
     public int calculatePadding(int padding) {
-        new DisplayMetrics();
         float density = getResources().getDisplayMetrics().density;
         return (int) (padding * density);
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -305,10 +304,8 @@ public class OtherInfoActivity extends Activity {
 	 * Converts dp to pixels, truncating toward zero. For example, 10dp at density 1.5 gives 15px.
 	 */
 	public int calculatePadding(int dpValue){
-		DisplayMetrics dm = new DisplayMetrics();
 		float density=getResources().getDisplayMetrics().density;
-		int width_disparity=(int) (dpValue*density);
-		return width_disparity;
+		return (int) (dpValue*density);
 	}
 	
 	

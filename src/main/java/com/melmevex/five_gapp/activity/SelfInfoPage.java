@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -429,11 +428,8 @@ public class SelfInfoPage extends Activity {
 	}
 	
 	public int calculatePadding(int dpValue){
-		int padding;
-		DisplayMetrics dm = new DisplayMetrics();
 		float density = getResources().getDisplayMetrics().density;
-		padding = (int) (dpValue * density);
-		return padding;
+		return (int) (dpValue * density);
     }	
      
 	
