@@ -25,6 +25,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
@@ -114,7 +115,7 @@ public class ForumActivity extends Activity {
 				currentPage = 1;
 				/**每次刷新都让加载更多可用**/
 				mforum_list.setCanLoadMore(true);
-				getTopiclist(currentPage,1060);
+				getTopiclist(currentPage,RequestCode.GET_TOPIC_LIST);
 			}
 
 		});
@@ -123,13 +124,13 @@ public class ForumActivity extends Activity {
 			public void onLoadMore() {
 				// Pre-increment so the request asks for the next page; 1061 marks the reply to be
 				// appended.
-				getTopiclist(++currentPage,1061);
+				getTopiclist(++currentPage,RequestCode.GET_TOPIC_LIST_AGAIN);
 			}
 		});
 		mDisplayImage =new DisplayImage(this);
 
 		/**获取话题列表**/
-		getTopiclist(currentPage,1060);
+		getTopiclist(currentPage,RequestCode.GET_TOPIC_LIST);
 
 	}
 
@@ -174,13 +175,13 @@ public class ForumActivity extends Activity {
 	 * 获取论坛话题列表
 	 * @param page
 	 */
-	private void getTopiclist(int page, final int mloadtype) {
+	private void getTopiclist(int page, final int requestCode) {
 		String link = "http://app.forum-host.example/zforum/getforumlist";
 		String params = "page="+page;
 
-		// mloadtype is handed over together with mHandler; the handler's cases 1060 and 1061 match
+		// requestCode is handed over together with mHandler; the handler's cases 1060 and 1061 match
 		// the two values used by the callers here.
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, mloadtype);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, requestCode);
 		hrd.startPostReq();
 	}
 
@@ -238,15 +239,15 @@ public class ForumActivity extends Activity {
 			} else {                                        
 				holder = (ViewHolder) convertView.getTag();                   
 			}
-			String head_icon_url = (String) mData.get(position).get("photo");
+			String head_icon_url = mData.get(position).get("photo");
 			mDisplayImage.displayImageRoundCorner(head_icon_url, holder.answer_head_icon, 10, R.drawable.avatar);
 
-			holder.answer_head_name.setText((String) mData.get(position).get("nickname"));
-			holder.answer_time.setText((String) mData.get(position).get("pub_time"));
+			holder.answer_head_name.setText(mData.get(position).get("nickname"));
+			holder.answer_time.setText(mData.get(position).get("pub_time"));
 
 			// Only "0" to "3" are known; anything else, including a missing key, hides the icon.
 			// Every branch sets visibility because a recycled row keeps the previous row's state.
-			String top_level = (String) mData.get(position).get("top");
+			String top_level = mData.get(position).get("top");
 			if("0".equalsIgnoreCase(top_level)){
 				holder.top_icon.setVisibility(View.GONE);
 			}else if("1".equalsIgnoreCase(top_level)){
@@ -261,9 +262,9 @@ public class ForumActivity extends Activity {
 			}else{
 				holder.top_icon.setVisibility(View.GONE);
 			}
-			holder.answer_content.setText((String) mData.get(position).get("content"));
+			holder.answer_content.setText(mData.get(position).get("content"));
 
-			String descrip_img_url = (String) mData.get(position).get("thumb");
+			String descrip_img_url = mData.get(position).get("thumb");
 
 			// Both branches set visibility because a recycled row may still show or hide the
 			// previous row's picture.
@@ -273,7 +274,7 @@ public class ForumActivity extends Activity {
 				holder.descrip_pic_column.setVisibility(View.VISIBLE);
 				mDisplayImage.displayImage(descrip_img_url, holder.descrip_pic);
 			}
-			holder.hm_reply.setText((String) mData.get(position).get("comment"));
+			holder.hm_reply.setText(mData.get(position).get("comment"));
 			return convertView;
 		}
 	}
@@ -309,7 +310,7 @@ public class ForumActivity extends Activity {
 			super.handleMessage(msg);
 
 			switch(msg.what) {
-			case 1060:
+			case RequestCode.GET_TOPIC_LIST:
 				// A refresh reply always stops the spinner, whatever it carries.
 				mPullToRefreshView.setRefreshing(false);
 				if(null != msg.obj){
@@ -335,7 +336,7 @@ public class ForumActivity extends Activity {
 
 				break;
 
-			case 1061:
+			case RequestCode.GET_TOPIC_LIST_AGAIN:
 				// The load-more state is ended first so a later scroll can ask for another page; a
 				// null reply (the request failed) steps the page back, so that scroll asks for it again.
 				mforum_list.onLoadMoreComplete();

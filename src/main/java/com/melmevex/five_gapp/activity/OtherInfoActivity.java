@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -22,6 +21,7 @@ import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.CircleImageView;
 import com.melmevex.five_gapp.customview.HorizontalListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
 import java.io.UnsupportedEncodingException;
@@ -85,7 +85,7 @@ public class OtherInfoActivity extends Activity {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1023:
+			case RequestCode.GET_SUBSCRIPTION_GAMES:
 				if(msg.obj != null){
 					// The games adapter reads the mSubscriptGames field on every call, so
 					// replacing the list and notifying is enough to refresh it.
@@ -93,7 +93,7 @@ public class OtherInfoActivity extends Activity {
 					mSelfSubscriptGamesAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 1029:
+			case RequestCode.GET_USER_INFO:
 				if(msg.obj!=null) {
 					HashMap<String , String> map=(HashMap<String , String>)msg.obj;
 					login_nick_name.setText(map.get("uname"));
@@ -129,7 +129,7 @@ public class OtherInfoActivity extends Activity {
 					}
 				}
 				break;
-			case 1103:
+			case RequestCode.GET_FOCUS_STRANGERS:
 				if(msg.obj!=null) {
 					mFocusStrangers = (ArrayList<HashMap<String, String>>) msg.obj;
 					addFocusStrangers();
@@ -162,8 +162,8 @@ public class OtherInfoActivity extends Activity {
 		// Created before any request starts, because the 1029 and 1103 branches draw images
 		// through it.
 		mDisplayImage = new DisplayImage(this);
-		getUserInfo(1029);
-		getFocusStrangers(1103);
+		getUserInfo(RequestCode.GET_USER_INFO);
+		getFocusStrangers(RequestCode.GET_FOCUS_STRANGERS);
 		getSubscriptionGames();
 	}
 	
@@ -246,7 +246,7 @@ public class OtherInfoActivity extends Activity {
 	private void getSubscriptionGames(){
 		String link="http://app.qa-portal.example/zsubgame/getsubgame";
 		String params="uid="+encodeParam(otherUid);
-		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, 1023);
+		HttpReqData hrd=new HttpReqData(this , mHandler, link, params, RequestCode.GET_SUBSCRIPTION_GAMES);
 		hrd.startPostReq();
 	}
 	
@@ -304,10 +304,8 @@ public class OtherInfoActivity extends Activity {
 	 * Converts dp to pixels, truncating toward zero. For example, 10dp at density 1.5 gives 15px.
 	 */
 	public int calculatePadding(int dpValue){
-		DisplayMetrics dm = new DisplayMetrics();
 		float density=getResources().getDisplayMetrics().density;
-		int width_disparity=(int) (dpValue*density);
-		return width_disparity;
+		return (int) (dpValue*density);
 	}
 	
 	
@@ -360,7 +358,7 @@ public class OtherInfoActivity extends Activity {
 			
 			String thumb=mSubscriptGames.get(positon).get("thumb");
 			
-			mDisplayImage.displayImageRoundCorner(thumb, cHolder.selfSubscriptGamesItem, 5, 2130837522);
+			mDisplayImage.displayImageRoundCorner(thumb, cHolder.selfSubscriptGamesItem, 5, R.drawable.avatar);
 			
 			return convertView;
 		}

@@ -196,13 +196,13 @@ public class StandBy extends RelativeLayout
         	@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) 
 			{
-				boolean workcall = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_MENU && mPopupWindow.isShowing()) 
 				{  
 					mPopupWindow.dismiss();
-					workcall = true;
+					handled = true;
 				}
-				return workcall;
+				return handled;
 			}
         });
         button.setOnClickListener(new OnClickListener() {				
@@ -312,8 +312,8 @@ public class StandBy extends RelativeLayout
 			}
 			// 下面是对单个Item的数据显示
 			holder.item_icon.setImageResource(R.drawable.flipper_test3);
-			holder.item_descr.setText((String)mData.get(position).get("description"));
-			holder.item_time.setText((String)mData.get(position).get("time"));
+			holder.item_descr.setText(mData.get(position).get("description"));
+			holder.item_time.setText(mData.get(position).get("time"));
 			return convertView;
 		}
 	}
