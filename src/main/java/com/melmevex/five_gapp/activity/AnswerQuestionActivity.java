@@ -21,6 +21,7 @@ import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.GlobalConfig;
 import com.melmevex.five_gapp.http.HttpReqData;
 import com.melmevex.five_gapp.http.QuestionData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.ArrayList;
@@ -83,13 +84,13 @@ public class AnswerQuestionActivity extends Activity implements
 		initData();
 		// Participant count, stage config and the question are fetched independently, and each
 		// reply is handled by its own request code.
-		getAnswernumber(1071);
+		getAnswernumber(RequestCode.GET_ANSWERNUMBER);
 		getGlobalConfig();
 	}
 
 	private void initData() {
 		level = btnIndex;
-		getQuestions(1068, level);
+		getQuestions(RequestCode.GET_QUESTIONS, level);
 	}
 
 	/**
@@ -127,7 +128,7 @@ public class AnswerQuestionActivity extends Activity implements
 		String uid = assertLogin.getUid();
 		String params = "uid=" + uid;
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params,
-				1070);
+				RequestCode.GET_GLOBAL_CONFIG);
 		hrd.startPostReq();
 	}
 	/**
@@ -159,7 +160,7 @@ public class AnswerQuestionActivity extends Activity implements
 		// An "&" would otherwise end the answer field in the form-encoded params. A to D never
 		// contain one.
 		if (!TextUtils.isEmpty(myanswer)) {
-			myanswer = myanswer.replace("&", "])-1-([");
+			myanswer = myanswer.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		
 		String params = "uid=" + uid +"&sid="+sid+"&answer="+myanswer;
@@ -214,7 +215,7 @@ public class AnswerQuestionActivity extends Activity implements
 			if (currentChecked!=-1) {
 				// currentChecked is -1 while no box is checked, so a submit with no selection only
 				// shows a toast and sends nothing.
-				askQuestions(1069,sid,currentChecked);
+				askQuestions(RequestCode.ANSWER_MY_ANSWER,sid,currentChecked);
 			} else
 				Toast.makeText(this, "请选择答案", Toast.LENGTH_SHORT).show();
 			break;
@@ -375,7 +376,7 @@ public class AnswerQuestionActivity extends Activity implements
 			// msg.what is the requestCode given to HttpReqData: 1068 question, 1069 submitted
 			// answer, 1070 app config, 1071 participant count.
 			switch (msg.what) {
-			case 1068:
+			case RequestCode.GET_QUESTIONS:
 				if (msg.obj != null) {
 					QuestionData data =(QuestionData)msg.obj;
 					if (data!=null) {
@@ -419,7 +420,7 @@ public class AnswerQuestionActivity extends Activity implements
 					}
 				}
 				break;
-			case 1069://提交答案
+			case RequestCode.ANSWER_MY_ANSWER://提交答案
 				if (msg.obj!=null) {
 					HashMap<String, String> map=(HashMap<String, String>)msg.obj;
 					String answer="";
@@ -464,7 +465,7 @@ public class AnswerQuestionActivity extends Activity implements
 					
 				}
 				break;
-			case 1070:
+			case RequestCode.GET_GLOBAL_CONFIG:
 				if (msg.obj != null) {
 					mGlobalConfigData = (GlobalConfig) msg.obj;
 					String answer_number=mGlobalConfigData.mTaskData.answer_number;
@@ -483,7 +484,7 @@ public class AnswerQuestionActivity extends Activity implements
 
 				}
 				break;
-			case 1071://参与人数
+			case RequestCode.GET_ANSWERNUMBER://参与人数
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> map=(HashMap<String, String>)msg.obj;
 				String total = map.get("total");

@@ -16,6 +16,7 @@ import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.DailyData;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +43,7 @@ public class DailyListActivity extends Activity {
 			dailyListPullToRefreshView.setRefreshing(false);
 			dailyListview.onLoadMoreComplete();
 			switch (msg.what) {
-			case 1067:
+			case RequestCode.GET_DAILY_LIST:
 				if (msg.obj != null) {
 					// Page 1 comes from onCreate or a pull-to-refresh, so its rows replace the
 					// list instead of being appended to it.
@@ -93,7 +94,7 @@ public class DailyListActivity extends Activity {
 		setContentView(R.layout.daily_list_activity);
 		initView();
 		initData();
-		getDailyList(1067, page,cid);
+		getDailyList(RequestCode.GET_DAILY_LIST, page,cid);
 	}
 	
 	private void initView() {
@@ -111,7 +112,7 @@ public class DailyListActivity extends Activity {
 				// A refresh restarts paging at 1 and re-enables load-more, which an earlier short
 				// or empty page may have turned off.
 				page = 1;
-				getDailyList(1067, page, cid);
+				getDailyList(RequestCode.GET_DAILY_LIST, page, cid);
 				dailyListview.setCanLoadMore(true);
 			}
 		});
@@ -120,7 +121,7 @@ public class DailyListActivity extends Activity {
 							public void onLoadMore() {
 								// The field is incremented before the request, so this asks for
 								// the next page.
-								getDailyList(1067, ++page,cid);
+								getDailyList(RequestCode.GET_DAILY_LIST, ++page,cid);
 							}
 				});
 		button_return.setOnClickListener(new View.OnClickListener() {

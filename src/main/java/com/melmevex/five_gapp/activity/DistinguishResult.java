@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.UploadUtil;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class DistinguishResult extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1005: {
+			case RequestCode.GET_UP_LOAD_PICS_URLS: {
 				if (msg.obj != null) {
 					String imgurl = (String) msg.obj;
 					Log.i("test", "upload pic path = " + imgurl);
@@ -76,7 +77,7 @@ public class DistinguishResult extends Activity {
 
 				break;
 			}
-			case 1059: {
+			case RequestCode.DISTINGUISH_GAMES_IMAGE: {
 				progressDialog.dismiss();
 				if (msg.obj != null) {
 					HashMap<String, Object> resultdata = (HashMap<String, Object>) msg.obj;
@@ -194,7 +195,7 @@ public class DistinguishResult extends Activity {
 		String params = "url=" + url;
 
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params,
-				1059);
+				RequestCode.DISTINGUISH_GAMES_IMAGE);
 		hrd.startPostReq();
 	}
 

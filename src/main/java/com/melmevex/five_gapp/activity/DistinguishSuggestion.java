@@ -24,6 +24,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class DistinguishSuggestion extends Activity {
 			@Override
 			public void onLoadMore() {
 				currentPage = currentPage + 1;
-				getSearchAskList(currentPage, key_gid, 1073);
+				getSearchAskList(currentPage, key_gid, RequestCode.GET_ASKLIST_BY_SEARCH_AGAIN);
 			}
 
 		});
@@ -114,14 +115,14 @@ public class DistinguishSuggestion extends Activity {
 				// whole list.
 				currentPage = 1;
 				mlist_search_result.setCanLoadMore(true);
-				getSearchAskList(currentPage, key_gid, 1072);
+				getSearchAskList(currentPage, key_gid, RequestCode.GET_ASKLIST_BY_SEARCH);
 			}
 		});
 
 		// The height fix is registered before the first request so it runs on the first layout
 		// pass.
 		setListHeight();
-		getSearchAskList(currentPage, key_gid, 1072);// 获得数据
+		getSearchAskList(currentPage, key_gid, RequestCode.GET_ASKLIST_BY_SEARCH);// 获得数据
 
 	}
 
@@ -159,7 +160,7 @@ public class DistinguishSuggestion extends Activity {
 			// 1072 is the first-page reply. It swaps in a new list; the adapter reads mData on
 			// each call, so notifying is enough. A null or empty reply turns off load-more and
 			// shows the no-result area in place of the list.
-			case 1072: {
+			case RequestCode.GET_ASKLIST_BY_SEARCH: {
 				mPullToRefreshView.setRefreshing(false);
 				if (msg.obj != null) {
 					mData = (ArrayList<HashMap<String, String>>) msg.obj;
@@ -177,7 +178,7 @@ public class DistinguishSuggestion extends Activity {
 
 				break;
 			}
-			case 1073: {
+			case RequestCode.GET_ASKLIST_BY_SEARCH_AGAIN: {
 				// 获得数据
 				mlist_search_result.onLoadMoreComplete();
 				if (msg.obj != null) {

@@ -36,6 +36,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.GlobalConfig;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.FileUtils;
 import com.melmevex.five_gapp.utils.UploadUtil;
@@ -316,7 +317,7 @@ public class GrowTask extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1005:
+			case RequestCode.GET_UP_LOAD_PICS_URLS:
 				
 				if(msg.obj != null){
 					String imgurl = (String)msg.obj;
@@ -331,7 +332,7 @@ public class GrowTask extends Activity {
 				}
 				break;
 				
-			case 1053:
+			case RequestCode.MODIFY_USER_INFO:
 				
 				if(msg.obj != null){
 					@SuppressWarnings({ "unchecked" })
@@ -351,7 +352,7 @@ public class GrowTask extends Activity {
 				
 				break;
 
-			case 1070:
+			case RequestCode.GET_GLOBAL_CONFIG:
 				
 				if(msg.obj != null){
 					mGlobalConfigData = (GlobalConfig)msg.obj;
@@ -369,7 +370,7 @@ public class GrowTask extends Activity {
 		String link = "http://app.gamehub.example/user/edituser";
 		String uid = assertLogin.getUid();
 		String params = "uid=" + uid + "&photo=" + head_icon_path;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1053);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.MODIFY_USER_INFO);
 		hrd.startPostReq();
 	}
 	
@@ -378,7 +379,7 @@ public class GrowTask extends Activity {
 		assertLogin = new AssertLogin(this);
 		String uid = assertLogin.getUid();
 		String params = "uid=" + uid;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1070);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.GET_GLOBAL_CONFIG);
 		hrd.startPostReq();
 	}
 	

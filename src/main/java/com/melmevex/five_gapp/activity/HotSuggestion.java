@@ -21,6 +21,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
@@ -52,7 +53,7 @@ public class HotSuggestion extends Activity {
 
             switch (msg.what) {
             // 刷新列表
-            case 1036:
+            case RequestCode.GET_HOT_SUGGESTION_LIST:
 
                 mPullToRefreshView.setRefreshing(false);
 
@@ -69,7 +70,7 @@ public class HotSuggestion extends Activity {
                 }
                 break;
             // 加载更多
-            case 1037:
+            case RequestCode.GET_HOT_SUGGESTION_LIST_AGAIN:
                 mlist_content.onLoadMoreComplete();
 
                 if (null != msg.obj) {
@@ -132,7 +133,7 @@ public class HotSuggestion extends Activity {
             @Override
             public void onRefresh() {
                 currentPage = 1;
-                getHotSuggestionList(currentPage, 1036);
+                getHotSuggestionList(currentPage, RequestCode.GET_HOT_SUGGESTION_LIST);
             }
         });
 
@@ -145,7 +146,7 @@ public class HotSuggestion extends Activity {
 
         mDisplayImage = new DisplayImage(HotSuggestion.this);
 
-        getHotSuggestionList(currentPage, 1036);
+        getHotSuggestionList(currentPage, RequestCode.GET_HOT_SUGGESTION_LIST);
     }
 
     @Override

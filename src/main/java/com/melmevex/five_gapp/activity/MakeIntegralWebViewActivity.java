@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 public class MakeIntegralWebViewActivity extends Activity{
 	
@@ -140,7 +141,7 @@ public class MakeIntegralWebViewActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1038:
+			case RequestCode.GET_WEB_PAGE_GET_URL:
 				if(null != msg.obj){
 					String map = (String) msg.obj;
 					mWebView.loadDataWithBaseURL(null, map, "text/html", "utf-8", null);
@@ -151,7 +152,7 @@ public class MakeIntegralWebViewActivity extends Activity{
 	};
 	
 	private void getLoadUrl(){
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1038);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.GET_WEB_PAGE_GET_URL);
 		hrd.startPostReq();
 	}
 	

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
 import java.util.ArrayList;
@@ -103,8 +104,8 @@ public class RankList extends Activity {
 		mDisplayImage = new DisplayImage(this);
 		// Both lists are requested at once and answers may come back in either order. The request
 		// codes must match the cases in mHandler.
-		getRankList(1039,"week");
-		getRankList(1040,"month");
+		getRankList(RequestCode.GET_WEEK_RANK_LIST,"week");
+		getRankList(RequestCode.GET_MONTH_RANK_LIST,"month");
 		
 		//周榜
 		week_rank_button.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +248,7 @@ public class RankList extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			//周榜
-			case 1039:
+			case RequestCode.GET_WEEK_RANK_LIST:
 				if(msg.obj != null){
 					
 					// The answer map holds "myself", the user's own rank data, and "rank", the
@@ -262,7 +263,7 @@ public class RankList extends Activity {
 				}
 				break;
 			//月榜
-			case 1040:
+			case RequestCode.GET_MONTH_RANK_LIST:
 				if(msg.obj != null){
 					
 					monthRankData = (HashMap<String, Object>) msg.obj;

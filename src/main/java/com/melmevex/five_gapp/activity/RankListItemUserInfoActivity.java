@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class RankListItemUserInfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1029:
+			case RequestCode.GET_USER_INFO:
 				if (msg.obj != null && !((HashMap<String, String>) msg.obj).isEmpty()) {
 					HashMap<String, String> info = (HashMap<String, String>) msg.obj;
 					user_head_name.setText(info.get("nickname"));
@@ -57,20 +58,20 @@ public class RankListItemUserInfoActivity extends Activity {
 					mDisplayImage.displayImage(info.get("photo"), user_head_icon, R.drawable.avatar);
 				}
 				break;
-			case 1040:
+			case RequestCode.GET_MONTH_RANK_LIST:
 				if (msg.obj != null) {
 					HashMap<String, String> self = (HashMap<String, String>) ((HashMap<String, Object>) msg.obj).get("myself");
 					this_month_order.setText(self.get("my_rank"));
 					this_month_order_title_sub.setText(getString(R.string.rank_total, self.get("total")));
 				}
 				break;
-			case 1030:
-			case 1031:
+			case RequestCode.GET_USER_MYANSWER:
+			case RequestCode.GET_USER_MYANSWER_AGAIN:
 				swipeRefreshLayout.setRefreshing(false);
 				ask_list.onLoadMoreComplete();
 				if (msg.obj != null) {
 					ArrayList<HashMap<String, String>> rows = (ArrayList<HashMap<String, String>>) msg.obj;
-					if (msg.what == 1030) {
+					if (msg.what == RequestCode.GET_USER_MYANSWER) {
 						mData.clear();
 					}
 					mData.addAll(rows);
@@ -95,9 +96,9 @@ public class RankListItemUserInfoActivity extends Activity {
 		initView();
 		user_head_name.setText(bundle.getString("nickname"));
 		mDisplayImage.displayImage(photo, user_head_icon, R.drawable.avatar);
-		post(1029, "http://app.gameqa.example/user/userinfo", "uid=" + uid);
-		post(1040, "http://app.example/user/rank", "uid=" + uid + "&type=" + type);
-		post(1030, "http://app.gameqa.example/ask/myanswer", "uid=" + uid + "&page=" + page);
+		post(RequestCode.GET_USER_INFO, "http://app.gameqa.example/user/userinfo", "uid=" + uid);
+		post(RequestCode.GET_MONTH_RANK_LIST, "http://app.example/user/rank", "uid=" + uid + "&type=" + type);
+		post(RequestCode.GET_USER_MYANSWER, "http://app.gameqa.example/ask/myanswer", "uid=" + uid + "&page=" + page);
 	}
 
 	private void initView() {
@@ -124,13 +125,13 @@ public class RankListItemUserInfoActivity extends Activity {
 			public void onRefresh() {
 				page = 1;
 				ask_list.setCanLoadMore(true);
-				post(1030, "http://app.gameqa.example/ask/myanswer", "uid=" + uid + "&page=" + page);
+				post(RequestCode.GET_USER_MYANSWER, "http://app.gameqa.example/ask/myanswer", "uid=" + uid + "&page=" + page);
 			}
 		});
 		ask_list.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				post(1031, "http://app.gameqa.example/ask/myanswer", "uid=" + uid + "&page=" + (++page));
+				post(RequestCode.GET_USER_MYANSWER_AGAIN, "http://app.gameqa.example/ask/myanswer", "uid=" + uid + "&page=" + (++page));
 			}
 		});
 		ask_list.addHeaderView(head, null, false);

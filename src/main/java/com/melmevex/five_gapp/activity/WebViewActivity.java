@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 
 /**
  * Loads either a URL directly or HTML fetched by a POST; the page's own title replaces the header
@@ -39,7 +40,7 @@ public class WebViewActivity extends Activity  {
 			switch (msg.what) {
 			// 1038 must match the request code passed to HttpReqData in getLoadUrl(); other
 			// message codes are ignored.
-			case 1038:
+			case RequestCode.GET_WEB_PAGE_GET_URL:
 				if(msg.obj!=null){
 					String html = (String) msg.obj;
 					// With a null base URL, relative links in the posted HTML do not resolve
@@ -184,7 +185,7 @@ public class WebViewActivity extends Activity  {
 	 * post方式加载网页
 	 */
 	private void getLoadUrl(){
-		HttpReqData hrd = new HttpReqData(this,mHandler,link,params,1038);
+		HttpReqData hrd = new HttpReqData(this,mHandler,link,params,RequestCode.GET_WEB_PAGE_GET_URL);
 		hrd.startPostReq();
 	}
 	
