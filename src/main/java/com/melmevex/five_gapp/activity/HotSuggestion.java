@@ -85,7 +85,7 @@ public class HotSuggestion extends Activity {
 
                         addToData(mTempData);
 
-                        if (mTempData.size() < 10) {
+                        if (mTempData.size() < ONCE_NUMBERS) {
 
                             mlist_content.setCanLoadMore(false);
                         }
