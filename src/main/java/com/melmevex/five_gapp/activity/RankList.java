@@ -291,13 +291,13 @@ public class RankList extends Activity {
 			HashMap<String, String> map = mData.get(arg2);
 			if(!map.isEmpty()){
 				
-				String nickname = (String) mData.get(arg2).get("nickname");
-				String uid = (String) mData.get(arg2).get("uid");
-				String num = (String) mData.get(arg2).get("num");
-				String photo = (String) mData.get(arg2).get("photo");
-				String rank_num = (String) mData.get(arg2).get("rank_num");
-				String total = (String) selfData.get("total");
-				String answercount = (String) selfData.get("answercount");
+				String nickname = mData.get(arg2).get("nickname");
+				String uid = mData.get(arg2).get("uid");
+				String num = mData.get(arg2).get("num");
+				String photo = mData.get(arg2).get("photo");
+				String rank_num = mData.get(arg2).get("rank_num");
+				String total = selfData.get("total");
+				String answercount = selfData.get("answercount");
 				
 				if (!TextUtils.isEmpty(nickname)&&!TextUtils.isEmpty(uid)&&!TextUtils.isEmpty(num)
 						&&!TextUtils.isEmpty(photo)&&!TextUtils.isEmpty(rank_num)&&!TextUtils.isEmpty(total)
@@ -368,7 +368,6 @@ public class RankList extends Activity {
 			
 			// Rows 0 to 2 show a medal image instead of the rank number. Each branch sets both
 			// views' visibility because recycled rows keep the state of the row they last showed.
-			String rankNum = (String) mData.get(position).get("rank_num");
 			if(position == 0){
 				holder.index_num.setVisibility(View.GONE);
 				holder.index_icon.setVisibility(View.VISIBLE);
@@ -384,13 +383,13 @@ public class RankList extends Activity {
 			}else{
 				holder.index_num.setVisibility(View.VISIBLE);
 				holder.index_icon.setVisibility(View.GONE);
-				holder.index_num.setText((String) mData.get(position).get("rank_num"));
+				holder.index_num.setText(mData.get(position).get("rank_num"));
 			}
 			
-			String img_url = (String) mData.get(position).get("photo");
+			String img_url = mData.get(position).get("photo");
 			mDisplayImage.displayImageRoundCorner(img_url, holder.head_icon,20,R.drawable.avatar);
-			holder.telent_name.setText((String) mData.get(position).get("nickname"));
-			holder.accept_num.setText((String) mData.get(position).get("num"));
+			holder.telent_name.setText(mData.get(position).get("nickname"));
+			holder.accept_num.setText(mData.get(position).get("num"));
 			
 			return convertView;
 		}
