@@ -89,7 +89,7 @@ public class AnswerQuestionActivity extends Activity implements
 	}
 
 	private void initData() {
-		level = btnIndex;
+		level = stage;
 		getQuestions(RequestCode.GET_QUESTIONS, level);
 	}
 
@@ -134,7 +134,7 @@ public class AnswerQuestionActivity extends Activity implements
 	/**
 	 * 提交答案
 	 * */
-	private void askQuestions(int requestCode, String sid,int answer) {
+	private void submitAnswer(int requestCode, String sid,int answer) {
 		String link = "https://app.quizhost.example/answer/answer";
 		String uid = getSharedPreferences("saveUid", 0).getString(
 				"uid", "");
@@ -215,7 +215,7 @@ public class AnswerQuestionActivity extends Activity implements
 			if (currentChecked!=-1) {
 				// currentChecked is -1 while no box is checked, so a submit with no selection only
 				// shows a toast and sends nothing.
-				askQuestions(RequestCode.ANSWER_MY_ANSWER,sid,currentChecked);
+				submitAnswer(RequestCode.ANSWER_MY_ANSWER,sid,currentChecked);
 			} else
 				Toast.makeText(this, "请选择答案", Toast.LENGTH_SHORT).show();
 			break;
@@ -235,7 +235,7 @@ public class AnswerQuestionActivity extends Activity implements
 	 * Stage counter starting at stage 1. Each move to the next question advances it, and reaching
 	 * 4 shows the finished page.
 	 */
-	private int btnIndex=1;
+	private int stage=1;
 	/**切换下一题*/
 	private void changeNextQuestion(){
 		// Resets the selection first so unchecking the boxes below leaves no stale choice.
@@ -260,8 +260,8 @@ public class AnswerQuestionActivity extends Activity implements
 		answer_b.setText("");
 		answer_c.setText("");
 		answer_d.setText("");
-		btnIndex++;
-		switch (btnIndex) {
+		stage++;
+		switch (stage) {
 		case 2://第二关
 			alter_title.setText("第二关");
 			break;
