@@ -140,7 +140,7 @@ public class DailyListActivity extends Activity {
 			adapter = new DailyListAdapter(DailyListActivity.this, dailyList);
 			adapter.setOnDailyItemClickListener(new DailyListAdapter.OnDailyItemClickListener() {		
 				@Override
-				public void setOnDailyItemClick(int index, DailyData dailyData) {
+				public void onDailyItemClick(int index, DailyData dailyData) {
 					Intent intent = new Intent(DailyListActivity.this,WebViewActivity.class);
 					// Index 0 is the main entry; 1 and 2 are the first and second entries of
 					// mOtherDataList, matching the row areas in DailyListAdapter.

@@ -45,7 +45,7 @@ public class DailyListAdapter extends BaseAdapter {
 	}
 
 	public interface OnDailyItemClickListener {
-		void setOnDailyItemClick(int typeNum, DailyData dailyData);
+		void onDailyItemClick(int typeNum, DailyData dailyData);
 	}
 
 	public void setOnDailyItemClickListener(OnDailyItemClickListener varListener) {
@@ -116,21 +116,21 @@ public class DailyListAdapter extends BaseAdapter {
 		holder.top_icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickListener.setOnDailyItemClick(0, dailyData);
+				clickListener.onDailyItemClick(0, dailyData);
 			}
 		});
 		
 		holder.center_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickListener.setOnDailyItemClick(1, dailyData);
+				clickListener.onDailyItemClick(1, dailyData);
 			}
 		});
 		
 		holder.bottom_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				clickListener.setOnDailyItemClick(2, dailyData);
+				clickListener.onDailyItemClick(2, dailyData);
 			}
 		});
 
