@@ -143,8 +143,8 @@ public class MakeIntegralWebViewActivity extends Activity{
 			switch(msg.what){
 			case RequestCode.GET_WEB_PAGE_GET_URL:
 				if(null != msg.obj){
-					String map = (String) msg.obj;
-					mWebView.loadDataWithBaseURL(null, map, "text/html", "utf-8", null);
+					String html = (String) msg.obj;
+					mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 				}
 				break;
 			}
