@@ -115,7 +115,7 @@ public class FindPageUtilities extends Activity {
 	}
 
 	private void getUtilities() {
-		String link = "http://app.gamehub.example/zother/utilities";
+		String link = RequestCode.ROOT_DOMAIN_URL + "/zother/utilities";
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, "", RequestCode.GET_FIND_UTILITIES);
 		hrd.startPostReq();
 	}

@@ -367,7 +367,7 @@ public class GrowTask extends Activity {
 	};
 	
 	private void modify_headIcon(String head_icon_path){
-		String link = "http://app.gamehub.example/user/edituser";
+		String link = RequestCode.ROOT_DOMAIN_URL + "/user/edituser";
 		String uid = assertLogin.getUid();
 		String params = "uid=" + uid + "&photo=" + head_icon_path;
 		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.MODIFY_USER_INFO);
@@ -375,7 +375,7 @@ public class GrowTask extends Activity {
 	}
 	
 	private void getGlobalConfig(){
-		String link = "http://app.gamehub.example/conf";
+		String link = RequestCode.ROOT_DOMAIN_URL + "/conf";
 		assertLogin = new AssertLogin(this);
 		String uid = assertLogin.getUid();
 		String params = "uid=" + uid;
@@ -471,7 +471,7 @@ public class GrowTask extends Activity {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else{
-			String link = "http://app.gamehub.example/portal/putpic";
+			String link = RequestCode.ROOT_DOMAIN_URL + "/portal/putpic";
 			File file = new File(picPath);
 			if(file != null){
 				UploadUtil upLoadUtil = new UploadUtil(this, file, link, mHandler);

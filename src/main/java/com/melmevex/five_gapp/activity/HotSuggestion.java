@@ -155,7 +155,7 @@ public class HotSuggestion extends Activity {
     }
 
     private void getHotSuggestionList(int page, int requestCode) {
-        String link = "http://app.gamehub.example/strategys/index";
+        String link = RequestCode.ROOT_DOMAIN_URL + "/strategys/index";
         String params = "page=" + page;
 
         HttpReqData hrd = new HttpReqData(this, mHandler, link, params,
