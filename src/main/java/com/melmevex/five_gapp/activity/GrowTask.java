@@ -36,6 +36,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.GlobalConfig;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.FileUtils;
 import com.melmevex.five_gapp.utils.UploadUtil;
@@ -316,7 +317,7 @@ public class GrowTask extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1005:
+			case RequestCode.GET_UP_LOAD_PICS_URLS:
 				
 				if(msg.obj != null){
 					String imgurl = (String)msg.obj;
@@ -331,7 +332,7 @@ public class GrowTask extends Activity {
 				}
 				break;
 				
-			case 1053:
+			case RequestCode.MODIFY_USER_INFO:
 				
 				if(msg.obj != null){
 					@SuppressWarnings({ "unchecked" })
@@ -351,7 +352,7 @@ public class GrowTask extends Activity {
 				
 				break;
 
-			case 1070:
+			case RequestCode.GET_GLOBAL_CONFIG:
 				
 				if(msg.obj != null){
 					mGlobalConfigData = (GlobalConfig)msg.obj;
@@ -366,19 +367,19 @@ public class GrowTask extends Activity {
 	};
 	
 	private void modify_headIcon(String head_icon_path){
-		String link = "http://app.gamehub.example/user/edituser";
+		String link = RequestCode.ROOT_DOMAIN_URL + "/user/edituser";
 		String uid = assertLogin.getUid();
 		String params = "uid=" + uid + "&photo=" + head_icon_path;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1053);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.MODIFY_USER_INFO);
 		hrd.startPostReq();
 	}
 	
 	private void getGlobalConfig(){
-		String link = "http://app.gamehub.example/conf";
+		String link = RequestCode.ROOT_DOMAIN_URL + "/conf";
 		assertLogin = new AssertLogin(this);
 		String uid = assertLogin.getUid();
 		String params = "uid=" + uid;
-		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, 1070);
+		HttpReqData hrd = new HttpReqData(this, mHandler, link, params, RequestCode.GET_GLOBAL_CONFIG);
 		hrd.startPostReq();
 	}
 	
@@ -470,7 +471,7 @@ public class GrowTask extends Activity {
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}else{
-			String link = "http://app.gamehub.example/portal/putpic";
+			String link = RequestCode.ROOT_DOMAIN_URL + "/portal/putpic";
 			File file = new File(picPath);
 			if(file != null){
 				UploadUtil upLoadUtil = new UploadUtil(this, file, link, mHandler);
