@@ -29,6 +29,7 @@ import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.ExchangeGoodDialog;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
@@ -66,7 +67,7 @@ public class GoodsExchangeDetailActivity extends Activity implements View.OnClic
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 1075:
+                case RequestCode.ROB_GIFT_PACKAGE:
                     if (msg.obj != null) {
                         @SuppressWarnings("unchecked")
                 		HashMap<String, String> map1 = (HashMap<String, String>)msg.obj;
@@ -76,7 +77,7 @@ public class GoodsExchangeDetailActivity extends Activity implements View.OnClic
 
                     }
                     break;
-                case 1095:
+                case RequestCode.GET_MALL_ITEM:
                 	if (msg.obj != null) {
                 		@SuppressWarnings("unchecked")
                 		HashMap<String, String> map2 = (HashMap<String, String>)msg.obj;
@@ -99,7 +100,7 @@ public class GoodsExchangeDetailActivity extends Activity implements View.OnClic
 		
 		register();
 		
-		getGamePackageDetail(mid, 1095);
+		getGamePackageDetail(mid, RequestCode.GET_MALL_ITEM);
 	}
 
 	private void initView() {
@@ -140,7 +141,7 @@ public class GoodsExchangeDetailActivity extends Activity implements View.OnClic
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if ("com.melmevex.five_gapp.packageinfo.update".equals(action)) {
-					getGamePackageDetail(mid, 1095);
+					getGamePackageDetail(mid, RequestCode.GET_MALL_ITEM);
 				}
 			}
 		};

@@ -41,6 +41,7 @@ import com.melmevex.five_gapp.customview.CircleImageView;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.customview.MyGridView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
@@ -158,21 +159,21 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onLoadMore() {
 				if(isSearch){//搜索
-					getGamePackageList(1050, game_Type, ++currentSearchPage, search.getText().toString());
+					getGamePackageList(RequestCode.GET_GIFT_GIFTLIST_SEARCH, game_Type, ++currentSearchPage, search.getText().toString());
 				}else {//全部游戏
 					if(isShowAboutSubscribe){//所有预约
-						getAllSubGift(1044, game_Type, ++currentSubgiftPage);
+						getAllSubGift(RequestCode.GET_USER_ALLSUBGIFT_AGAIN, game_Type, ++currentSubgiftPage);
 					}else{//全部
-						getGamePackageList(1041, game_Type, ++currentPage);//加载下一页
+						getGamePackageList(RequestCode.GET_GIFT_GIFTLIST, game_Type, ++currentPage);//加载下一页
 					}
 				}
 				
 			}
 		});
 		
-		getUserInfo(1029);//用户信息
-		getGamePackageList(1041, game_Type, currentPage);//游戏礼包	
-		getAllSubGift(1043, game_Type, currentSubgiftPage);//包含我的预约
+		getUserInfo(RequestCode.GET_USER_INFO);//用户信息
+		getGamePackageList(RequestCode.GET_GIFT_GIFTLIST, game_Type, currentPage);//游戏礼包	
+		getAllSubGift(RequestCode.GET_USER_ALLSUBGIFT, game_Type, currentSubgiftPage);//包含我的预约
 		
 		//虚拟物品点击
 		virtual_gird.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -272,7 +273,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onRefresh() {
 				physicalPage = 1;
-				getGamePackageList(1092, physical_Type, physicalPage);
+				getGamePackageList(RequestCode.GET_PHYSICAL_GOODS, physical_Type, physicalPage);
 			}
 		});
 		
@@ -291,7 +292,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			@Override
 			public void onRefresh() {
 				virtualPage = 1;
-				getGamePackageList(1091, virtual_Type, virtualPage);
+				getGamePackageList(RequestCode.GET_VIRTUAL_GOODS, virtual_Type, virtualPage);
 			}
 		});
 		
@@ -322,14 +323,14 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 						// 获取最新数据
 						if (isSearch) {// 搜索
 							currentSearchPage = 1;
-							getGamePackageList(1050, game_Type, currentSearchPage, search.getText().toString());
+							getGamePackageList(RequestCode.GET_GIFT_GIFTLIST_SEARCH, game_Type, currentSearchPage, search.getText().toString());
 						} else {// 全部游戏
 							if (isShowAboutSubscribe) {// 所有预约
 								currentSubgiftPage = 1;
-								getAllSubGift(1043,game_Type, currentSubgiftPage);
+								getAllSubGift(RequestCode.GET_USER_ALLSUBGIFT,game_Type, currentSubgiftPage);
 							} else {// 全部
 								currentPage = 1;// 第一页
-								getGamePackageList(1041,game_Type, currentPage);
+								getGamePackageList(RequestCode.GET_GIFT_GIFTLIST,game_Type, currentPage);
 							}
 						}
 					}
@@ -388,21 +389,21 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 					if(isShowAboutSubscribe){//包含我的预约
 						subGiftList.clear();
 						currentSubgiftPage = 1;
-						getAllSubGift(1043, game_Type,
+						getAllSubGift(RequestCode.GET_USER_ALLSUBGIFT, game_Type,
 								currentSubgiftPage);
 					}else{
 						gamePackageList.clear();
 						currentPage = 1;
-						getGamePackageList(1041, game_Type, currentPage);
+						getGamePackageList(RequestCode.GET_GIFT_GIFTLIST, game_Type, currentPage);
 					}
 				}else if("com.melmevex.five_gapp.packageinfo.update".equals(action)){//更新广播
-					getUserInfo(1029);//用户信息
+					getUserInfo(RequestCode.GET_USER_INFO);//用户信息
 					currentPage = 1;
-					getGamePackageList(1041, game_Type, currentPage);//游戏礼包
+					getGamePackageList(RequestCode.GET_GIFT_GIFTLIST, game_Type, currentPage);//游戏礼包
 					virtualPage = 1;
-					getGamePackageList(1091, virtual_Type, virtualPage);//虚拟物品
+					getGamePackageList(RequestCode.GET_VIRTUAL_GOODS, virtual_Type, virtualPage);//虚拟物品
 					physicalPage = 1;
-					getGamePackageList(1092, physical_Type, physicalPage);//实物
+					getGamePackageList(RequestCode.GET_PHYSICAL_GOODS, physical_Type, physicalPage);//实物
 				}
 			}
 		};
@@ -424,7 +425,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 	        
 	        switch(msg.what){
 	        
-	        case 1029:
+	        case RequestCode.GET_USER_INFO:
 				//用户信息
 				if(null != msg.obj){
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
@@ -438,7 +439,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 					}
 				}
 				break;
-	        case 1041:
+	        case RequestCode.GET_GIFT_GIFTLIST:
 							//设置礼包数据
 					if(null != msg.obj){
 						//清空数据
@@ -470,7 +471,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 						}
 					}
 					break;
-	        case 1042:
+	        case RequestCode.GET_GIFT_GIFTLIST_AGAIN:
 							//设置礼包数据--加载下一页
 					if(null != msg.obj){
 						ArrayList<HashMap<String, String>> giftListAgain = (ArrayList<HashMap<String, String>>) msg.obj;
@@ -490,7 +491,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 						}
 					}
 					break;	
-	        case 1043:
+	        case RequestCode.GET_USER_ALLSUBGIFT:
 						//设置所有预约数据
 				if(null != msg.obj){
 					if(currentSubgiftPage == 1){
@@ -520,7 +521,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 					}
 				}
 				break;
-	        case 1044:
+	        case RequestCode.GET_USER_ALLSUBGIFT_AGAIN:
 						//设置所有预约数据--加载下一页
 				if(null != msg.obj){
 					ArrayList<HashMap<String, String>> SubgiftListPageAgain = (ArrayList<HashMap<String, String>>) msg.obj;
@@ -543,7 +544,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 					}
 				}
 				break;
-			case 1050:
+			case RequestCode.GET_GIFT_GIFTLIST_SEARCH:
 				//设置搜索礼包数据
 		if(null != msg.obj){
 			//第一页时清空搜索结果
@@ -571,7 +572,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			}
 		}
 		break;	
-			case 1091:
+			case RequestCode.GET_VIRTUAL_GOODS:
 				progressDialog.dismiss();
 				if(null != msg.obj){
 					if(virtualPage == 1 && null != virtualGoodsList){
@@ -603,7 +604,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 					}
 				}
 				break;
-			case 1092:
+			case RequestCode.GET_PHYSICAL_GOODS:
 				progressDialog.dismiss();
 				if(null != msg.obj){
 					if(physicalPage == 1 && null != physicalGoodsList){
@@ -656,7 +657,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 					if(v.getText().toString().length()>0){//搜索框内容不为空，则开始搜索
 						isSearch = true;
 						currentSearchPage = 1;
-						getGamePackageList(1050, game_Type, currentSearchPage, search.getText().toString());
+						getGamePackageList(RequestCode.GET_GIFT_GIFTLIST_SEARCH, game_Type, currentSearchPage, search.getText().toString());
 					}else {//当搜索框内容为空时
 						isSearch = false;//防止空格操作进入
 						currentSearchPage = 1;//防止空格操作进入
@@ -766,7 +767,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			virtual_goods.setTextColor(getResources().getColor(android.R.color.black));
 			
 			if(virtualAdapter.getCount() <=0){
-				getGamePackageList(1091, virtual_Type, virtualPage);
+				getGamePackageList(RequestCode.GET_VIRTUAL_GOODS, virtual_Type, virtualPage);
 			}
 			break;
 		case R.id.physical_goods://实物
@@ -780,16 +781,16 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			virtual_goods.setTextColor(getResources().getColor(R.color.integral_exchange_btn_normal_text));
 			
 			if(physicalAdapter.getCount() <=0){
-				getGamePackageList(1092, physical_Type, physicalPage);
+				getGamePackageList(RequestCode.GET_PHYSICAL_GOODS, physical_Type, physicalPage);
 			}
 			break;
 		case R.id.virtual_load://虚拟物品-加载更多
 			progressDialog.show();//显示
-			getGamePackageList(1091, virtual_Type, ++virtualPage);
+			getGamePackageList(RequestCode.GET_VIRTUAL_GOODS, virtual_Type, ++virtualPage);
 			break;
 			case R.id.physical_load://实物-加载更多
 				progressDialog.show();//显示
-				getGamePackageList(1092, physical_Type, ++physicalPage);
+				getGamePackageList(RequestCode.GET_PHYSICAL_GOODS, physical_Type, ++physicalPage);
 				break;
 		default:
 			break;

@@ -32,6 +32,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.baidu.mobstat.StatService;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
@@ -88,7 +89,7 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 		initView();
 		setClick();
 		initData();
-		getGamePackageDetail(mid, 1074);
+		getGamePackageDetail(mid, RequestCode.GET_INTEGRAL_EXCHANGE_DETAIL);
 	}
 
 	private void initView() {
@@ -165,7 +166,7 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1074:
+			case RequestCode.GET_INTEGRAL_EXCHANGE_DETAIL:
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
@@ -175,7 +176,7 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 					}
 				}
 				break;
-			case 1075:
+			case RequestCode.ROB_GIFT_PACKAGE:
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
@@ -193,7 +194,7 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 				}
 				break;
 
-			case 1076:
+			case RequestCode.AMOY_GIFT_PACKAGE:
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> map = (HashMap<String, String>) msg.obj;
@@ -804,7 +805,7 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 	private void robStart() {
 		rob.setClickable(false);
 		rob.setBackgroundResource(R.drawable.game_package_over);
-		robGiftPackage(1075, mid);
+		robGiftPackage(RequestCode.ROB_GIFT_PACKAGE, mid);
 
 	}
 
@@ -827,11 +828,11 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 
 	// 淘号
 	private void amoyStart() {
-		amoyGiftPackage(1076, mid);
+		amoyGiftPackage(RequestCode.AMOY_GIFT_PACKAGE, mid);
 	}
 
 	private void amoyAgain() {
-		amoyGiftPackage(1076, mid);
+		amoyGiftPackage(RequestCode.AMOY_GIFT_PACKAGE, mid);
 	}
 
 	// 重写 使单击超链接后不使用其他浏览器打开

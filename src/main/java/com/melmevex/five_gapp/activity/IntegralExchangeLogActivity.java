@@ -26,6 +26,7 @@ import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.LoadMoreListView;
 import com.melmevex.five_gapp.customview.PullToRefreshView;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.DisplayImage;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class IntegralExchangeLogActivity extends Activity implements
 			@Override
 			public void onRefresh() {
 				currentPage = 1;
-				getGamePackageList(1045,"",currentPage);
+				getGamePackageList(RequestCode.GET_GIFT_MYGIFT,"",currentPage);
 			}
 		});
 		
@@ -95,9 +96,9 @@ public class IntegralExchangeLogActivity extends Activity implements
 			@Override
 			public void onLoadMore() {
 				if(isSearch){
-					getGamePackageList(1047,search.getText().toString(),++searchPage);
+					getGamePackageList(RequestCode.GET_GIFT_MYGIFT_SEARCH,search.getText().toString(),++searchPage);
 				}else{
-					getGamePackageList(1046,"",++currentPage);
+					getGamePackageList(RequestCode.GET_GIFT_MYGIFT_AGAIN,"",++currentPage);
 				}
 			}
 		});
@@ -154,7 +155,7 @@ public class IntegralExchangeLogActivity extends Activity implements
 					pull_refresh_view.setRefreshing(false);
 					listView.onLoadMoreComplete();
 					switch (msg.what) {
-					case 1045:
+					case RequestCode.GET_GIFT_MYGIFT:
 						
 						if (msg.obj != null) {
 							@SuppressWarnings("unchecked")
@@ -173,7 +174,7 @@ public class IntegralExchangeLogActivity extends Activity implements
 						}
 						break;
 					
-					case 1046:
+					case RequestCode.GET_GIFT_MYGIFT_AGAIN:
 						
 						if (msg.obj != null) {
 							@SuppressWarnings("unchecked")
@@ -190,7 +191,7 @@ public class IntegralExchangeLogActivity extends Activity implements
 						}
 						break;
 						
-					case 1047:
+					case RequestCode.GET_GIFT_MYGIFT_SEARCH:
 						
 						if (msg.obj != null) {
 							@SuppressWarnings("unchecked")
@@ -220,9 +221,9 @@ public class IntegralExchangeLogActivity extends Activity implements
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		if(isSearch){
-			getGamePackageList(1047,search.getText().toString(),++searchPage);
+			getGamePackageList(RequestCode.GET_GIFT_MYGIFT_SEARCH,search.getText().toString(),++searchPage);
 		}else{
-			getGamePackageList(1046,"",++currentPage);
+			getGamePackageList(RequestCode.GET_GIFT_MYGIFT_AGAIN,"",++currentPage);
 		}
 	}
 	
@@ -344,7 +345,7 @@ public class IntegralExchangeLogActivity extends Activity implements
 		StatService.onResume(this);
 		
 		currentPage = 1;
-		getGamePackageList(1045,"",currentPage);
+		getGamePackageList(RequestCode.GET_GIFT_MYGIFT,"",currentPage);
 	}
 	
 	@Override
@@ -386,7 +387,7 @@ public class IntegralExchangeLogActivity extends Activity implements
 			isSearch = true;
 			searchList.clear();
 			searchPage = 1;
-			getGamePackageList(1047,s.toString(),searchPage);
+			getGamePackageList(RequestCode.GET_GIFT_MYGIFT_SEARCH,s.toString(),searchPage);
 		}else{
 			isSearch = false;
 			searchPage = 1;

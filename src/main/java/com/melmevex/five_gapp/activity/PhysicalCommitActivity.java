@@ -23,6 +23,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.ExchangeGoodOkDialog;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.HashMap;
@@ -172,7 +173,7 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 	}
 	
 	private void sendInfoToServer(String addresseeStr,String connectPhone,String connectAddress,String remarksInfo){
-		physicalInfo(1096, addresseeStr, connectPhone, connectAddress, remarksInfo);
+		physicalInfo(RequestCode.MALL_EXCHANGE, addresseeStr, connectPhone, connectAddress, remarksInfo);
 	}
 	private void physicalInfo(int requestCode,String addresseeStr,String connectPhone,String connectAddress,String remarksInfo){
 		String link = "http://app.gamemall.example/zmall/mallexchange";
@@ -205,7 +206,7 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 	    public void handleMessage(Message msg) {
 	        super.handleMessage(msg);
 	        switch (msg.what) {
-	        case 1096:
+	        case RequestCode.MALL_EXCHANGE:
 	        	@SuppressWarnings("unchecked")
 				HashMap<String, String> isExchange = (HashMap<String, String>) msg.obj;
 	        	if(!isExchange.isEmpty()){

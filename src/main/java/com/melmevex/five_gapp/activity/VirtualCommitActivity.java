@@ -20,6 +20,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.ExchangeGoodOkDialog;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.HashMap;
@@ -107,14 +108,14 @@ public class VirtualCommitActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void sendInfoToServer(String goodsAbout, String connectInfo) {
-		virtualInfo(1096, goodsAbout, connectInfo);
+		virtualInfo(RequestCode.MALL_EXCHANGE, goodsAbout, connectInfo);
 	}
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1096://提交信息成功
+			case RequestCode.MALL_EXCHANGE://提交信息成功
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> isExchange = (HashMap<String, String>)msg.obj;
 				if (!isExchange.isEmpty()) {
