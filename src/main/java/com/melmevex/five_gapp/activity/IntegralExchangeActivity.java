@@ -993,7 +993,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 		String uid = new AssertLogin(this).getUid();
 		
 		if(!TextUtils.isEmpty(keyword)){
-			keyword= keyword.replace("&", "])-1-([");
+			keyword= keyword.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		
 		String params;

@@ -135,7 +135,7 @@ public class IntegralExchangeLogActivity extends Activity implements
 				
 				//keywords中如果包含有&符号，则替换为])-1-([
 				if(!TextUtils.isEmpty(keywords)){
-					keywords = keywords.replace("&", "])-1-([");
+					keywords = keywords.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 				}
 				
 				String params = "uid=" + uid + "&keywords="+keywords+"&page=" + page;

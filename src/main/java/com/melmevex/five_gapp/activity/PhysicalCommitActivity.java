@@ -184,10 +184,10 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 		String params = null ;
 		
 		if(!TextUtils.isEmpty(addresseeStr)){
-			addresseeStr = addresseeStr.replace("&", "])-1-([");  
+			addresseeStr = addresseeStr.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);  
 		}
 		if(!TextUtils.isEmpty(connectAddress)){
-			connectAddress = connectAddress.replace("&", "])-1-([");  
+			connectAddress = connectAddress.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);  
 		}
 		
 		params = "uid="+uid

@@ -150,10 +150,10 @@ public class VirtualCommitActivity extends Activity implements View.OnClickListe
 		// "&" in user input is replaced by a server-side marker so it does not split the parameters
 		if (!TextUtils.isEmpty(connectInfo)) {
 			// For example, "a&b" is sent as "a])-1-([b".
-			connectInfo = connectInfo.replace("&", "])-1-([");
+			connectInfo = connectInfo.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		if (!TextUtils.isEmpty(goodsAbout)) {
-			goodsAbout = goodsAbout.replace("&", "])-1-([");
+			goodsAbout = goodsAbout.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		
 		// charpeople and mailaddres are always sent empty from this screen.
