@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -707,7 +708,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			startActivity(intent_goto_subscribe);
 			break;
 		case R.id.to_find_package://查找礼包
-			Toast.makeText(IntegralExchangeActivity.this, to_find_package.getText().toString(), 0).show();
+			Toast.makeText(IntegralExchangeActivity.this, to_find_package.getText().toString(), Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.goto_subscribe://我的礼包
 			startActivity(new Intent(this, IntegralExchangeLogActivity.class));
@@ -893,7 +894,7 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 							search.setText("");
 							// 临时禁用输入类型，使本次触摸不弹出软键盘
 							int cacheInputType = search.getInputType();
-							search.setInputType(0);
+							search.setInputType(InputType.TYPE_NULL);
 							search.onTouchEvent(event);
 							search.setInputType(cacheInputType);
 							isConsum = true;

@@ -163,7 +163,7 @@ public class ExchangeGoodDialog extends Dialog{
          * wired here. show() does nothing until create() has run.
          */
         public ExchangeGoodDialog create() {
-            LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new ExchangeGoodDialog(context);
             layout = inflater.inflate(R.layout.give_gift_dialog, null); // 加载自定义的布局文件
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

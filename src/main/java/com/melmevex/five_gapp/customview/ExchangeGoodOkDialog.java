@@ -103,7 +103,7 @@ public class ExchangeGoodOkDialog extends Dialog{
          * Each call builds a new dialog and replaces the one that show() will display.
          */
         public ExchangeGoodOkDialog create() {
-            LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new ExchangeGoodOkDialog(context, R.style.custom_progress_theme);
             layout = inflater.inflate(R.layout.exchange_goods_ok_dialog, null); // 加载自定义的布局文件
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
