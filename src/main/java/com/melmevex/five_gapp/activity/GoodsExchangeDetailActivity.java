@@ -127,7 +127,6 @@ public class GoodsExchangeDetailActivity extends Activity implements View.OnClic
 	}	
 
 	private void initData() {
-		Bundle newBundle = new Bundle();
 		Bundle extras = getIntent().getExtras();
 		
 		mid = extras.getString("mid");
@@ -214,7 +213,7 @@ public class GoodsExchangeDetailActivity extends Activity implements View.OnClic
 		}
 		
 		if (num > 0 && num <= 100) {
-			myprogressBar.setProgress((int)num);
+			myprogressBar.setProgress(num);
 			myprogressBar.setMax(100);
 		}
 		

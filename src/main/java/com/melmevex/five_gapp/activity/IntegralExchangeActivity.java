@@ -18,7 +18,6 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -931,7 +930,6 @@ public class IntegralExchangeActivity extends Activity implements View.OnClickLi
 			int statusBarHeight = frame.top;
 
 			// 获取精度，该精度用来去除补齐像素
-			DisplayMetrics dm = new DisplayMetrics();
 			float density = this.getResources().getDisplayMetrics().density;
 			int marginValue = (int) (rightMargin * density);
 

@@ -138,8 +138,7 @@ public class IntegralExchangeDetailActivity2 extends Activity implements
 	}
 
 	private void initData() {
-		Bundle bnd = new Bundle();
-		bnd = getIntent().getExtras();
+		Bundle bnd = getIntent().getExtras();
 		mid = bnd.getString("mid", bnd.getString("pid"));
 
 	}

@@ -210,7 +210,7 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 	        	@SuppressWarnings("unchecked")
 				HashMap<String, String> isExchange = (HashMap<String, String>) msg.obj;
 	        	if(!isExchange.isEmpty()){
-					String code = (String)isExchange.get("code");  
+					String code = isExchange.get("code");  
 					if("0".equals(code)){
 						Toast.makeText(PhysicalCommitActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();  
@@ -218,7 +218,7 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 				        PhysicalCommitActivity.this.sendBroadcast(intent); 
 						exchangeOK();
 					}else{
-						Toast.makeText(PhysicalCommitActivity.this, (String)isExchange.get("msg"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(PhysicalCommitActivity.this, isExchange.get("msg"), Toast.LENGTH_SHORT).show();
 					}
 	        	}
 				break;
