@@ -46,7 +46,7 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 	private int goodsNum; 
 	private String goodsIcon;
 	
-	private boolean userNameLegal = false;
+	private boolean phoneNumberLegal = false;
 	
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -230,11 +230,11 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-				userNameLegal = false;
+				phoneNumberLegal = false;
 				if (!TextUtils.isEmpty(v.getText())) {
 					String phoneNumber = v.getText().toString();
 					if(isMobileNum(phoneNumber)){
-						userNameLegal = true;
+						phoneNumberLegal = true;
 					}
 					else{
 						Toast toast = Toast.makeText(getApplicationContext(),getString(R.string.email_address_notAvailable), Toast.LENGTH_LONG);
