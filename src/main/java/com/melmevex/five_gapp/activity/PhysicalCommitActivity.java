@@ -208,9 +208,9 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 	        switch (msg.what) {
 	        case RequestCode.MALL_EXCHANGE:
 	        	@SuppressWarnings("unchecked")
-				HashMap<String, String> isExchange = (HashMap<String, String>) msg.obj;
-	        	if(!isExchange.isEmpty()){
-					String code = isExchange.get("code");  
+				HashMap<String, String> exchangeResult = (HashMap<String, String>) msg.obj;
+	        	if(!exchangeResult.isEmpty()){
+					String code = exchangeResult.get("code");  
 					if("0".equals(code)){
 						Toast.makeText(PhysicalCommitActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();  
@@ -218,7 +218,7 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 				        PhysicalCommitActivity.this.sendBroadcast(intent); 
 						exchangeOK();
 					}else{
-						Toast.makeText(PhysicalCommitActivity.this, isExchange.get("msg"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(PhysicalCommitActivity.this, exchangeResult.get("msg"), Toast.LENGTH_SHORT).show();
 					}
 	        	}
 				break;

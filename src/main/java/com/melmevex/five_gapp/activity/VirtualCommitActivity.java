@@ -117,12 +117,12 @@ public class VirtualCommitActivity extends Activity implements View.OnClickListe
 			switch (msg.what) {
 			case RequestCode.MALL_EXCHANGE://提交信息成功
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> isExchange = (HashMap<String, String>)msg.obj;
-				if (!isExchange.isEmpty()) {
+				HashMap<String, String> exchangeResult = (HashMap<String, String>)msg.obj;
+				if (!exchangeResult.isEmpty()) {
 					
 					// Only code "0" counts as success. Any other code shows the server's "msg"
 					// text and keeps the form open.
-					if ("0".equals(isExchange.get("code"))) {
+					if ("0".equals(exchangeResult.get("code"))) {
 						Toast.makeText(VirtualCommitActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						//更新行动包 - 发送广播
 						Intent intent = new Intent();
@@ -132,7 +132,7 @@ public class VirtualCommitActivity extends Activity implements View.OnClickListe
 						sendBroadcast(intent);
 						exchangeOK();
 					} else {
-						Toast.makeText(VirtualCommitActivity.this, isExchange.get("msg"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(VirtualCommitActivity.this, exchangeResult.get("msg"), Toast.LENGTH_SHORT).show();
 					}
 					
 				}
