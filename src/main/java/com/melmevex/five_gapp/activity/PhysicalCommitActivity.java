@@ -23,6 +23,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.ExchangeGoodOkDialog;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 	private int goodsNum; 
 	private String goodsIcon;
 	
-	private boolean userNameLegal = false;
+	private boolean phoneNumberLegal = false;
 	
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +173,7 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 	}
 	
 	private void sendInfoToServer(String addresseeStr,String connectPhone,String connectAddress,String remarksInfo){
-		physicalInfo(1096, addresseeStr, connectPhone, connectAddress, remarksInfo);
+		physicalInfo(RequestCode.MALL_EXCHANGE, addresseeStr, connectPhone, connectAddress, remarksInfo);
 	}
 	private void physicalInfo(int requestCode,String addresseeStr,String connectPhone,String connectAddress,String remarksInfo){
 		String link = "http://app.gamemall.example/zmall/mallexchange";
@@ -183,10 +184,10 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 		String params = null ;
 		
 		if(!TextUtils.isEmpty(addresseeStr)){
-			addresseeStr = addresseeStr.replace("&", "])-1-([");  
+			addresseeStr = addresseeStr.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);  
 		}
 		if(!TextUtils.isEmpty(connectAddress)){
-			connectAddress = connectAddress.replace("&", "])-1-([");  
+			connectAddress = connectAddress.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);  
 		}
 		
 		params = "uid="+uid
@@ -205,11 +206,11 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 	    public void handleMessage(Message msg) {
 	        super.handleMessage(msg);
 	        switch (msg.what) {
-	        case 1096:
+	        case RequestCode.MALL_EXCHANGE:
 	        	@SuppressWarnings("unchecked")
-				HashMap<String, String> isExchange = (HashMap<String, String>) msg.obj;
-	        	if(!isExchange.isEmpty()){
-					String code = (String)isExchange.get("code");  
+				HashMap<String, String> exchangeResult = (HashMap<String, String>) msg.obj;
+	        	if(!exchangeResult.isEmpty()){
+					String code = exchangeResult.get("code");  
 					if("0".equals(code)){
 						Toast.makeText(PhysicalCommitActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();  
@@ -217,7 +218,7 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 				        PhysicalCommitActivity.this.sendBroadcast(intent); 
 						exchangeOK();
 					}else{
-						Toast.makeText(PhysicalCommitActivity.this, (String)isExchange.get("msg"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(PhysicalCommitActivity.this, exchangeResult.get("msg"), Toast.LENGTH_SHORT).show();
 					}
 	        	}
 				break;
@@ -229,11 +230,11 @@ public class PhysicalCommitActivity extends Activity implements View.OnClickList
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-				userNameLegal = false;
+				phoneNumberLegal = false;
 				if (!TextUtils.isEmpty(v.getText())) {
 					String phoneNumber = v.getText().toString();
 					if(isMobileNum(phoneNumber)){
-						userNameLegal = true;
+						phoneNumberLegal = true;
 					}
 					else{
 						Toast toast = Toast.makeText(getApplicationContext(),getString(R.string.email_address_notAvailable), Toast.LENGTH_LONG);

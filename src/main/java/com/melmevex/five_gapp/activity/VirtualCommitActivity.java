@@ -20,6 +20,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.melmevex.five_gapp.R;
 import com.melmevex.five_gapp.customview.ExchangeGoodOkDialog;
 import com.melmevex.five_gapp.http.HttpReqData;
+import com.melmevex.five_gapp.http.RequestCode;
 import com.melmevex.five_gapp.utils.AssertLogin;
 
 import java.util.HashMap;
@@ -107,21 +108,21 @@ public class VirtualCommitActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void sendInfoToServer(String goodsAbout, String connectInfo) {
-		virtualInfo(1096, goodsAbout, connectInfo);
+		virtualInfo(RequestCode.MALL_EXCHANGE, goodsAbout, connectInfo);
 	}
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1096://提交信息成功
+			case RequestCode.MALL_EXCHANGE://提交信息成功
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> isExchange = (HashMap<String, String>)msg.obj;
-				if (!isExchange.isEmpty()) {
+				HashMap<String, String> exchangeResult = (HashMap<String, String>)msg.obj;
+				if (!exchangeResult.isEmpty()) {
 					
 					// Only code "0" counts as success. Any other code shows the server's "msg"
 					// text and keeps the form open.
-					if ("0".equals(isExchange.get("code"))) {
+					if ("0".equals(exchangeResult.get("code"))) {
 						Toast.makeText(VirtualCommitActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						//更新行动包 - 发送广播
 						Intent intent = new Intent();
@@ -131,7 +132,7 @@ public class VirtualCommitActivity extends Activity implements View.OnClickListe
 						sendBroadcast(intent);
 						exchangeOK();
 					} else {
-						Toast.makeText(VirtualCommitActivity.this, isExchange.get("msg"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(VirtualCommitActivity.this, exchangeResult.get("msg"), Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -149,10 +150,10 @@ public class VirtualCommitActivity extends Activity implements View.OnClickListe
 		// "&" in user input is replaced by a server-side marker so it does not split the parameters
 		if (!TextUtils.isEmpty(connectInfo)) {
 			// For example, "a&b" is sent as "a])-1-([b".
-			connectInfo = connectInfo.replace("&", "])-1-([");
+			connectInfo = connectInfo.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		if (!TextUtils.isEmpty(goodsAbout)) {
-			goodsAbout = goodsAbout.replace("&", "])-1-([");
+			goodsAbout = goodsAbout.replace("&", RequestCode.REPLACE_AND_SYMBOL_STR);
 		}
 		
 		// charpeople and mailaddres are always sent empty from this screen.
