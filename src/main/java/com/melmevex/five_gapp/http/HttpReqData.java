@@ -281,7 +281,7 @@ public class HttpReqData {
 		// send the message data to the main interface
 		Message msg = mHandler.obtainMessage();
 		msg.what = type;
-		if(type == 1038){
+		if(type == RequestCode.GET_WEB_PAGE_GET_URL){
 			msg.obj = jsonstr;
 			mHandler.sendMessage(msg);
 			return;
@@ -291,456 +291,456 @@ public class HttpReqData {
 				JSONObject jsonRoot = new JSONObject(jsonstr);
 				if(jsonRoot != null){
 					switch (type) {
-					case 1001:
+					case RequestCode.REGISTER_USER:
 						HashMap<String, Object> registerMap = parseRegisterUid(jsonRoot);
 						msg.obj = registerMap;
 						mHandler.sendMessage(msg);
 						break;
 					case 111111: // ResetPasswordActivity: its handler reads code, msg and status
-					case 1002:
+					case RequestCode.GET_VERIFICATION:
 						HashMap<String, Object> verfiyMap = parseVerifycode(jsonRoot);
 						msg.obj = verfiyMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1003:
+					case RequestCode.LOGIN:
 						HashMap<String, String> loginMap = parseLogin(jsonRoot);
 						msg.obj = loginMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1004:
+					case RequestCode.GET_ASK_QUESTION_RELATIVE_GAMES:
 						ArrayList<HashMap<String, String>> askRelativeGamesArray = parseAskRelativeGames(jsonRoot);
 						msg.obj = askRelativeGamesArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1006:
+					case RequestCode.ASK_QUESTION:
 						HashMap<String, String> askResultMap = parseAskResult(jsonRoot);
 						msg.obj = askResultMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1007:
+					case RequestCode.GET_HOME_PAGE_ASKLIST:
 						ArrayList<HashMap<String, String>> askAskListArray = parseAskList(jsonRoot);
 						msg.obj = askAskListArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1008:
+					case RequestCode.GET_HOME_PAGE_ASKLIST_AGAIN:
 						ArrayList<HashMap<String, String>> displayTypeArray = parseAskList(jsonRoot);
 						msg.obj = displayTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1009:
+					case RequestCode.GET_ASKLIST_BY_CLICK:
 						ArrayList<HashMap<String, String>> recommendTypeArray = parseAskList(jsonRoot);
 						msg.obj = recommendTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1010:
+					case RequestCode.GET_ASKLIST_BY_CLICK_AGAIN:
 						ArrayList<HashMap<String, String>> mineAskTypeArray = parseAskList(jsonRoot);
 						msg.obj = mineAskTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1011:
+					case RequestCode.GET_QA_PAGE_GET_QA:
 						HashMap<String, Object> qaDetaileTypeArray = parseQA(jsonRoot);
 						msg.obj = qaDetaileTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1012:
+					case RequestCode.GET_QA_PAGE_GET_QA_AGAIN:
 						HashMap<String, Object> qamallDetaileTypeArray = parseQA(jsonRoot);
 						msg.obj = qamallDetaileTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1013:
+					case RequestCode.GET_Q_CHATLIST:
 						HashMap<String, Object> qChatListTypeArray = parseQ_ChatList(jsonRoot);
 						msg.obj = qChatListTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1014:
+					case RequestCode.GET_SEARCH_SUGGESTION_GAMES:
 						ArrayList<HashMap<String, String>> subscriptionGamesTypeArray = parseAskRelativeGames(jsonRoot);
 						msg.obj = subscriptionGamesTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1015:
+					case RequestCode.GET_SEARCH_QUESTION_LIST:
 						ArrayList<HashMap<String, String>> realtedQuestionTypeArray = parseSearchQuestion(jsonRoot);
 						msg.obj = realtedQuestionTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1016:
+					case RequestCode.GET_SEARCH_QUESTION_LIST_AGAIN:
 						ArrayList<HashMap<String, String>> mallTypeArray = parseSearchQuestion(jsonRoot);
 						msg.obj = mallTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1017:
+					case RequestCode.GET_FILTER_QUESTION_INFO:
 						ArrayList<QACategory> filterTypeArray = parseFilterQuestionInfo(jsonRoot);
 						msg.obj = filterTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1018:
+					case RequestCode.GET_FILTER_ASKLIST:
 						ArrayList<HashMap<String, String>> mUserAskTypeArray = parseAskList(jsonRoot);
 						msg.obj = mUserAskTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1019:
+					case RequestCode.GET_FILTER_ASKLIST_AGAIN:
 						ArrayList<HashMap<String, String>> mUserAnswerTypeArray = parseAskList(jsonRoot);
 						msg.obj = mUserAnswerTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1020:
+					case RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST:
 						ArrayList<HashMap<String, String>> mUseFavourTypeArray = parseAskList(jsonRoot);
 						msg.obj = mUseFavourTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1021:
+					case RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST_AGAIN:
 						ArrayList<HashMap<String, String>> mUseSaveTypeArray = parseAskList(jsonRoot);
 						msg.obj = mUseSaveTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1023:
+					case RequestCode.GET_SUBSCRIPTION_GAMES:
 						ArrayList<HashMap<String, String>> mSubscriptTypeArray = parseSubscriptionGames(jsonRoot);
 						msg.obj = mSubscriptTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1024:
+					case RequestCode.GET_SUBSCRIPTION_GAMES_SUGGESTION:
 						ArrayList<HashMap<String, String>> mMoreGamesTypeArray = parseAskRelativeGames(jsonRoot);
 						msg.obj = mMoreGamesTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1025:
+					case RequestCode.ADD_SUBSCRIPTION_GAMES:
 						HashMap<String, Object> userInfoTypeMap = parseModifyResult(jsonRoot);
 						msg.obj = userInfoTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1026:
+					case RequestCode.ANSWER_QUSETION:
 						HashMap<String, Object> answerTypeMap = parseAnswerResult(jsonRoot);
 						msg.obj = answerTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1028:
+					case RequestCode.ANSWER_QUSETION_AGAIN:
 						HashMap<String, Object> answerAgainTypeMap = parseAnswerAgainResult(jsonRoot);
 						msg.obj = answerAgainTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1029:
+					case RequestCode.GET_USER_INFO:
 						HashMap<String, String> oldUserInfoTypeMap = parseOldUserInfo(jsonRoot);
 						oldUserInfoTypeMap.putAll(parseUserInfo(jsonRoot));
 						msg.obj = oldUserInfoTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1030:
+					case RequestCode.GET_USER_MYANSWER:
 						ArrayList<HashMap<String, String>> mUserAnswerTypeTypeArray = parseUserAnswer(jsonRoot);
 						msg.obj = mUserAnswerTypeTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1031:
+					case RequestCode.GET_USER_MYANSWER_AGAIN:
 						ArrayList<HashMap<String, String>> mUserAcceptTypeArray = parseUserAnswer(jsonRoot);
 						msg.obj = mUserAcceptTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1072: case 1073:
-					case 1032:
+					case RequestCode.GET_ASKLIST_BY_SEARCH: case RequestCode.GET_ASKLIST_BY_SEARCH_AGAIN:
+					case RequestCode.GET_USER_MYQUESTION:
 						ArrayList<HashMap<String, String>> mAskCollectTypeArray = parseAskList(jsonRoot);
 						msg.obj = mAskCollectTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1033:
+					case RequestCode.GET_USER_MYQUESTION_AGAIN:
 						ArrayList<HashMap<String, String>> mMyQuestionAnswerTypeArray = parseAskList(jsonRoot);
 						msg.obj = mMyQuestionAnswerTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1034:
+					case RequestCode.GET_USER_SAVE:
 						ArrayList<HashMap<String, String>> mUserSaveTypeArray = parseUserSave(jsonRoot);
 						msg.obj = mUserSaveTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1036:
+					case RequestCode.GET_HOT_SUGGESTION_LIST:
 						ArrayList<HashMap<String, String>> mAllHotSuggestionTypeArray = parseHotSuggestionList(jsonRoot);
 						msg.obj = mAllHotSuggestionTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1037:
+					case RequestCode.GET_HOT_SUGGESTION_LIST_AGAIN:
 						ArrayList<HashMap<String, String>> mHotSuggestionTypeArray = parseHotSuggestionList(jsonRoot);
 						msg.obj = mHotSuggestionTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1039:
+					case RequestCode.GET_WEEK_RANK_LIST:
 						HashMap<String, Object> mAnswerQuestionTypeArray = parseRankList(jsonRoot);
 						msg.obj = mAnswerQuestionTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1040:
+					case RequestCode.GET_MONTH_RANK_LIST:
 						HashMap<String, Object> mAskQuestionTypeArray = parseRankList(jsonRoot);
 						msg.obj = mAskQuestionTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1041:
+					case RequestCode.GET_GIFT_GIFTLIST:
 						ArrayList<HashMap<String, String>> mGiftListTypeArray = parseGiftGiftlist(jsonRoot);
 						msg.obj = mGiftListTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1042:
+					case RequestCode.GET_GIFT_GIFTLIST_AGAIN:
 						ArrayList<HashMap<String, String>> mExchangeableTypeArray = parseGiftGiftlist(jsonRoot);
 						msg.obj = mExchangeableTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1043:
+					case RequestCode.GET_USER_ALLSUBGIFT:
 						ArrayList<HashMap<String, String>> mHotTypeArray = parseGiftGiftlist(jsonRoot);
 						msg.obj = mHotTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1044:
+					case RequestCode.GET_USER_ALLSUBGIFT_AGAIN:
 						ArrayList<HashMap<String, String>> mNewTypeArray = parseGiftGiftlist(jsonRoot);
 						msg.obj = mNewTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1045:
+					case RequestCode.GET_GIFT_MYGIFT:
 						ArrayList<HashMap<String, String>> mGiftLogListTypeArray = parseMyGiftLogList(jsonRoot);
 						msg.obj = mGiftLogListTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1046:
+					case RequestCode.GET_GIFT_MYGIFT_AGAIN:
 						ArrayList<HashMap<String, String>> mExchangeSuccessTypeArray = parseMyGiftLogList(jsonRoot);
 						msg.obj = mExchangeSuccessTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1047:
+					case RequestCode.GET_GIFT_MYGIFT_SEARCH:
 						ArrayList<HashMap<String, String>> mExchangedTypeArray = parseMyGiftLogList(jsonRoot);
 						msg.obj = mExchangedTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1048:
+					case RequestCode.GET_GIFT_GIFTDETAIL:
 						HashMap<String, String> mGiftDetaileTypeArray = parseGiftDetaile(jsonRoot);
 						msg.obj = mGiftDetaileTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1050:
+					case RequestCode.GET_GIFT_GIFTLIST_SEARCH:
 						ArrayList<HashMap<String, String>> mMessageRankTypeArray = parseGiftGiftlist(jsonRoot);
 						msg.obj = mMessageRankTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1053:
+					case RequestCode.MODIFY_USER_INFO:
 						HashMap<String, Object> mChangeFaceTypeMap = parseModifyResult(jsonRoot);
 						msg.obj = mChangeFaceTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1054:
+					case RequestCode.ADD_SUBSCRIPTION_QA:
 						HashMap<String, Object> mAskCollectTypeMap = parseCollectOrReport(jsonRoot);
 						msg.obj = mAskCollectTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1055:
+					case RequestCode.REPORT_QA:
 						HashMap<String, Object> mAskReportTypeMap = parseCollectOrReport(jsonRoot);
 						msg.obj = mAskReportTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1056:
+					case RequestCode.ADOPT_ANSWER:
 						HashMap<String, Object> mAskAppriseTypeMap = parseModifyResult(jsonRoot);
 						msg.obj = mAskAppriseTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1057:
+					case RequestCode.GET_NEW_MESSAGE_LIST:
 						ArrayList<HashMap<String, String>> mAllMessageListTypeMap = parseAllStyleMessageList(jsonRoot);
 						msg.obj = mAllMessageListTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1058:
+					case RequestCode.GET_NEW_MESSAGE_LIST_AGAIN:
 						ArrayList<HashMap<String, String>> mGetMessageListTypeArray = parseAllStyleMessageList(jsonRoot);
 						msg.obj = mGetMessageListTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1059:
+					case RequestCode.DISTINGUISH_GAMES_IMAGE:
 						HashMap<String, Object> mSubscriptGameOrQATypeMap = parseDistinguishResult(jsonRoot);
 						msg.obj = mSubscriptGameOrQATypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1060:
+					case RequestCode.GET_TOPIC_LIST:
 						ArrayList<HashMap<String, String>> mTopicListTypeArray = parseTopicList(jsonRoot);
 						msg.obj = mTopicListTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1061:
+					case RequestCode.GET_TOPIC_LIST_AGAIN:
 						ArrayList<HashMap<String, String>> mTopicListNewTypeArray = parseTopicList(jsonRoot);
 						msg.obj = mTopicListNewTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1062:
+					case RequestCode.ADD_TOPIC:
 						HashMap<String, Object> mAddTopicTypeMap = parseAddTopic(jsonRoot);
 						msg.obj = mAddTopicTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1063:
+					case RequestCode.GET_TOPIC_REPLY_LIST:
 						ArrayList<HashMap<String, String>> mReplyListTypeArray = parseTopicReplyList(jsonRoot);
 						msg.obj = mReplyListTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1064:
+					case RequestCode.GET_TOPIC_REPLY_LIST_AGAIN:
 						ArrayList<HashMap<String, String>> mMyReplyListTypeArray = parseTopicReplyList(jsonRoot);
 						msg.obj = mMyReplyListTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1065:
+					case RequestCode.TO_REPLY_TOPIC:
 						HashMap<String, Object> mAnswerModifyTypeMap = parseAnswerAgainResult(jsonRoot);
 						msg.obj = mAnswerModifyTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1066:
+					case RequestCode.REFRESH_TOPIC_REPLY_LIST:
 						ArrayList<HashMap<String, String>> mReplyModifyTypeArray = parseTopicReplyList(jsonRoot);
 						msg.obj = mReplyModifyTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1067:
+					case RequestCode.GET_DAILY_LIST:
 						ArrayList<DailyData> mTodayHistoryDailyDataList = parseDailyList(jsonRoot);
 						msg.obj = mTodayHistoryDailyDataList;
 						mHandler.sendMessage(msg);
 						break;
-					case 1068:
+					case RequestCode.GET_QUESTIONS:
 						QuestionData mQuestionData = parseQuestion(jsonRoot);
 						msg.obj = mQuestionData;
 						mHandler.sendMessage(msg);
 						break;
-					case 1069:
+					case RequestCode.ANSWER_MY_ANSWER:
 						HashMap<String, String> mQuestionMap = parseMyQuestion(jsonRoot);
 						msg.obj = mQuestionMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1070:
+					case RequestCode.GET_GLOBAL_CONFIG:
 						GlobalConfig mGlobalConfigData = parseGlobalConfig(jsonRoot);
 						msg.obj = mGlobalConfigData;
 						mHandler.sendMessage(msg);
 						break;
-					case 1071:
+					case RequestCode.GET_ANSWERNUMBER:
 						HashMap<String, String> mQuestionAnswerNumber = parseAnswerNumber(jsonRoot);
 						msg.obj = mQuestionAnswerNumber;
 						mHandler.sendMessage(msg);
 						break;
-					case 1074:
+					case RequestCode.GET_INTEGRAL_EXCHANGE_DETAIL:
 						HashMap<String, String> mGiftExDetaileMap = parseGiftDetaile(jsonRoot);
 						msg.obj = mGiftExDetaileMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1075:
+					case RequestCode.ROB_GIFT_PACKAGE:
 						HashMap<String, String> mGiftExSuccessMap = parseGiftCardId(jsonRoot);
 						msg.obj = mGiftExSuccessMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1076:
+					case RequestCode.AMOY_GIFT_PACKAGE:
 						HashMap<String, String> mGiftOpenMap = parseGiftCardId(jsonRoot);
 						msg.obj = mGiftOpenMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1077:
+					case RequestCode.GET_TOPIC_QUESTION_INFO:
 						HashMap<String, String> mTopicQuestionMap = parseTopicQuestion(jsonRoot);
 						msg.obj = mTopicQuestionMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1078:
+					case RequestCode.PRAISE_ANSWER:
 						HashMap<String, Object> mZanQuestionMap = parsePraiseResult(jsonRoot);
 						msg.obj = mZanQuestionMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1080:
+					case RequestCode.GET_ALL_CATEGORY_MESSAGE:
 						HashMap<String, Integer> mAllCategoryMessageMapNew = parseAllCategoryMessageNew(jsonRoot);
 						msg.obj = mAllCategoryMessageMapNew;
 						mHandler.sendMessage(msg);
 						break;
-					case 1081:
+					case RequestCode.REFRESH_Q_CHATLIST:
 						HashMap<String, Object> qMallChatListTypeMap = parseQ_ChatList(jsonRoot);
 						msg.obj = qMallChatListTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1082:
+					case RequestCode.READ_A_MESSAGE:
 						HashMap<String, Object> mChangeUserPassMap = parseModifyResult(jsonRoot);
 						msg.obj = mChangeUserPassMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1083:
+					case RequestCode.SENDVCODE:
 						HashMap<String, Object> mZanAnswerTypeMap = parsePraiseResult(jsonRoot);
 						msg.obj = mZanAnswerTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1084:
+					case RequestCode.RESETPASSWORD:
 						HashMap<String, Object> mZanReplyTypeMap = parsePraiseResult(jsonRoot);
 						msg.obj = mZanReplyTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1085:
+					case RequestCode.MESSAGELOGIN:
 						HashMap<String, String> mLogoutMap = parseLogin(jsonRoot);
 						msg.obj = mLogoutMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1086:
+					case RequestCode.CHANGEPASSWORD:
 						HashMap<String, Object> mZanTopicTypeMap = parsePraiseResult(jsonRoot);
 						msg.obj = mZanTopicTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1087:
+					case RequestCode.DELETE_MESSAGELIST:
 						HashMap<String, Object> mModifyUserNameMap = parseModifyResult(jsonRoot);
 						msg.obj = mModifyUserNameMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1088:
+					case RequestCode.GET_GAMES_LIBRARY:
 						ArrayList<HashMap<String, String>> mSubscriptGamesTypeArray = parseSubscriptionGames(jsonRoot);
 						msg.obj = mSubscriptGamesTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1089:
+					case RequestCode.DELETE_SUBSCRIPTION_GAMES:
 						HashMap<String, Object> mCancelSubscriptGamesTypeMap = parseModifyResult(jsonRoot);
 						msg.obj = mCancelSubscriptGamesTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1090:
+					case RequestCode.ADD_SUBSCRIPTION_GAMES_AUTO:
 						HashMap<String, Object> mCancelASaveTypeMap = parseModifyResult(jsonRoot);
 						msg.obj = mCancelASaveTypeMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1091:
+					case RequestCode.GET_VIRTUAL_GOODS:
 						ArrayList<HashMap<String, String>> mAllExchangedTypeArray = parseGiftGiftlist(jsonRoot);
 						msg.obj = mAllExchangedTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1092:
+					case RequestCode.GET_PHYSICAL_GOODS:
 						ArrayList<HashMap<String, String>> mGiftOpenCardAllTypeArray = parseGiftGiftlist(jsonRoot);
 						msg.obj = mGiftOpenCardAllTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1093:
+					case RequestCode.GET_MALL_TYPE:
 						ArrayList<HashMap<String, String>> mMallAllMallTypeArray = parseAllMallTypes(jsonRoot);
 						msg.obj = mMallAllMallTypeArray;
 						mHandler.sendMessage(msg);
 						break;
-					case 1095:
+					case RequestCode.GET_MALL_ITEM:
 						HashMap<String, String> mMallItemMap = parseMallItem(jsonRoot);
 						msg.obj = mMallItemMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1096:
+					case RequestCode.MALL_EXCHANGE:
 						HashMap<String, String> mMallCancelMap = parseAskResult(jsonRoot);
 						msg.obj = mMallCancelMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1097:
+					case RequestCode.GET_ADVERTISE_PIC_URL:
 						HashMap<String, Object> adverPicUrl = parseAdvitisePicUrl(jsonRoot);
 						msg.obj = adverPicUrl;
 						mHandler.sendMessage(msg);
 						break;
-					case 1100:
-					case 1101:
+					case RequestCode.GET_USER_MY_ATTENTION:
+					case RequestCode.GET_USER_MY_FANS:
 						ArrayList<HashMap<String, String>> attentionFansList = parseAttentionFans(jsonRoot);
 						msg.obj = attentionFansList;
 						mHandler.sendMessage(msg);
 						break;
-					case 1102:
+					case RequestCode.GET_MY_INFO_DOT:
 						HashMap<String, String> myInfoDotMap = parseMyInfoDot(jsonRoot);
 						msg.obj = myInfoDotMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1103:
+					case RequestCode.GET_FOCUS_STRANGERS:
 						ArrayList<HashMap<String, String>> myFocusStrangersList = parseFocusStrangers(jsonRoot);
 						msg.obj = myFocusStrangersList;
 						mHandler.sendMessage(msg);
 						break;
-					case 1104:
+					case RequestCode.SAVE_SUBSCRIPT_GAMES_ORDER:
 						HashMap<String, Object> userSetUserCheckMap = parseModifyResult(jsonRoot);
 						msg.obj = userSetUserCheckMap;
 						mHandler.sendMessage(msg);
 						break;
-					case 1105:
+					case RequestCode.GET_FIND_UTILITIES:
 						ArrayList<HashMap<String,String>> utilitiesList = parseGetFindUtilities(jsonRoot);
 						msg.obj = utilitiesList;
 						mHandler.sendMessage(msg);
