@@ -235,7 +235,7 @@ public class HttpReqData {
 						String value = "";
 						if(findIndex < array[j].length()-1){
 							value = array[j].substring(array[j].indexOf("=")+1);
-							value = value.replace("])-1-([", "&");
+							value = value.replace(RequestCode.REPLACE_AND_SYMBOL_STR, "&");
 							value = URLEncoder.encode(value,"utf-8");
 						}
 						if(j < array.length -1){
@@ -252,7 +252,7 @@ public class HttpReqData {
 			for(int i=0;i<array.length;i++){
 				String replace_str = array[i];
 				if(!TextUtils.isEmpty(replace_str)){
-					replace_str = replace_str.replace("])-1-([", "&");
+					replace_str = replace_str.replace(RequestCode.REPLACE_AND_SYMBOL_STR, "&");
 				}
 				if(i < array.length -1){
 					ret_params += replace_str+"&";
