@@ -323,18 +323,15 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_HOME_PAGE_ASKLIST_AGAIN:
-						ArrayList<HashMap<String, String>> displayTypeArray = parseAskList(jsonRoot);
-						msg.obj = displayTypeArray;
+						msg.obj = parseAskList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_ASKLIST_BY_CLICK:
-						ArrayList<HashMap<String, String>> recommendTypeArray = parseAskList(jsonRoot);
-						msg.obj = recommendTypeArray;
+						msg.obj = parseAskList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_ASKLIST_BY_CLICK_AGAIN:
-						ArrayList<HashMap<String, String>> mineAskTypeArray = parseAskList(jsonRoot);
-						msg.obj = mineAskTypeArray;
+						msg.obj = parseAskList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_QA_PAGE_GET_QA:
@@ -343,8 +340,7 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_QA_PAGE_GET_QA_AGAIN:
-						HashMap<String, Object> qamallDetaileTypeArray = parseQA(jsonRoot);
-						msg.obj = qamallDetaileTypeArray;
+						msg.obj = parseQA(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_Q_CHATLIST:
@@ -353,8 +349,7 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_SEARCH_SUGGESTION_GAMES:
-						ArrayList<HashMap<String, String>> subscriptionGamesTypeArray = parseAskRelativeGames(jsonRoot);
-						msg.obj = subscriptionGamesTypeArray;
+						msg.obj = parseAskRelativeGames(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_SEARCH_QUESTION_LIST:
@@ -363,8 +358,7 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_SEARCH_QUESTION_LIST_AGAIN:
-						ArrayList<HashMap<String, String>> mallTypeArray = parseSearchQuestion(jsonRoot);
-						msg.obj = mallTypeArray;
+						msg.obj = parseSearchQuestion(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_FILTER_QUESTION_INFO:
@@ -373,23 +367,19 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_FILTER_ASKLIST:
-						ArrayList<HashMap<String, String>> mUserAskTypeArray = parseAskList(jsonRoot);
-						msg.obj = mUserAskTypeArray;
+						msg.obj = parseAskList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_FILTER_ASKLIST_AGAIN:
-						ArrayList<HashMap<String, String>> mUserAnswerTypeArray = parseAskList(jsonRoot);
-						msg.obj = mUserAnswerTypeArray;
+						msg.obj = parseAskList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST:
-						ArrayList<HashMap<String, String>> mUseFavourTypeArray = parseAskList(jsonRoot);
-						msg.obj = mUseFavourTypeArray;
+						msg.obj = parseAskList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_SUBSCRIPTION_GAMES_ASKLIST_AGAIN:
-						ArrayList<HashMap<String, String>> mUseSaveTypeArray = parseAskList(jsonRoot);
-						msg.obj = mUseSaveTypeArray;
+						msg.obj = parseAskList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_SUBSCRIPTION_GAMES:
@@ -403,8 +393,7 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.ADD_SUBSCRIPTION_GAMES:
-						HashMap<String, Object> userInfoTypeMap = parseModifyResult(jsonRoot);
-						msg.obj = userInfoTypeMap;
+						msg.obj = parseModifyResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.ANSWER_QUSETION:
@@ -429,14 +418,12 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_USER_MYANSWER_AGAIN:
-						ArrayList<HashMap<String, String>> mUserAcceptTypeArray = parseUserAnswer(jsonRoot);
-						msg.obj = mUserAcceptTypeArray;
+						msg.obj = parseUserAnswer(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_ASKLIST_BY_SEARCH: case RequestCode.GET_ASKLIST_BY_SEARCH_AGAIN:
 					case RequestCode.GET_USER_MYQUESTION:
-						ArrayList<HashMap<String, String>> mAskCollectTypeArray = parseAskList(jsonRoot);
-						msg.obj = mAskCollectTypeArray;
+						msg.obj = parseAskList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_USER_MYQUESTION_AGAIN:
@@ -460,13 +447,11 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_WEEK_RANK_LIST:
-						HashMap<String, Object> mAnswerQuestionTypeArray = parseRankList(jsonRoot);
-						msg.obj = mAnswerQuestionTypeArray;
+						msg.obj = parseRankList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_MONTH_RANK_LIST:
-						HashMap<String, Object> mAskQuestionTypeArray = parseRankList(jsonRoot);
-						msg.obj = mAskQuestionTypeArray;
+						msg.obj = parseRankList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_GIFT_GIFTLIST:
@@ -480,13 +465,11 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_USER_ALLSUBGIFT:
-						ArrayList<HashMap<String, String>> mHotTypeArray = parseGiftGiftlist(jsonRoot);
-						msg.obj = mHotTypeArray;
+						msg.obj = parseGiftGiftlist(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_USER_ALLSUBGIFT_AGAIN:
-						ArrayList<HashMap<String, String>> mNewTypeArray = parseGiftGiftlist(jsonRoot);
-						msg.obj = mNewTypeArray;
+						msg.obj = parseGiftGiftlist(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_GIFT_MYGIFT:
@@ -510,8 +493,7 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_GIFT_GIFTLIST_SEARCH:
-						ArrayList<HashMap<String, String>> mMessageRankTypeArray = parseGiftGiftlist(jsonRoot);
-						msg.obj = mMessageRankTypeArray;
+						msg.obj = parseGiftGiftlist(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.MODIFY_USER_INFO:
@@ -545,8 +527,7 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.DISTINGUISH_GAMES_IMAGE:
-						HashMap<String, Object> mSubscriptGameOrQATypeMap = parseDistinguishResult(jsonRoot);
-						msg.obj = mSubscriptGameOrQATypeMap;
+						msg.obj = parseDistinguishResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_TOPIC_LIST:
@@ -575,8 +556,7 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.TO_REPLY_TOPIC:
-						HashMap<String, Object> mAnswerModifyTypeMap = parseAnswerAgainResult(jsonRoot);
-						msg.obj = mAnswerModifyTypeMap;
+						msg.obj = parseAnswerAgainResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.REFRESH_TOPIC_REPLY_LIST:
@@ -640,23 +620,19 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.REFRESH_Q_CHATLIST:
-						HashMap<String, Object> qMallChatListTypeMap = parseQ_ChatList(jsonRoot);
-						msg.obj = qMallChatListTypeMap;
+						msg.obj = parseQ_ChatList(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.READ_A_MESSAGE:
-						HashMap<String, Object> mChangeUserPassMap = parseModifyResult(jsonRoot);
-						msg.obj = mChangeUserPassMap;
+						msg.obj = parseModifyResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.SENDVCODE:
-						HashMap<String, Object> mZanAnswerTypeMap = parsePraiseResult(jsonRoot);
-						msg.obj = mZanAnswerTypeMap;
+						msg.obj = parsePraiseResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.RESETPASSWORD:
-						HashMap<String, Object> mZanReplyTypeMap = parsePraiseResult(jsonRoot);
-						msg.obj = mZanReplyTypeMap;
+						msg.obj = parsePraiseResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.MESSAGELOGIN:
@@ -665,13 +641,11 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.CHANGEPASSWORD:
-						HashMap<String, Object> mZanTopicTypeMap = parsePraiseResult(jsonRoot);
-						msg.obj = mZanTopicTypeMap;
+						msg.obj = parsePraiseResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.DELETE_MESSAGELIST:
-						HashMap<String, Object> mModifyUserNameMap = parseModifyResult(jsonRoot);
-						msg.obj = mModifyUserNameMap;
+						msg.obj = parseModifyResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_GAMES_LIBRARY:
@@ -685,18 +659,15 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.ADD_SUBSCRIPTION_GAMES_AUTO:
-						HashMap<String, Object> mCancelASaveTypeMap = parseModifyResult(jsonRoot);
-						msg.obj = mCancelASaveTypeMap;
+						msg.obj = parseModifyResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_VIRTUAL_GOODS:
-						ArrayList<HashMap<String, String>> mAllExchangedTypeArray = parseGiftGiftlist(jsonRoot);
-						msg.obj = mAllExchangedTypeArray;
+						msg.obj = parseGiftGiftlist(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_PHYSICAL_GOODS:
-						ArrayList<HashMap<String, String>> mGiftOpenCardAllTypeArray = parseGiftGiftlist(jsonRoot);
-						msg.obj = mGiftOpenCardAllTypeArray;
+						msg.obj = parseGiftGiftlist(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_MALL_TYPE:
@@ -710,8 +681,7 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.MALL_EXCHANGE:
-						HashMap<String, String> mMallCancelMap = parseAskResult(jsonRoot);
-						msg.obj = mMallCancelMap;
+						msg.obj = parseAskResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_ADVERTISE_PIC_URL:
@@ -736,8 +706,7 @@ public class HttpReqData {
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.SAVE_SUBSCRIPT_GAMES_ORDER:
-						HashMap<String, Object> userSetUserCheckMap = parseModifyResult(jsonRoot);
-						msg.obj = userSetUserCheckMap;
+						msg.obj = parseModifyResult(jsonRoot);
 						mHandler.sendMessage(msg);
 						break;
 					case RequestCode.GET_FIND_UTILITIES:
