@@ -83,7 +83,6 @@ public class  DisplayImage
 	/* 显示本地的图片 */
 	public void displayLocalImage( String __url, ImageView __image, int roundPixels )
 	{
-		String url = __url;
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showStubImage(R.drawable.ic_launcher)
 		.showImageOnFail(R.drawable.ic_launcher)
@@ -92,7 +91,7 @@ public class  DisplayImage
 		.cacheInMemory()
 		.displayer(new RoundedBitmapDisplayer(roundPixels))
 		.cacheOnDisc().build();
-		mImageLoader.displayImage(url, __image, options);
+		mImageLoader.displayImage(__url, __image, options);
 	    
 	}
 	
